@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+import android.content.Context
+
+private suspend fun altFormsLineForms(ctx: Context, word: String, reading: String): List<String> =
+    AltForms.of(ctx, word, reading)

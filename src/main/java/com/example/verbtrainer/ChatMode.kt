@@ -1,0 +1,4 @@
+package com.example.verbtrainer
+
+/** Language mode of the chat. */
+enum class ChatMode { JA, RU, TRANSLATE }

@@ -1,0 +1,14 @@
+package com.example.verbtrainer
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Shared, capture-free composable lambdas used by the settings sheet.
+object `ComposableSingletons$SettingsSheetKt` {
+
+    /**
+     * Receives RowScope, so it fits only slots whose content runs inside a row.
+     */
+    internal val `lambda$-421067220`: @Composable RowScope.() -> Unit = { Text(tr("Cancel", "Отмена")) }
+}

@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+private object DefaultContentType : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }

@@ -1,0 +1,10 @@
+package com.example.verbtrainer
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+
+private class FeedbackHistoryLoader(val ctx: Context) : (CoroutineScope) -> Unit {
+    override fun invoke(scope: CoroutineScope) {
+        // Any value Feedback.load returns is dropped here.
+        Feedback.load(ctx) }
+}

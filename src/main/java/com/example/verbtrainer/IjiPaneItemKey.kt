@@ -1,0 +1,12 @@
+package com.example.verbtrainer
+
+/**
+ * Maps a list index to the key of the candidate at that index; i must be within items.
+ */
+internal class IjiPaneItemKey(
+    private val key: (IjiCandidate) -> Any,
+    private val items: List<IjiCandidate>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? =
+        key(items[i])
+}

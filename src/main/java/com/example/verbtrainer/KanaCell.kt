@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+/**
+ * KanaChart builds kata from hira rather than listing it separately.
+ */
+data class KanaCell(val hira: String, val kata: String, val romaji: String)

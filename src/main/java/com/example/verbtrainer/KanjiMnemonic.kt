@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+/**
+ * Russian and English texts from the CSV's second and third columns.
+ */
+data class KanjiMnemonic(val ru: String, val en: String)

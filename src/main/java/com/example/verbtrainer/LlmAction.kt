@@ -1,0 +1,5 @@
+package com.example.verbtrainer
+
+enum class LlmAction {
+    CHECK, GENERATE,
+}

@@ -1,0 +1,11 @@
+package com.example.verbtrainer
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Loads all verbs from the word DAO. */
+internal class LoadAllVerbs(private val viewModel: QuizViewModel) {
+    suspend fun invoke(scope: CoroutineScope): List<WordEntity> {
+        // Queries the DAO on every call; the result is not cached here.
+        return viewModel.wordDao.allVerbs()
+    }
+}

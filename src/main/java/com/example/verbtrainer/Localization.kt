@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+import androidx.compose.runtime.compositionLocalOf
+
+// Defaults to English strings when no provider is present.
+val LocalStrings = compositionLocalOf { Strings.forLanguage(AppLanguage.EN) }

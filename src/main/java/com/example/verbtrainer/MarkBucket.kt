@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+/**
+ * Equality and hashing compare both marks and cnt together.
+ */
+data class MarkBucket(val marks: Int, val cnt: Int)

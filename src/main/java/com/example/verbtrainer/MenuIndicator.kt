@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+/**
+ * Reordering these constants changes their ordinals and the order returned by values().
+ */
+enum class MenuIndicator { RADIO, CHECK, SWITCH }

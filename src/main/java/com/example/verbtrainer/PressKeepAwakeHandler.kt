@@ -1,0 +1,19 @@
+package com.example.verbtrainer
+
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+
+// Pings KeepAwake on every press, observed in the Initial pass so children can't hide it.
+internal val PressKeepAwakeHandler: PointerInputEventHandler = {
+    awaitPointerEventScope {
+        while (true) {
+            val event = awaitPointerEvent(PointerEventPass.Initial)
+            // Only Press pings; moves and releases are ignored, and the event is never consumed,
+            // so children still receive it.
+            if (event.type == PointerEventType.Press) {
+                KeepAwake.ping()
+            }
+        }
+    }
+}

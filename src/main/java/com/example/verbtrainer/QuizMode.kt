@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+/**
+ * Quiz mode: WRITE or CLOZE.
+ */
+enum class QuizMode { WRITE, CLOZE }

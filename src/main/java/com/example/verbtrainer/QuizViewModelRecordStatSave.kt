@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+internal suspend fun QuizViewModel.saveStat(out: QuizViewModel.StatOutcome) {
+        // Only the row carried by the outcome is written.
+        statDao.upsert(out.row)
+    }

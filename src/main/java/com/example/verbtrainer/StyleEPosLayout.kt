@@ -1,0 +1,6 @@
+package com.example.verbtrainer
+
+data class StyleEPosLayout(
+    val ids: List<String>,
+    val widths: List<Float>
+)

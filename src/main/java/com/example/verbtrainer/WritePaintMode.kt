@@ -1,0 +1,4 @@
+package com.example.verbtrainer
+
+/** Режим рисования иероглифа: BRUSH — кисть, HAND — рукой. */
+enum class WritePaintMode { BRUSH, HAND }

@@ -1,0 +1,10 @@
+package com.example.verbtrainer
+
+// region Helpers
+private fun YojiItemKey(
+    items: List<YojiIdiom>,
+    key: (index: Int, item: Any) -> Any
+): (Int) -> Any = { index ->
+    key(index, items[index])
+}
+// endregion

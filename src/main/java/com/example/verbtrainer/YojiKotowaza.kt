@@ -1,0 +1,63 @@
+package com.example.verbtrainer
+
+/**
+ * Catalogue of yoji and kotowaza: the item count, a lookup map by word, and
+ * helpers that find words by text and by their place in the theme list.
+ */
+object YojiKotowaza {
+
+    enum class Kind { YOJI, PROVERB }
+    enum class Theme(val ru: String, val en: String) {
+        EFFORT("Усилие и упорство", "Effort and persistence"),
+        CHARACTER("Характер и поведение", "Character and conduct"),
+        PEOPLE("Люди и отношения", "People and relations"),
+        STATE("Положение и чувства", "Situations and feelings"),
+        SPEECH("Слово и молчание", "Words and silence"),
+        MONEY("Время и деньги", "Time and money"),
+        MISTAKE("Ошибки и опыт", "Mistakes and experience"),
+        WORLD("Мир и природа", "The world and nature")
+    }
+
+    data class Item(
+        val word: String,
+        val reading: String,
+        val kind: Kind,
+        val theme: Theme,
+        val literalRu: String,
+        val literalEn: String,
+        val meaningRu: String,
+        val meaningEn: String,
+        val noteRu: String = "",
+        val noteEn: String = ""
+    )
+
+    /**
+     * When words repeat, associateBy keeps the last item with that word.
+     */
+    private val byWord: Map<String, Item> = items.associateBy { it.word }
+    val count: Int = items.size
+    fun of(kind: Kind): List<Item> = items.filter { it.kind == kind }
+    fun matches(word: String): Item? = byWord[word]
+    /**
+     * Position of [item] in a list grouped by [Theme] within its [Kind]: one
+     * leading row, then a header row for each non-empty theme followed by its
+     * entries. Returns 0 when the item is not found.
+     */
+    fun scrollIndex(item: Item): Int {
+        // The leading row is index 0. Each header takes one index before its entries, so the first
+        // theme with entries puts its header at 1 and entries at 2 and 3, and the next header at
+        // 4.
+        var row = 1
+        // Groups follow the declaration order of Theme, so reordering the enum shifts every
+        // returned index.
+        Theme.entries.forEach { theme ->
+            val themed = items.filter { it.kind == item.kind && it.theme == theme }
+            if (themed.isNotEmpty()) {
+                row++
+                themed.forEach { if (it.word == item.word) return row else row++ }
+            }
+        }
+        // Also reached when no item of the same kind shares the word.
+        return 0
+    }
+}
