@@ -42,14 +42,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
-    private val userPresentReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-        }
-    }
-    private val screenOffReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-        }
-    }
+    private val userPresentReceiver = UserPresentReceiver()
+    private val screenOffReceiver = ScreenOffReceiver()
 
     companion object {
         internal const val EXTRA_OPEN_WORD_TYPE = "open_word_type"
@@ -124,7 +118,7 @@ class MainActivity : ComponentActivity() {
 
         val settingsManager = SettingsManager(applicationContext)
         lifecycleScope.launch {
-            applyStartupSettings(settingsManager)
+            RetiredAudioCleanupTask(settingsManager).execute()
         }
         // Тема и цвет фона читаются синхронно, до первого кадра.
         val prefs = getSharedPreferences("verbtrainer_prefs", Context.MODE_PRIVATE)
@@ -155,13 +149,13 @@ class MainActivity : ComponentActivity() {
             val fontWeightsState = settingsManager.fontWeightsFlow.collectAsState(initial = FontWeights())
             // Скорость озвучки применяем к синтезатору при каждом её изменении.
             val speechRateState = settingsManager.speechRateFlow.collectAsState(initial = 1.0f)
-            LaunchedEffect(speechRateState.value) { JapaneseTts.setSpeed(speechRateState.value) }
+            LaunchedEffect(speechRateState.value) { SpeechRateSync(speechRateState).execute() }
             // Голос озвучки применяем при изменении сохранённого выбора или
             // списка доступных голосов.
             val voicesState = settingsManager.ttsVoicesFlow.collectAsState(initial = emptyList())
-            LaunchedEffect(voicesState.value, JapaneseTts.voices) { JapaneseTts.applyVoices(voicesState.value) }
+            LaunchedEffect(voicesState.value, JapaneseTts.voices) { TtsVoicesSync(voicesState).execute() }
             val ttsDuckState = settingsManager.ttsDuckFlow.collectAsState(initial = true)
-            LaunchedEffect(ttsDuckState.value) { JapaneseTts.duckTogether = ttsDuckState.value }
+            LaunchedEffect(ttsDuckState.value) { TtsDuckSync(ttsDuckState).execute() }
             val fontWeights = fontWeightsState.value
             val family = remember(fontWeights) {
                 notoFamily(fontWeights.normal, fontWeights.medium, fontWeights.semiBold, fontWeights.bold)
@@ -190,20 +184,20 @@ class MainActivity : ComponentActivity() {
 
             MaterialTheme(shapes = shapes, typography = typography) {
                 val containerBg = when (effectiveTheme) {
-                    AppTheme.LIGHT -> model.resolveMenuStyle(darkTheme = false).screenBg
-                    AppTheme.DARK -> model.resolveMenuStyle(darkTheme = true).screenBg
+                    AppTheme.LIGHT -> model.resolveMenuStyle(dark = false).screenBg
+                    AppTheme.DARK -> model.resolveMenuStyle(dark = true).screenBg
                     else -> MaterialTheme.colorScheme.primaryContainer
                 }
 
                 val surfaceBg = when (effectiveTheme) {
-                    AppTheme.LIGHT -> model.resolveMenuStyle(darkTheme = false).screenBg
-                    AppTheme.DARK -> model.resolveMenuStyle(darkTheme = true).screenBg
+                    AppTheme.LIGHT -> model.resolveMenuStyle(dark = false).screenBg
+                    AppTheme.DARK -> model.resolveMenuStyle(dark = true).screenBg
                     else -> MaterialTheme.colorScheme.surface
                 }
 
                 // Сохраняем цвет фона текущей темы.
                 LaunchedEffect(themeState.value, surfaceBg) {
-                    applyScreenBg(prefs, surfaceBg, themeState)
+                    UiPrefsSaveTask(prefs, surfaceBg, themeState).execute()
                 }
 
                 // Прозрачные системные бары; цвет их иконок — по яркости фона темы.
@@ -233,17 +227,17 @@ class MainActivity : ComponentActivity() {
                     ) {
                         MainAppScreen(
                             selectedLanguage = languageState.value,
-                            onLanguageChange = { newLanguage -> scope.launch { saveLanguage(settingsManager, newLanguage) } },
+                            onLanguageChange = { newLanguage -> scope.launch { LanguageSaveTask(settingsManager, newLanguage).execute() } },
                             currentTheme = themeState.value,
-                            onThemeChange = { newTheme -> scope.launch { saveTheme(settingsManager, newTheme, this@MainActivity) } },
+                            onThemeChange = { newTheme -> scope.launch { ThemeSaveTask(settingsManager, newTheme, this@MainActivity).execute() } },
                             fontWeights = fontWeightsState.value,
-                            onFontWeightsChange = { saved -> scope.launch { saveFontWeights(settingsManager, saved) } },
+                            onFontWeightsChange = { saved -> scope.launch { FontWeightsSaveTask(settingsManager, saved).execute() } },
                             ttsSpeed = speechRateState.value,
-                            onTtsSpeedChange = { saved -> scope.launch { saveSpeechRate(settingsManager, saved) } },
+                            onTtsSpeedChange = { saved -> scope.launch { SpeechRateSaveTask(settingsManager, saved).execute() } },
                             ttsVoices = voicesState.value,
-                            onTtsVoicesChange = { saved -> scope.launch { saveVoices(settingsManager, saved) } },
+                            onTtsVoicesChange = { saved -> scope.launch { TtsVoicesSaveTask(settingsManager, saved).execute() } },
                             ttsDuckTogether = ttsDuckState.value,
-                            onTtsDuckTogetherChange = { saved -> scope.launch { saveDuck(settingsManager, saved) } },
+                            onTtsDuckTogetherChange = { saved -> scope.launch { applyTtsDuck(settingsManager, saved) } },
                             externalQuery = externalQuery.value,
                             onExternalQueryConsumed = { externalQuery.value = null },
                             externalOpenWord = externalOpenWord.value,
@@ -301,12 +295,12 @@ class MainActivity : ComponentActivity() {
 
     override fun onStart() {
         super.onStart()
-        LocalTranslator.setAppForeground(true)
+        LocalTranslator.appForeground = true
     }
 
     override fun onStop() {
         super.onStop()
-        LocalTranslator.setAppForeground(false)
+        LocalTranslator.appForeground = false
         LocalTranslator.releaseLater()
     }
 
@@ -322,7 +316,7 @@ class MainActivity : ComponentActivity() {
         // goes to super, so the volume itself still changes.
         if (event.action == KeyEvent.ACTION_DOWN &&
             (event.keyCode == KeyEvent.KEYCODE_VOLUME_UP || event.keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            KeepAwake.ping(showHint = false)
+            KeepAwake.ping(countsAsInput = false)
         }
         return super.dispatchKeyEvent(event)
     }
@@ -332,6 +326,16 @@ class MainActivity : ComponentActivity() {
      * вернувшее true значит, что событие поглощено.
      */
     internal var searchBackBeforeIme: (() -> Boolean)? = null
+
+    internal fun setSearchBackBeforeIme(handler: () -> Boolean) { searchBackBeforeIme = handler }
+
+    /** Only the handler that is installed is cleared, so a newer search screen keeps its own. */
+    internal fun clearSearchBackBeforeIme(handler: () -> Boolean) {
+        if (searchBackBeforeIme === handler) searchBackBeforeIme = null
+    }
+
+    /** True while the dictionary's handwriting canvas is open over a typed query. */
+    internal var dictCanvasOpen = false
 
     private inner class SearchBackHost : FrameLayout(this@MainActivity) {
         private var backConsumed = false

@@ -8,6 +8,6 @@ class ScreenOffReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // The intent action is never checked, so any intent delivered here sets the screen-off
         // flag.
-        KeepAwake.setScreenWasOff(true)
+        KeepAwake.screenWasOff = true
     }
 }
