@@ -3,13 +3,13 @@ package com.example.verbtrainer
 object AnswerCheck {
 
     /** Normalizes a typed answer and converts fullwidth digits to ASCII. */
-    fun String.normalizeAnswer(): String =
-        replace(Regex(""), "").trim().halfWidthDigits()
+    fun normalizeAnswer(s: String): String =
+        halfWidthDigits(s.replace(Regex(""), "").trim())
 
     /** Maps fullwidth digits (0xFF10..0xFF19) to their ASCII equivalents. */
-    fun String.halfWidthDigits(): String {
-        if (none { it in '０'..'９' }) return this
-        return map { if (it in '０'..'９') it - 0xFEE0 else it }.joinToString("")
+    fun halfWidthDigits(s: String): String {
+        if (s.none { it in '０'..'９' }) return s
+        return s.map { if (it in '０'..'９') it - 0xFEE0 else it }.joinToString("")
     }
 
     /**
@@ -218,7 +218,7 @@ object AnswerCheck {
     fun meaningMatches(tr: String, type: String, word: String, given: String): Boolean {
         val ans = normalizeMeaning(given)
         if (ans.isEmpty()) return false
-        val compact = ans.replace(" ", "").halfWidthDigits()
+        val compact = halfWidthDigits(ans.replace(" ", ""))
         if (compact.all { it.isDigit() }) {
             if (type.split(*charArrayOf()).contains("num")) {
                 val lexDigit = kanjiNumberValue(word)
@@ -231,7 +231,7 @@ object AnswerCheck {
             .forEach { accepted.add(normalizeMeaning(it.replace(Regex(""), " "))) }
         if (ans in accepted) return true
         if (ans.any { it.isDigit() }) {
-            val ansN = digitOrdinals(ans.halfWidthDigits())
+            val ansN = digitOrdinals(halfWidthDigits(ans))
             if (accepted.any { numbersToDigits(it) == ansN }) return true
         }
         if (!CYRILLIC_RE.containsMatchIn(ans)) return false
@@ -302,7 +302,7 @@ object AnswerCheck {
     private fun digitOrdinals(g: String) = g.replace(Regex(""), "$1").replace(Regex(""), " ").trim()
 
     // Aspect counterparts; every pair is stored in both directions.
-    private val ASPECT_PAIRS: Map<String, Set<String>> = buildMap {
+    private val ASPECT_PAIRS: Map<String, Set<String>> = buildMap<String, MutableSet<String>> {
         fun add(a: String, b: String) { getOrPut(a, ::mutableSetOf).add(b); getOrPut(b, ::mutableSetOf).add(a) }
         add("", ""); add("", ""); add("", ""); add("", ""); add("", "")
         add("", ""); add("", ""); add("", ""); add("", ""); add("", "")
@@ -381,7 +381,7 @@ object AnswerCheck {
     /** Accepted answer forms for a counter card: written forms and readings, normalized and lower-cased. */
     fun counterAcceptedForms(word: String, reading: String, number: String, numReading: String): Set<String> {
         val out = mutableSetOf<String>()
-        fun collect(s: String) { s.normalizeAnswer().lowercase().takeIf { it.isNotEmpty() }?.let(out::add) }
+        fun collect(s: String) { normalizeAnswer(s).lowercase().takeIf { it.isNotEmpty() }?.let(out::add) }
         if (number.isNotEmpty()) {
             val written = Counters.writtenForms["$word:$number"]
             if (written != null) {

@@ -356,7 +356,7 @@ object AnswerMistakes {
         4 -> listOf("よん", "し")
         7 -> listOf("なな", "しち")
         9 -> listOf("きゅう", "く")
-        else -> listOf(JpNumbers.kana(n))
+        else -> listOf(JpNumbers.kana(n.toLong()))
     }
 
     /** Убирает дакутэн и хандакутэн, чтобы сравнивать без учёта озвончения. */

@@ -35,18 +35,6 @@ private fun splitSensesOutsideParens(tr: String): List<String> {
     out.add(cur.toString()); return out
 }
 
-/** Pre-normalised (lowercased / split) fields of one dictionary item for ranking. */
-private class RankFields(
-    val k: String,            // kanji/headword, lowercased
-    val r: String,            // reading, lowercased
-    val ro: String,           // romaji, lowercased ("" for adjectives and kanji items)
-    val readings: List<String>,   // reading split into individual readings (on/kun), for exact match
-    val meanings: List<RankMeaning>,  // individual senses, each tagged with its index within its translation
-    val trAll: String         // whole concatenated translation (RU+EN), fallback "contains"
-)
-
-private data class RankMeaning(val text: String, val idx: Int)
-
 private fun rankFields(item: WordItem): RankFields {
     val kanji: String; val reading: String; val romaji: String; val ru: String; val en: String
     when (item) {

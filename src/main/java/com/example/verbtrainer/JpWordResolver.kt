@@ -42,8 +42,8 @@ object JpWordResolver {
     suspend fun resolveAt(text: String, index: Int, wordDao: WordDao): ResolvedWord? {
         if (index !in text.indices || !isJp(text[index])) return null
         // ensureReady may fail, so readiness is checked again before the analyzer is used.
-        if (!MorphAnalyzer.isReady()) MorphAnalyzer.ensureReady()
-        if (MorphAnalyzer.isReady()) {
+        if (!MorphAnalyzer.isReady) MorphAnalyzer.ensureReady()
+        if (MorphAnalyzer.isReady) {
             val byMorph = resolveByMorph(text, index, wordDao)
             if (byMorph != null) return byMorph
         }
@@ -342,7 +342,7 @@ object JpWordResolver {
             val w = hit
             return ResolvedWord(w.word, w.reading, w.translationRu, w.translationEn, w.type,
                 null, text.substring(hitRange!!.first, hitRange.last + 1), hitRange,
-                emptyList(), w.subtype, w.extra, w.pitchAccent, formParts, readingConfirmed = true)
+                emptyList(), w.subtype, w.extra, w.pitchAccent, formParts, contextReading = true)
         }
 
         // Существительное без статьи "+する" показываем без する.
@@ -419,7 +419,7 @@ object JpWordResolver {
         val readingConfirmed = lead.reading != null && MorphAnalyzer.toHiragana(entry.reading) == lead.reading
         return ResolvedWord(entry.word, entry.reading, entry.translationRu, entry.translationEn, entry.type, form,
             surfaceText, range, alts, entry.subtype, entry.extra, entry.pitchAccent, formParts,
-            readingConfirmed = readingConfirmed)
+            contextReading = readingConfirmed)
     }
 
     /** Эвристический путь: подстроки вокруг индекса + деконъюгатор. */

@@ -131,12 +131,12 @@ object MorphAnalyzer {
      */
     private fun Token.toMorphToken(): MorphToken = MorphToken(
         surface = surface,
-        dictForm = baseForm?.takeIf { it != "*" } ?: surface,
+        baseForm = baseForm?.takeIf { it != "*" } ?: surface,
         reading = reading?.takeIf { it != "*" }?.let { toHiragana(it) },
-        pos1 = partOfSpeechLevel1 ?: "",
+        pos = partOfSpeechLevel1 ?: "",
         pos2 = partOfSpeechLevel2?.takeIf { it != "*" } ?: "",
         start = position,
-        conjugationForm = conjugationForm?.takeIf { it != "*" } ?: "",
+        conjForm = conjugationForm?.takeIf { it != "*" } ?: "",
     )
 
     /** Return the first token that contains [index], or null. */

@@ -1,4 +1,4 @@
 package com.example.verbtrainer
 
 /** Одно значение оси: идентификатор и заголовки на языках UI. */
-internal data class OnoAxisValue(val id: String, val jp: String, val ru: String, val en: String)
+data class OnoAxisValue(val id: String, val jp: String, val ru: String, val en: String)

@@ -8,8 +8,16 @@ internal class OnomatopoeiaLoader(
     private val word: String,
 ) {
     /**
-     * Only the data half may be null; the entry is always present.
+     * Null when [word] has no entry.
      */
-    suspend operator fun invoke(): Pair<OnoEntry, OnomatopoeiaData?> =
+    suspend operator fun invoke(): Pair<OnoEntry, OnomatopoeiaData>? =
         Onomatopoeia.entryFor(ctx, word)
+}
+
+/** Loads the whole [OnomatopoeiaData]. */
+internal class OnomatopoeiaDataLoader(private val ctx: Context) {
+    /**
+     * Each call goes to Onomatopoeia.load; this class keeps no result.
+     */
+    operator fun invoke(): OnomatopoeiaData = Onomatopoeia.load(ctx)
 }

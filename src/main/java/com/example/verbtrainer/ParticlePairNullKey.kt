@@ -4,5 +4,5 @@ package com.example.verbtrainer
  * Always returns null, so every example maps to the same value.
  */
 object ParticlePairNullKey : (ParticlePairExample) -> Any? {
-    override fun invoke(item: ParticlePairExample) = null
+    override fun invoke(item: ParticlePairExample): Any? = null
 }

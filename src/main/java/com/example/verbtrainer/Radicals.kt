@@ -240,7 +240,7 @@ object Radicals {
     )
 
     // Устанавливаем реальные id = порядковый номер (1-based)
-    val list: List<Radical> = raw.mapIndexed { idx, r -> r.copy(id = idx + 1) }
+    val list: List<Radical> = raw.mapIndexed { idx, r -> r.copy(number = idx + 1) }
 
     /**
      * associateBy keeps the last radical for a repeated char. If two entries shared a char, the

@@ -4,7 +4,7 @@ package com.example.verbtrainer
  * As a data class it compares by both text and idx, so equal text with different idx counts as
  * distinct.
  */
-private data class RankMeaning(
+internal data class RankMeaning(
     val text: String,
     val idx: Int,
 )

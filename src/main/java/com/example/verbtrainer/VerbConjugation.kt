@@ -89,10 +89,10 @@ data class VerbConjugation(
     val causativePassiveNegative: String
         get() = if (causative.endsWith("る")) causative.dropLast(1) + "られない" else ""
 
-    val potentialGap: VerbFormGap
+    val potentialGap: VerbFormGap?
         get() = VerbFormGaps.of(entity.reading, VerbFormSlot.POTENTIAL)
 
-    val imperativeGap: VerbFormGap
+    val imperativeGap: VerbFormGap?
         get() = VerbFormGaps.of(entity.reading, VerbFormSlot.IMPERATIVE)
 
     val transitivity: String
