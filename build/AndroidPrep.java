@@ -48,7 +48,7 @@ public class AndroidPrep {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", frameworkRes.toString(), "-J", gen.toString(), "-F", apk.toString(),
-                "-S", base.resolve("src/main/res").toString()));
+                "-S", base.resolve("src/main/res").toString(), "-A", base.resolve("src/main/assets").toString()));
         try (Stream<Path> s = Files.list(aarRes)) {
             for (Path lib : s.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {
                 String pkg = Files.readString(lib.resolve("package.txt")).trim();
@@ -65,7 +65,7 @@ public class AndroidPrep {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
-        // Robolectric reads the app's resources, manifest and assets from here
+        // Robolectric reads the app's resources, manifest and assets (packaged by aapt -A) from here
         Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_resource_apk=" + apk + "\n"

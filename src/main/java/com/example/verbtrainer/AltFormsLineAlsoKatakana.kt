@@ -2,5 +2,5 @@ package com.example.verbtrainer
 
 import android.content.Context
 
-private suspend fun altFormsLineAlsoKatakana(ctx: Context, word: String, reading: String): List<String> =
+internal suspend fun altFormsLineAlsoKatakana(ctx: Context, word: String, reading: String): List<String> =
     DupMap.katakanaOf(ctx, word, reading)

@@ -2,5 +2,5 @@ package com.example.verbtrainer
 
 import android.content.Context
 
-private suspend fun altFormsLineForms(ctx: Context, word: String, reading: String): List<String> =
+internal suspend fun altFormsLineForms(ctx: Context, word: String, reading: String): List<String> =
     AltForms.of(ctx, word, reading)

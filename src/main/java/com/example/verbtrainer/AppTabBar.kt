@@ -122,18 +122,6 @@ private fun HeaderIconButton(onClick: () -> Unit, content: @Composable () -> Uni
 // text and accent come from the current menu style; the remaining colours are
 // pinned per light/dark theme.
 
-class MockPal(
-    val card: Color,
-    val border: Color,
-    val textPrimary: Color,
-    val textSecondary: Color,
-    val accent: Color,
-    val accentTint: Color,
-    val correctBg: Color,
-    val wrongBg: Color,
-    val correctFg: Color,
-)
-
 /**
  * It reads composition locals, so it must be called during composition and follows theme or menu
  * style changes.
@@ -148,12 +136,12 @@ fun mockPalette(): MockPal {
     return MockPal(
         card = style.card,
         border = style.border,
-        textPrimary = style.textPrimary,
-        textSecondary = style.textSecondary,
-        accent = style.accent,
-        accentTint = style.accent.copy(alpha = if (dark) 0.20f else 0.10f),
-        correctBg = Color(if (dark) 0xFF2E2517 else 0xFFFBF1E6),
-        wrongBg = Color(if (dark) 0xFF5A4422 else 0xFFE9D4B3),
-        correctFg = Color(if (dark) 0xFF66BB6A else 0xFF437937),
+        tp = style.textPrimary,
+        ts = style.textSecondary,
+        acc = style.accent,
+        accBg = style.accent.copy(alpha = if (dark) 0.20f else 0.10f),
+        note = Color(if (dark) 0xFF2E2517 else 0xFFFBF1E6),
+        noteB = Color(if (dark) 0xFF5A4422 else 0xFFE9D4B3),
+        ok = Color(if (dark) 0xFF66BB6A else 0xFF437937),
     )
 }

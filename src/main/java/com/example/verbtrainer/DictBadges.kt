@@ -1,5 +1,10 @@
 package com.example.verbtrainer
 
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -14,7 +19,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -52,6 +59,29 @@ val BADGE_TEXT_STYLE = TextStyle(
 )
 
 private const val DICT_BADGE_FILL = 0.14f
+
+/**
+ * Theme whose part-of-speech colours the badges use; null (the default) keeps the plain
+ * [posColor] palette. The dictionary screen provides the app theme here.
+ */
+val LocalPosTheme = staticCompositionLocalOf<AppTheme?> { null }
+
+/**
+ * Pulse of a selected chip: runs 0 → 1 → 0 and repeats, one way in [DICT_BLINK_MS].
+ */
+@Composable
+fun blinkProgress(): Float {
+    val transition = rememberInfiniteTransition(label = "blink")
+    val progress by transition.animateFloat(
+        initialValue = 0f,
+        targetValue = 1f,
+        animationSpec = infiniteRepeatable(tween(DICT_BLINK_MS), RepeatMode.Reverse),
+        label = "blinkProgress",
+    )
+    return progress
+}
+
+private const val DICT_BLINK_MS = 500
 
 /** Primary part of speech for the library POS filter chip row (verb → Verb, adj → Adjective, noun → first POS token). */
 fun primaryPos(item: WordItem): String = when (item) {
@@ -102,8 +132,8 @@ fun PosFilterChip(
     // toast fires only then.
     Surface(modifier = Modifier.clip(shape).clickable { onToggleFilter(); if (!selected) toaster(tip) }, shape = shape,
         color = container, border = BorderStroke(1.dp, border)) {
-        Text(posShort(label), modifier = flashText(Modifier.padding(horizontal = BADGE_PAD_H, vertical = BADGE_PAD_V),
-            selected, flash), color = color, fontSize = BADGE_FONT,
+        Text(posShort(label), modifier = Modifier.padding(horizontal = BADGE_PAD_H, vertical = BADGE_PAD_V)
+            .flashText(selected, flash), color = color, fontSize = BADGE_FONT,
             fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal)
     }
 }

@@ -2,6 +2,7 @@ package com.example.verbtrainer
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -11,6 +12,7 @@ import androidx.compose.runtime.traceEventStart
  * Item body for the word list: renders one WordItem through dictRow and skips when neither scope
  * nor index changed.
  */
+@OptIn(InternalComposeApi::class)
 private class DictRowItemContent(
     private val items: List<WordItem>,
     private val dictRow: (WordItem, Composer, Int) -> Unit,

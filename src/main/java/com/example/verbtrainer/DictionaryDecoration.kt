@@ -10,6 +10,7 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
@@ -207,6 +208,24 @@ fun Modifier.dictionaryScrollFade(
             )
         }
     }
+}
+
+/**
+ * Затухание краёв списка цветом [color]: полоса 18 dp сверху, пока список прокручен вниз, и снизу,
+ * пока ниже есть элементы.
+ */
+fun Modifier.lazyEdgeFade(state: LazyListState, color: Color): Modifier = drawWithContent {
+    drawContent()
+    val fadePx = 18.dp.toPx().coerceAtMost(size.height)
+    if (state.canScrollBackward) drawRect(
+        Brush.verticalGradient(listOf(color, color.copy(alpha = 0f)), endY = fadePx),
+        size = Size(size.width, fadePx),
+    )
+    if (state.canScrollForward) drawRect(
+        Brush.verticalGradient(listOf(color.copy(alpha = 0f), color), startY = size.height - fadePx, endY = size.height),
+        topLeft = Offset(0f, size.height - fadePx),
+        size = Size(size.width, fadePx),
+    )
 }
 
 /** С декором — маска [dictionaryScrollFade], без него — [lazyEdgeFade] с цветом [fade]. */

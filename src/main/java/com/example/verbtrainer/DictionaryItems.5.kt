@@ -38,16 +38,16 @@ private fun WordRowMenu(
 ) {
     // Read here because a composition local cannot be read inside the onClick lambdas below.
     val clip = LocalClipboardManager.current
-    val favs by vm.favorites.collectAsState()
+    val favs = vm.favorites
     val studyIds by vm.studyListIds.collectAsState()
     // Recomputed only when the word's fields or the favorites list change. A favorite counts only
     // if its key is the written form, its type is "our" and isSameFavoriteLine accepts its
     // readings.
     val isBookmarked = remember(word.wordText, word.favReading, word.ourType, favs) {
         favs.any {
-            it.wordKey == word.wordText &&
-                it.wordType == "our" &&
-                isSameFavoriteLine(word.wordText, word.favReading, word.ourType, it.jpPrimary, it.jpReading)
+            it.itemKey == word.wordText &&
+                it.itemType == "our" &&
+                isSameFavoriteLine(word.wordText, word.favReading, word.ourType, it.itemKey, it.reading)
         }
     }
     val entryId = word.jmdictEntryId
@@ -69,11 +69,11 @@ private fun WordRowMenu(
             onClick = {
                 vm.toggleFavorite(
                     FavoriteEntity(
-                        wordType = word.favType,
-                        wordKey = word.favKey,
-                        jpPrimary = word.favReading,
-                        ruPrimary = word.favRu,
-                        enPrimary = word.favEn,
+                        itemType = word.favType,
+                        itemKey = word.favKey,
+                        reading = word.favReading,
+                        translationRu = word.favRu,
+                        translationEn = word.favEn,
                         jlptLevel = word.jlptLevel,
                     ),
                 )
@@ -87,11 +87,11 @@ private fun WordRowMenu(
             onClick = {
                 vm.toggleStudyList(
                     FavoriteEntity(
-                        wordType = word.favType,
-                        wordKey = word.favKey,
-                        jpPrimary = word.favReading,
-                        ruPrimary = word.favRu,
-                        enPrimary = word.favEn,
+                        itemType = word.favType,
+                        itemKey = word.favKey,
+                        reading = word.favReading,
+                        translationRu = word.favRu,
+                        translationEn = word.favEn,
                         jlptLevel = word.jlptLevel,
                     ),
                 )
@@ -125,83 +125,6 @@ private fun WordRowMenu(
                 vm.beginPresetCorrecting(word.toWriteCard(), BlankReplacementMode.SINGLE)
                 onDismiss()
             },
-        )
-    }
-}
-
-@Composable
-private fun WordRowMenuBookmarkIcon(isBookmarked: Boolean, pal: MockPal) {
-    // No content description because the label beside it already names the action.
-    Icon(
-        imageVector = if (isBookmarked) AppIcons.bookmark else AppIcons.bookmarkBorder,
-        contentDescription = null,
-        modifier = Modifier.size(20.dp),
-        tint = if (isBookmarked) pal.acc else pal.ts,
-    )
-}
-
-@Composable
-private fun WordRowMenuTextStudy(inStudy: Boolean, pal: MockPal) {
-    Text(
-        text = "習",
-        color = if (inStudy) pal.acc else pal.ts,
-        fontSize = 15.sp,
-    )
-}
-
-@Composable
-private fun WordRowMenuTextSound(pal: MockPal) {
-    Text(
-        text = "音",
-        color = pal.ts,
-        fontSize = 15.sp,
-    )
-}
-
-@Composable
-private fun WordRowMenuTextCopy(pal: MockPal) {
-    Text(
-        text = "写",
-        color = pal.ts,
-        fontSize = 15.sp,
-    )
-}
-
-@Composable
-private fun WordRowMenuTextCorrect(pal: MockPal) {
-    Text(
-        text = "正",
-        color = pal.ts,
-        fontSize = 15.sp,
-    )
-}
-
-@Composable
-private fun WordRowMenuItem(
-    leading: @Composable () -> Unit,
-    label: String,
-    textColor: Color,
-    onClick: () -> Unit,
-) {
-    // clickable comes before padding, so the padding is part of the tap area. The minimum height
-    // keeps each row at least 44dp tall.
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .heightIn(min = 44.dp)
-            .padding(horizontal = 16.dp, vertical = 10.dp),
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        // The 20dp slot matches the 20dp bookmark icon, so labels line up whether a row leads with
-        // the icon or a glyph.
-        Box(Modifier.width(20.dp), contentAlignment = Alignment.Center) { leading() }
-        Spacer(Modifier.width(12.dp))
-        Text(
-            text = label,
-            color = textColor,
-            fontSize = 14.sp,
         )
     }
 }

@@ -11,7 +11,7 @@ interface FsrsStateDao {
      * Non-lexeme cards are stored with detail "", so callers must pass "" for them, not some other
      * value.
      */
-    @Query("SELECT * FROM fsrs_state WHERE type = :type AND cardKey = :key AND detail = :detail")
+    @Query("SELECT * FROM fsrs_state WHERE itemType = :type AND itemKey = :key AND detail = :detail")
     suspend fun get(type: String, key: String, detail: String): FsrsStateEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

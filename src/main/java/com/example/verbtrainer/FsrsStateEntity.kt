@@ -6,7 +6,7 @@ import androidx.room.Entity
  * Persistent FSRS state for an item.
  */
 @Entity(
-    tableName = "fsrs_states",
+    tableName = "fsrs_state",
     primaryKeys = ["itemType", "itemKey", "detail"]
 )
 /**

@@ -1,11 +1,16 @@
 package com.example.verbtrainer
 
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.pointerInput
+
+/** Pings [KeepAwake] on every press inside this element; the press still reaches its children. */
+fun Modifier.keepAwakeOnTouch(): Modifier = pointerInput(Unit, PressKeepAwakeHandler)
 
 // Pings KeepAwake on every press, observed in the Initial pass so children can't hide it.
-internal val PressKeepAwakeHandler: PointerInputEventHandler = {
+internal val PressKeepAwakeHandler = PointerInputEventHandler {
     awaitPointerEventScope {
         while (true) {
             val event = awaitPointerEvent(PointerEventPass.Initial)

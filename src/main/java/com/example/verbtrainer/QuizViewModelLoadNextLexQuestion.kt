@@ -77,17 +77,6 @@ private suspend fun QuizViewModel.ensureMorphReady() {
     withContext(Dispatchers.IO) { MorphAnalyzer.ensureReady() }
 }
 
-/** Words sharing one of the probe's synonym senses, queried sense by sense. */
-suspend fun QuizViewModel.lexSynonymAlternatives(
-    probe: String, ru: Boolean, entity: WordEntity
-): List<WordEntity> {
-    val out = ArrayList<WordEntity>()
-    // Results are appended sense by sense, without removing duplicates across senses.
-    for (s in AnswerCheck.synonymSenseProbes(probe))
-        out += wordDao.wordsWithSense(s, ru, entity.word, entity.reading)
-    return out
-}
-
 /** Draws one random lexicon word in scope and resolves it to its owner row;
  *  null when no word is left. */
 private suspend fun QuizViewModel.drawRandomLexWord(

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Per-conjugation counters. */
-internal fun QuizViewModel.recordFormMark(type: String, key: String, formKey: String, correct: Boolean, skipped: Boolean) {
+internal fun QuizViewModel.persistRecordFormMark(type: String, key: String, formKey: String, correct: Boolean, skipped: Boolean) {
     viewModelScope.launch {
         // A form with no stored row starts from a fresh entity; only the read runs on the IO
         // dispatcher.
@@ -20,7 +20,7 @@ internal fun QuizViewModel.recordFormMark(type: String, key: String, formKey: St
             else -> cur.reps
         }
         withContext(Dispatchers.IO) {
-            saveFormMark(cur, newReps, newLapses)
+            recordFormMark(cur, newReps, newLapses)
         }
     }
 }

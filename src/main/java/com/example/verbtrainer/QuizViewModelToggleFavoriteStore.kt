@@ -3,7 +3,7 @@ package com.example.verbtrainer
 /**
  * wasFav is the state before the toggle, so a current favorite is removed.
  */
-private suspend fun QuizViewModel.toggleFavoriteStore(wasFav: Boolean, fav: FavoriteEntity) {
+internal suspend fun QuizViewModel.toggleFavoriteStore(wasFav: Boolean, fav: FavoriteEntity) {
     if (wasFav) {
         favDao.delete(fav.itemType, fav.itemKey)
     } else {

@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private suspend fun QuizViewModel.toggleHiddenStore(
+internal suspend fun QuizViewModel.toggleHiddenStore(
     wasHidden: Boolean,
     type: String,
     key: String,

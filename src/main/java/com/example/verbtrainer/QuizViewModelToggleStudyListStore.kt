@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private suspend fun QuizViewModel.toggleStudyListStore(fav: FavoriteEntity) {
+internal suspend fun QuizViewModel.toggleStudyListStore(fav: FavoriteEntity) {
     // Never removes: each call files fav under "review" with a fresh addedAt.
-    favDao.upsert(fav.copy(addedAt = System.currentTimeMillis(), studyGroup = "review"))
+    favDao.upsert(fav.copy(addedAt = System.currentTimeMillis(), status = "review"))
 }

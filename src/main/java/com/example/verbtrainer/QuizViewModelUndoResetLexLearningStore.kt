@@ -4,7 +4,7 @@ private suspend fun QuizViewModel.undoResetLexLearningStore(old: WordStatEntity)
     // Restores the saved stats unchanged except lastSeenAt, which becomes the undo time.
     statDao.upsert(
         old.copy(
-            lastSeenAt = System.currentTimeMillis()
+            lastSeen = System.currentTimeMillis()
         )
     )
 }

@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private suspend fun QuizViewModel.updateFavoriteStore(
+internal suspend fun QuizViewModel.updateFavoriteStore(
     oldType: String,
     oldKey: String,
     key: String,
@@ -18,13 +18,13 @@ private suspend fun QuizViewModel.updateFavoriteStore(
     if (key != oldKey) {
         favDao.delete(oldType, oldKey)
     }
-    // Type stays oldType; pos also gets the trimmed translation, while note is stored untrimmed.
+    // Type stays oldType; both translations get the trimmed translation, while note is stored untrimmed.
     favDao.upsert(
         base.copy(
             itemKey = key,
-            front = reading.trim(),
-            back = translation.trim(),
-            pos = translation.trim(),
+            reading = reading.trim(),
+            translationRu = translation.trim(),
+            translationEn = translation.trim(),
             note = note
         )
     )

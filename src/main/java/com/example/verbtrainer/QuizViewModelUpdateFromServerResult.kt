@@ -10,6 +10,6 @@ private suspend fun QuizViewModel.updateFromServerResult(
     return DictionaryUpdater.applyDeltaIfPossible(
         wordDao = wordDao,
         localCount = localCount,
-        onProgress = { setUpdateProgress(it) }
+        onProgress = { updateProgress = it }
     )
 }

@@ -3,7 +3,7 @@ package com.example.verbtrainer
 /**
  * Only wordDao changes here; favorites, hidden words and stats are left as stored.
  */
-private suspend fun QuizViewModel.updateFromServerStore(words: List<WordEntity>) {
+internal suspend fun QuizViewModel.updateFromServerStore(words: List<WordEntity>) {
     // full replace
     wordDao.replaceAll(words)
 }

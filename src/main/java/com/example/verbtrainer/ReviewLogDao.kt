@@ -12,13 +12,16 @@ interface ReviewLogDao {
     @Insert
     suspend fun insert(row: ReviewLogEntity)
 
-    /** Correct reviews after [since] with a gap of at least [minIvl], grouped per card and interval. */
-    @Query("SELECT type, `key`, ivlJp AS ivl, prevIvl, MAX(daysSince) AS intervalDays FROM review_log " +
-            "WHERE ts > :since AND result = 1 AND daysSince >= :minIvl " +
-            "GROUP BY type, `key`, ivlJp")
+    /** Graded reviews since [since] made at an interval of at least [minIvl], per item type. */
+    @Query("""
+        SELECT itemType, COUNT(*) AS n, SUM(CASE WHEN outcome = 1 THEN 1 ELSE 0 END) AS ok
+        FROM review_log
+        WHERE outcome >= 0 AND ivlBefore >= :minIvl AND at >= :since
+        GROUP BY itemType
+    """)
     /**
-     * SQLite takes prevIvl from the row with the largest daysSince in each group, and ts must be
-     * strictly after since.
+     * n counts graded reviews (outcome 0 or 1, skips left out) and ok the correct ones; at may
+     * equal since.
      */
     suspend fun retention(minIvl: Int, since: Long): List<RetentionRow>
 }

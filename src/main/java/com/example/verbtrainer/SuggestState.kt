@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
 // Состояние окна предложения слова: обработчик перехода к форме.
-private class SuggestState(
+internal class SuggestState(
     val onOpenForm: () -> Unit,
 )

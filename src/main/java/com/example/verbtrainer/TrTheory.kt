@@ -3,7 +3,7 @@ package com.example.verbtrainer
 /**
  * Theory text for one verb pair: an intro plus both blocks.
  */
-data class TrTheory(
+internal data class TrTheory(
     val intro: String,
     /** Transitive (他動詞). */
     val vt: TrTheoryBlock,

@@ -9,33 +9,24 @@ import androidx.room.Query
 interface VerbFormMarkDao {
 
     /**
-     * A begun form stays collected until trained minus knows_it reaches reps, unless shown_grammar
-     * is set. For example, reps 3 with trained 5 and knows_it 2 gives 3, so it counts as learned.
-     * With non-null columns, this count and countLearned add up to countStarted.
+     * Sum of correct reviews over all forms, each form capped at reps. For example, reps of 1, 5
+     * and 3 with a cap of 3 give 1 + 3 + 3 = 7; an empty table gives 0.
      */
-    @Query(
-        "SELECT COUNT(*) FROM verb_form_marks WHERE begun = 1 AND " +
-            "(trained - knows_it) < :reps AND NOT shown_grammar"
-    )
+    @Query("SELECT COALESCE(SUM(MIN(reps, :reps)), 0) FROM verb_form_marks")
     suspend fun collected(reps: Int): Int
 
     /** сколько форм уже укреплено */
-    @Query(
-        "SELECT COUNT(*) FROM verb_form_marks WHERE begun = 1 AND " +
-            "((trained - knows_it) >= :reps OR shown_grammar)"
-    )
+    @Query("SELECT COUNT(*) FROM verb_form_marks WHERE reps >= :reps")
     suspend fun countLearned(reps: Int): Int
 
-    // начатые = отмеченные begun
-    @Query("SELECT COUNT(*) FROM verb_form_marks WHERE begun = 1")
+    // начатые = с хотя бы одним верным ответом
+    @Query("SELECT COUNT(*) FROM verb_form_marks WHERE reps > 0")
     suspend fun countStarted(): Int
 
     /**
-     * type, cat_key and form identify one mark. null means that form has no mark yet.
+     * itemType, itemKey and formKey identify one mark. null means that form has no mark yet.
      */
-    @Query(
-        "SELECT * FROM verb_form_marks WHERE type = :type AND cat_key = :key AND form = :form LIMIT 1"
-    )
+    @Query("SELECT * FROM verb_form_marks WHERE itemType = :type AND itemKey = :key AND formKey = :form")
     suspend fun get(type: String, key: String, form: String): VerbFormMarkEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
