@@ -20,6 +20,7 @@ import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -57,6 +58,14 @@ fun levelColorPastel(level: String): Color = when (level) {
     "N5" -> Color(0xFFC8E6C9)   // green pastel
     else -> Color(0xFFE0E0E0)
 }
+
+/**
+ * Level colour for [theme]: the dark theme lifts the [levelColor] tone toward white so it reads on
+ * its dark cards; every other theme uses [levelColor] as is.
+ */
+@Composable
+fun levelColorFor(theme: AppTheme, level: String): Color =
+    if (theme == AppTheme.DARK) lerp(levelColor(level), Color.White, DARK_LIFT) else levelColor(level)
 // Outline around a level-colored card with an extra line along the bottom edge.
 private fun Modifier.levelCardOutline(color: Color): Modifier = drawWithContent {
     // Content is drawn first so the outline sits on top of it.
@@ -132,6 +141,10 @@ fun posColor(label: String): Color = when (label) {
     "Particle", "Interjection", "Conjunction" -> Color(0xFF5E35B1)
     else -> Color(0xFF607D8B)
 }
+
+/** Part-of-speech colour for [theme]; lifted toward white on the dark theme like [levelColorFor]. */
+fun posColorFor(theme: AppTheme, label: String): Color =
+    if (theme == AppTheme.DARK) lerp(posColor(label), Color.White, DARK_LIFT) else posColor(label)
 
 /**
  * Unknown labels are returned unchanged, so the short form never comes out empty for a non-empty
@@ -211,6 +224,13 @@ fun PosBadge(label: String, short: Boolean, pulse: Boolean = false, pulseBorder:
     } else {
         CardBadge(label, color, onClick = { toaster(tip) })
     }
+}
+
+// JLPT level badge on a card, tinted with the level colour of the current theme; none for a blank level.
+@Composable
+fun LevelBadge(level: String) {
+    if (level.isBlank()) return
+    CardBadge(level, levelColorFor(LocalAppTheme.current, level))
 }
 
 // Frame for card badges: accent tint at 14%, transparent border; clickable when [onClick] is set.

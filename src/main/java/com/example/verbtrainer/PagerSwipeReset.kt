@@ -2,9 +2,9 @@ package com.example.verbtrainer
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PagerSwipeReset(private val vm: QuizViewModel) : DisposableEffectResult {
+internal class PagerSwipeReset(private val vm: QuizViewModel) : DisposableEffectResult {
     /**
      * Clearing on dispose keeps a lost Release from leaving swipes blocked.
      */
-    override fun dispose() { vm.setPagerSwipeBlocked(false) }
+    override fun dispose() { vm.pagerSwipeBlocked = false }
 }
