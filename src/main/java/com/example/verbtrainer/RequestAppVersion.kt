@@ -9,7 +9,7 @@ import org.json.JSONObject
 /** Fetches the latest app release info. Returns null on any error, a non-200 response or a missing version code. */
 suspend fun fetchAppVersion(): UpdateService.AppVersion? = withContext(Dispatchers.IO) {
     try {
-        val conn = URL("https://updates.example/api/app/latest").openConnection() as HttpURLConnection
+        val conn = URL(ServerConfig.url("https://updates.example", "/api/app/latest")).openConnection() as HttpURLConnection
         conn.requestMethod  = "GET"
         conn.connectTimeout = 15_000
         conn.readTimeout    = 15_000

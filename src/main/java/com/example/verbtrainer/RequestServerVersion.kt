@@ -9,7 +9,7 @@ import org.json.JSONObject
 /** Returns the server's current version number, or null on error or a negative version. */
 suspend fun fetchServerVersion(): Int? = withContext(Dispatchers.IO) {
     try {
-        val conn = URL("https://updates.example/api/version").openConnection() as HttpURLConnection
+        val conn = URL(ServerConfig.url("https://updates.example", "/api/version")).openConnection() as HttpURLConnection
         conn.requestMethod  = "GET"
         conn.connectTimeout = 15_000
         conn.readTimeout    = 15_000
