@@ -14,11 +14,11 @@ class ApkDownloadCollector(
         val info = value!!.firstOrNull() ?: return
         when (info.state) {
             WorkInfo.State.RUNNING -> {
-                viewModel.setApkDownloadInProgress(true)
+                viewModel.apkDownloadInProgress = true
                 val read = info.progress.getLong("read", 0L)
                 val apkTotal = info.progress.getLong("total", 0L)
                 // Falls back to the server-reported size when the worker gave no total.
-                val tot = if (apkTotal > 0) apkTotal else viewModel.getServerAppSize()
+                val tot = if (apkTotal > 0) apkTotal else viewModel.serverAppSize
                 if (read > 0) {
                     // Integer percent, e.g. read 5242880 of 10485760 shows "5.0 / 10.0 МБ [50%]".
                     // With no known total, only the MB read is shown.
@@ -29,7 +29,7 @@ class ApkDownloadCollector(
                 }
             }
             WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED -> {
-                viewModel.setApkDownloadInProgress(true)
+                viewModel.apkDownloadInProgress = true
                 val attempts = info.runAttemptCount
                 if (attempts > 0) {
                     // The message shows 30 minutes per attempt, capped at 300. Three attempts show
@@ -41,11 +41,11 @@ class ApkDownloadCollector(
                 }
             }
             WorkInfo.State.SUCCEEDED -> {
-                viewModel.setApkDownloadInProgress(false)
+                viewModel.apkDownloadInProgress = false
                 viewModel.setApkDownloadProgress("")
                 val apkPath = info.outputData.getString("file")?.let { File(it) }
                 // Installs only if an update is still flagged and the output file exists.
-                if (viewModel.getAppUpdateAvailable() && apkPath != null && apkPath.exists()) {
+                if (viewModel.appUpdateAvailable && apkPath != null && apkPath.exists()) {
                     UpdateService.installApk(viewModel.getApplication<Application>(), apkPath)
                 }
                 // Both terminal branches prune finished work and cancel the collecting job, so
@@ -54,9 +54,9 @@ class ApkDownloadCollector(
                 viewModel.apkWorkJob?.cancel()
             }
             WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> {
-                viewModel.setApkDownloadInProgress(false)
+                viewModel.apkDownloadInProgress = false
                 viewModel.setApkDownloadProgress("")
-                viewModel.setUpdateMessage("apk_failed")
+                viewModel.updateMessage = "apk_failed"
                 WorkManager.getInstance(viewModel.getApplication<Application>()).pruneWork()
                 viewModel.apkWorkJob?.cancel()
             }

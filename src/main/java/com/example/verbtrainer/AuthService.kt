@@ -69,6 +69,21 @@ object AuthService {
     private fun parseQuizCounters(j: JSONObject): QuizCountersSnapshot =
         QuizCountersSnapshot.fromJson(j.optJSONObject("quiz_counters"))
 
+    /** Пункт избранного из ответа (поля как в [FavoriteEntity] и [FavoritesBackup]); без
+     * itemType или itemKey бросает исключение. */
+    private fun parseFavorite(o: JSONObject): FavoriteEntity = FavoriteEntity(
+        itemType = o.getString("itemType"),
+        itemKey = o.getString("itemKey"),
+        reading = o.optString("reading", ""),
+        translationRu = o.optString("translationRu", ""),
+        translationEn = o.optString("translationEn", ""),
+        jlptLevel = o.optString("jlptLevel", ""),
+        note = o.optString("note", ""),
+        addedAt = o.optLong("addedAt", 0L),
+        status = o.optString("status", ""),
+        learned = o.optBoolean("learned", false),
+    )
+
     /** Разбор списка пройденных уроков из ответа. Нет поля → пустой список. */
     private fun parseGrammarStudied(j: JSONObject): List<String> {
         val a = j.optJSONArray("grammar_studied") ?: return emptyList()
@@ -244,17 +259,9 @@ object AuthService {
             val favs = json.optJSONArray("favorites") ?: JSONArray()
             val favorites = (0 until favs.length()).mapNotNull { i ->
                 val o = favs.optJSONObject(i) ?: return@mapNotNull null
-                // getString throws for any missing required field. runCatching drops just that
-                // element, so one broken favourite does not fail the whole response.
-                runCatching {
-                    FavoriteEntity(
-                        ruSeed = o.getString("ruSeed"),
-                        prompt = o.getString("prompt"),
-                        answer = o.getString("answer"),
-                        mode = o.getString("mode"),
-                        timeSpent = o.optDouble("timeSpent", 0.0).toFloat(),
-                    )
-                }.getOrNull()
+                // parseFavorite throws for a missing itemType or itemKey. runCatching drops just
+                // that element, so one broken favourite does not fail the whole response.
+                runCatching { parseFavorite(o) }.getOrNull()
             }
 
             // "token" is required: getString throws JSONException if it is missing. That is not
@@ -277,8 +284,8 @@ object AuthService {
         }
     }
 
-    /** Полная перезапись серверного бэкапа заданным снимком. baseVersion и complete берутся
-     * из [quizCounters]. При конфликте (HTTP 409) бросает [SyncConflict].
+    /** Полная перезапись серверного бэкапа заданным снимком. При конфликте (HTTP 409) бросает
+     * [SyncConflict].
      * Возвращает новую серверную версию. */
     suspend fun pushFavorites(
         token: String,
@@ -303,13 +310,11 @@ object AuthService {
                 favorites.forEach { f ->
                     arr.put(
                         JSONObject().apply {
-                            put("ruSeed", f.ruSeed)
-                            put("prompt", f.prompt)
-                            put("answer", f.answer)
-                            put("mode", f.mode)
-                            // timeSpent is a Float in the entity but is sent as a Double. The
-                            // parsers narrow it back with toFloat().
-                            put("timeSpent", f.timeSpent.toDouble())
+                            put("itemType", f.itemType); put("itemKey", f.itemKey)
+                            put("reading", f.reading); put("translationRu", f.translationRu)
+                            put("translationEn", f.translationEn); put("jlptLevel", f.jlptLevel)
+                            put("note", f.note); put("addedAt", f.addedAt)
+                            put("status", f.status); put("learned", f.learned)
                         }
                     )
                 }
@@ -319,11 +324,7 @@ object AuthService {
                     put("word_stats", wordStatsJson(wordStats))
                     put("hidden_words", hiddenWordsJson(hiddenWords))
                     put("grammar_stats", grammarStatsJson(grammarStats))
-                    // baseVersion and complete are sent at the top level, next to quiz_counters,
-                    // not inside the snapshot.
-                    put("baseVersion", quizCounters.baseVersion)
-                    put("complete", quizCounters.complete)
-                    put("quiz_counters", quizCounters.snapshot.toJson())
+                    put("quiz_counters", quizCounters.toJson())
                 }
                 // Kotlin's toByteArray() encodes in UTF-8, so Japanese and Cyrillic text is sent
                 // as UTF-8.
@@ -405,7 +406,7 @@ object AuthService {
         work.cancel()   // не ждём; очистка соединения — отдельно
         // This launches in netScope rather than the caller's scope, so the cleanup still runs if
         // the caller is cancelled right after returning.
-        netScope.launch { gradeGrammarAnswerCleanup(conn) }
+        netScope.launch { com.example.verbtrainer.gradeGrammarAnswer(conn) }
         return GradeResult.Err("timeout", "")
     }
 
@@ -670,17 +671,8 @@ object AuthService {
             // Битый элемент пропускаем, а не роняем весь pull.
             val favorites = (0 until arr.length()).mapNotNull { i ->
                 val o = arr.optJSONObject(i) ?: return@mapNotNull null
-                // Same rule as at login: an element missing ruSeed, prompt, answer or mode is
-                // skipped, and a missing timeSpent becomes 0.
-                runCatching {
-                    FavoriteEntity(
-                        ruSeed = o.getString("ruSeed"),
-                        prompt = o.getString("prompt"),
-                        answer = o.getString("answer"),
-                        mode = o.getString("mode"),
-                        timeSpent = o.optDouble("timeSpent", 0.0).toFloat(),
-                    )
-                }.getOrNull()
+                // Same rule as at login: an element missing itemType or itemKey is skipped.
+                runCatching { parseFavorite(o) }.getOrNull()
             }
 
             // Missing optional sections become empty lists, and a missing version becomes 0.

@@ -472,13 +472,3 @@ private val JP_TAG_NUDGE = 0.7f.dp
  * readers.
  */
 val LocalShowFurigana = staticCompositionLocalOf { true }
-
-/** 助詞として扱う語の集合。既定は空。 */
-val LocalParticleGlyphs = compositionLocalOf { emptySet<String>() }
-
-/** 語が LocalParticleGlyphs に含まれればその語を、含まれなければ null を返す。 */
-@Composable
-fun particleArticleFor(word: String): String? {
-    // A blank word never matches, even if the set holds a blank entry.
-    return if (word.isNotBlank() && word in LocalParticleGlyphs.current) word else null
-}

@@ -423,13 +423,14 @@ private fun onFavoriteClick(
     item: WordItem,
     onDismiss: () -> Unit
 ) {
-    // Kanji favorites use their own toggle keyed by favKey alone. All other types go through
-    // toggleFavorite keyed by type and key.
-    if (item.favType == "kanji") model.toggleKanjiFavorite(item.favKey)
-    else model.toggleFavorite(item.favType, item.favKey)
+    // Every type, kanji included, is stored as a favorite row keyed by type and key.
+    model.toggleFavorite(item.toFavorite())
     // The action runs before the menu is dismissed.
     onDismiss()
 }
+
+/** The favorite row this dictionary row stores: type, key, reading, translations and level. */
+private fun WordItem.toFavorite() = FavoriteEntity(favType, favKey, favReading, favRu, favEn, jlptLevel)
 
 @Composable
 private fun favoriteIcon(favored: Boolean, pal: MockPal) {
@@ -442,8 +443,8 @@ private fun onStudyClick(
     item: WordItem,
     onDismiss: () -> Unit
 ) {
-    // The word text is passed along with type and key.
-    model.toggleStudyListForWord(item.favType, item.favKey, item.wordText)
+    // The study list is the favorites table, so the row is the same one a favorite stores.
+    model.toggleStudyList(item.toFavorite())
     onDismiss()
 }
 

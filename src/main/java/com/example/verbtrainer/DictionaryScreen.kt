@@ -83,45 +83,6 @@ private const val DICT_STARTUP_VERB_SHARE = 0.4f
 private const val SEARCH_MORPH_MS = 220
 private const val SEARCH_MORPH_STROKE = 2f
 
-fun WordEntity.toNoun() = NounEntity(
-    kanji = word, reading = reading, romaji = romaji, pos = type, jlptLevel = level,
-    translationRu = translationRu, translationEn = translationEn,
-    exampleSentence = exampleJp.ifBlank { null }, exampleTranslationRu = exampleRu.ifBlank { null }, exampleTranslationEn = exampleEn.ifBlank { null },
-    exampleFuri = exampleJpFuri.ifBlank { null },
-    pitchAccent = pitchAccent, freqRank = freqRank, subtype = subtype
-)
-
-fun WordEntity.toKanji() = KanjiEntity(
-    kanji = word, onyomi = reading, kunyomi = reading2,
-    meaningRu = translationRu, meaningEn = translationEn, jlptLevel = level
-)
-
-fun WordEntity.toVerb() = VerbEntity(
-    infinitive = word, reading = reading, romaji = romaji, group = subtype.toIntOrNull() ?: 0,
-    jlptLevel = level, translationRu = translationRu, translationEn = translationEn,
-    transitivity = extra, exampleSentence = exampleJp.ifBlank { null }, exampleTranslationRu = exampleRu.ifBlank { null }, exampleTranslationEn = exampleEn.ifBlank { null },
-    exampleFuri = exampleJpFuri.ifBlank { null },
-    pitchAccent = pitchAccent, pairWord = pairWord, freqRank = freqRank
-)
-
-fun WordEntity.toAdj() = AdjectiveEntity(
-    kanji = word, reading = reading, type = subtype, jlptLevel = level,
-    translationRu = translationRu, translationEn = translationEn,
-    exampleSentence = exampleJp.ifBlank { null }, exampleTranslationRu = exampleRu.ifBlank { null }, exampleTranslationEn = exampleEn.ifBlank { null },
-    exampleFuri = exampleJpFuri.ifBlank { null },
-    pitchAccent = pitchAccent, freqRank = freqRank
-)
-
-/**
- * Any type other than these falls back to a noun.
- */
-fun WordEntity.toWordItem(): WordItem = when (type) {
-    "verb"  -> WordItem.Verb(toVerb())
-    "adj"   -> WordItem.Adj(toAdj())
-    "kanji" -> WordItem.Kanji(toKanji())
-    else    -> WordItem.Noun(toNoun())
-}
-
 /** Иероглиф (CJK) — для определения, что запрос содержит японский текст. */
 private fun isCjkChar(c: Char) = isIdeograph(c)
 
@@ -558,12 +519,14 @@ fun DictionaryScreen(vm: QuizViewModel, hw: HandwritingInputState = rememberHand
         )
     }
 
-    groupTheory.value?.let { group ->
-        VerbGroupTheoryDialog(group, { groupTheory.value = null })
-    }
-    adjTheory.value?.let { type ->
-        AdjConjTheoryDialog(type, { adjTheory.value = null })
-    }
+    // The theory popups (WordCards.kt) need ZoomablePopupContent and SegmentedTheoryPopup, which
+    // are not written yet; until then a conjugation-badge tap opens nothing.
+    // groupTheory.value?.let { group ->
+    //     VerbGroupTheoryDialog(group, { groupTheory.value = null })
+    // }
+    // adjTheory.value?.let { type ->
+    //     AdjConjTheoryDialog(type, { adjTheory.value = null })
+    // }
     menuItem.value?.let { item ->
         WordRowMenu(
             vm,
@@ -1504,14 +1467,6 @@ fun KanjiSquare(
         )
     }
 }
-
-/**
- * Alpha falls linearly from 1 at progress 0 to 0.15 at progress 1, e.g. 0.5 gives 0.575. Because
- * progress is read inside the layer block, its changes redraw the layer without recomposing; when
- * inactive the modifier is returned unchanged.
- */
-fun Modifier.flashText(active: Boolean, progress: () -> Float): Modifier =
-    if (!active) this else graphicsLayer { alpha = 1f - progress() * 0.85f }
 
 // Draws the N5 to N1 level filter legend on a full-width surface, taking its theme, palette,
 // strings and toaster from the composition locals.

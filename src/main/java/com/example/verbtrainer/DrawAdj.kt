@@ -8,7 +8,7 @@ internal suspend fun QuizViewModel.drawAdj(favAll: Int, ru: Boolean, levels: Lis
         wordDao.randomAdjFromLevels(levels, ru)
     }
     if (entity != null) {
-        return toAdj(entity)
+        return entity.toAdj()
     }
     return null
 }

@@ -8,7 +8,7 @@ internal suspend fun QuizViewModel.drawVerb(favAll: Int, ru: Boolean, levels: Li
         wordDao.randomVerbFromLevels(levels, ru)
     }
     if (entity != null) {
-        return toVerb(entity)
+        return entity.toVerb()
     }
     return null
 }

@@ -9,7 +9,7 @@ internal class ExplainLexMistakeMessage(
     private val direction: LexDirection,
     private val ru: Boolean,
 ) {
-    suspend operator fun invoke(): String {
+    suspend operator fun invoke(): String? {
         // Surrounding whitespace is dropped before lookup, so " cat " is explained as "cat".
         val ans = given.trim()
         return model.lexMistakeText(question, ans, direction, ru)

@@ -13,7 +13,7 @@ internal class FilterNounsByLevel(
     suspend operator fun invoke() {
         val res = withContext(Dispatchers.IO) {
             NounPageByLevel(model).invoke()
-        }.map(::toNoun)
+        }.map { it.toNoun() }
         // A newer browse bumps nounBrowseGen; this stale page must not replace its results.
         if (gen != model.nounBrowseGen) return
         model.nounResults = res

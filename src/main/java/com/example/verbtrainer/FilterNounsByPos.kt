@@ -15,7 +15,7 @@ internal class FilterNounsByPos(
     suspend operator fun invoke() {
         val res = withContext(Dispatchers.IO) {
             NounPageByPos(model, tokens, anyTag).invoke()
-        }.map(::toNoun)
+        }.map { it.toNoun() }
         // If nounBrowseGen moved during the read, a newer browse owns the results.
         if (gen != model.nounBrowseGen) return
         model.nounResults = res

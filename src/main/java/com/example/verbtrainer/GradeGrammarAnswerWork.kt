@@ -11,7 +11,7 @@ import org.json.JSONObject
  * POST на проверку ответа по грамматике; ошибки сети и таймауты
  * превращаются в [AuthService.GradeResult.Err].
  */
-private suspend fun gradeGrammarAnswerWork(
+internal suspend fun gradeGrammarAnswerWork(
     connRef: AtomicReference<HttpURLConnection?>,
     token: String,
     taskId: String,

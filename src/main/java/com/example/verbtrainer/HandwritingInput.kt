@@ -76,27 +76,6 @@ private val HW_BACK_ICON = 18.dp
 private val HW_BACK_INSET = 4.dp
 private val HW_DISMISS_DRAG = 48.dp
 
-@Composable
-fun rememberHandwritingInput(): HandwritingInputState =
-    remember { HandwritingInputState() }
-
-/** Карандаш — переключатель нижней панели почерка для текстового поля. */
-@Composable
-fun HandwritingPencil(
-    state: HandwritingInputState,
-    tint: Color,
-    modifier: Modifier = Modifier,
-) {
-    val accent = LocalMenuStyle.current.accent
-    IconButton(onClick = state::toggle, modifier = modifier) {
-        Icon(
-            AppIcons.Handwriting,
-            contentDescription = tr("handwriting input", "рукописный ввод"),
-            tint = if (state.visible) accent else tint,
-        )
-    }
-}
-
 /**
  * Нижняя панель рукописного ввода. После паузы в письме чернила
  * распознаются, лучший вариант дописывается к якорю в поле, остальные

@@ -1,5 +1,6 @@
 package com.example.verbtrainer
 
 /** Подбирает задание грамматики и ставит его как текущее. */
-suspend fun QuizViewModel.loadGrammarPracticeTask(prevLesson: String?, onlyScheduledDue: Boolean) =
-    setGrammarPracticeTask(selectGrammarTask(prevLesson, onlyScheduledDue))
+suspend fun QuizViewModel.loadGrammarPracticeTask(prevLesson: String?, onlyScheduledDue: Boolean) {
+    grammarPracticeTask = selectGrammarTask(prevLesson, onlyScheduledDue)
+}

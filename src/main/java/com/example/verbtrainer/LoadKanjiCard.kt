@@ -3,7 +3,7 @@ package com.example.verbtrainer
 /** Loads a kanji card: the kanji row, its components and their part info, the words
  *  containing it (each with the reading segment for the kanji), the word count and
  *  the kanji metadata. */
-private suspend fun loadKanjiCard(model: QuizViewModel, kanji: String): KanjiCardData {
+internal suspend fun loadKanjiCard(model: QuizViewModel, kanji: String): KanjiCardData {
     val dao = model.wordDao
     val row = dao.kanjiByChar(kanji)
     // extra lists parts joined by "+", so " A + B " gives [A, B]. A missing row or blank extra

@@ -1150,6 +1150,9 @@ private fun StyleEInkText(
     // These Rects are reused across draws, and getTextBounds overwrites them on every pass.
     val bounds = remember { Rect() }
     val rangeBounds = remember { Rect() }
+    val resolver = LocalFontFamilyResolver.current
+    /** The platform typeface the composition's font resolver gives for this family at [weight]. */
+    fun FontFamily.toNativeTypeface(weight: FontWeight): Typeface = resolver.resolve(this, weight).value as Typeface
 
     Canvas(
         modifier = modifier.semantics { contentDescription = text },

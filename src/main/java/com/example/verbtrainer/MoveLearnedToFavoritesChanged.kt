@@ -35,7 +35,7 @@ class MoveLearnedToFavoritesChanged(
                     itemType = rawType, itemKey = itemKey,
                     reading = row.reading,
                     translationRu = row.translationRu, translationEn = row.translationEn,
-                    level = row.level, timestamp = ts,
+                    jlptLevel = row.level, addedAt = ts,
                     status = "learned", learned = true
                 ))
                 changed++

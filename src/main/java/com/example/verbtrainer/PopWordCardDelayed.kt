@@ -7,8 +7,8 @@ suspend fun QuizViewModel.popWordCardDelayed(prev: Any) {
     delay(60)
     // Other types of prev open nothing, but the 60 ms delay still runs.
     when (prev) {
-        is VerbConjugation     -> setSelectedVerbForCard(prev)
-        is AdjectiveConjugation -> setSelectedAdjectiveForCard(prev)
-        is NounEntity          -> setSelectedNounForCard(prev)
+        is VerbConjugation     -> selectedVerbForCard = prev
+        is AdjectiveConjugation -> selectedAdjectiveForCard = prev
+        is NounEntity          -> selectedNounForCard = prev
     }
 }

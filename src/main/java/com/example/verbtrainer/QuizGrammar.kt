@@ -179,8 +179,8 @@ fun GrammarPracticeSection(
                                 text = { Text(tr("Search theory", "Искать в теории"), color = mock.tp, fontSize = 13.sp) },
                                 onClick = {
                                     worksMenu = false
-                                    vm.setGrammarReturnTab(1)
-                                    vm.grammarPracticeTask?.let { vm.setGrammarJumpTarget(it.lessonId) }
+                                    vm.grammarReturnTab = 1
+                                    vm.grammarPracticeTask?.let { vm.grammarJumpTarget = it.lessonId }
                                     onNavigateTab(2)
                                 },
                                 modifier = Modifier.height(32.dp),
@@ -454,8 +454,8 @@ fun GrammarPracticeSection(
                             Text(
                                 tr("Lesson theory →", "Теория урока →"),
                                 modifier = Modifier.clickable {
-                                    vm.setGrammarReturnTab(1) // вернёт в тест, откуда пришли
-                                    vm.setGrammarJumpTarget(task.lessonId)
+                                    vm.grammarReturnTab = 1 // вернёт в тест, откуда пришли
+                                    vm.grammarJumpTarget = task.lessonId
                                     onNavigateTab(2)
                                 },
                                 color = historyAccent, fontSize = 13.sp, fontWeight = FontWeight.Medium

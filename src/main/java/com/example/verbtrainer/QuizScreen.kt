@@ -69,24 +69,6 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 
-/** Разделы тренировки. */
-const val QUIZ_SEC_CONJ = 0
-/**
- * The values are not in display order: COUNTER is 3 and MIXED is 4. Button order comes from
- * QUIZ_SECTION_ORDER.
- */
-const val QUIZ_SEC_GRAMMAR = 1
-const val QUIZ_SEC_LEX = 2
-/** Сквозной режим: вопросы всех разделов вперемешку. */
-const val QUIZ_SEC_MIXED = 4
-/** Счётные суффиксы – 助数詞. */
-const val QUIZ_SEC_COUNTER = 3
-/** Переходность: 自動詞 / 他動詞. */
-const val QUIZ_SEC_TR = 5
-
-/** Порядок отображения разделов: 全, 活, 文, 語, 数, 対. */
-val QUIZ_SECTION_ORDER = listOf(QUIZ_SEC_MIXED, QUIZ_SEC_CONJ, QUIZ_SEC_GRAMMAR, QUIZ_SEC_LEX, QUIZ_SEC_COUNTER, QUIZ_SEC_TR)
-
 /**
  * Крупная иконка-иероглиф раздела.
  * 全 – всё разом, 活 – спряжение, 文 – грамматика,
@@ -131,10 +113,6 @@ val QUIZ_PROMPT_LIFT = 6.dp
 val QUIZ_QUESTION_DROP = 6.dp
 val QUIZ_RULE_TOP = 10.dp
 
-/** Счётчик просроченных под кнопкой раздела; больше 99 – '..'. */
-internal fun quizDueLabel(n: Int): String =
-    if (n > 99) ".." else "$n"
-
 /** Кегль слова в вопросе: длинные слова мельче. */
 fun quizWordFontSize(word: String, base: TextUnit = 44.sp): TextUnit = when {
     // The thresholds count UTF-16 chars. A 6-character word gets 34 sp, 8 characters get 28 sp,
@@ -143,17 +121,6 @@ fun quizWordFontSize(word: String, base: TextUnit = 44.sp): TextUnit = when {
     word.length > 7 -> 28.sp
     word.length > 5 -> 34.sp
     else -> base
-}
-
-/** Название раздела. */
-@Composable
-fun quizSectionName(section: Int): String = when (section) {
-    QUIZ_SEC_CONJ -> tr("Conjugation", "Спряжение")
-    QUIZ_SEC_GRAMMAR -> tr("Grammar", "Грамматика")
-    QUIZ_SEC_LEX -> tr("Vocabulary", "Лексика")
-    QUIZ_SEC_COUNTER -> tr("Counters", "Счётные суффиксы")
-    QUIZ_SEC_TR -> tr("Transitivity", "Переходность")
-    else -> tr("All mixed", "Всё подряд")
 }
 
 /** Подсказка-описание раздела. */

@@ -140,6 +140,12 @@ val LEX_SKIP_WORDS = listOf(
     "五つ", "六つ", "七つ", "八つ", "九つ",
 )
 
+/** Пометы регистра JMdict и их классы. */
+private val REGISTER_CLASSES = mapOf(
+    "hon" to "hon", "hum" to "hum", "pol" to "pol", "col" to "col", "fam" to "fam",
+    "sl" to "sl", "net-sl" to "sl", "vulg" to "vulg",
+)
+
 /** Диалектные теги JMdict. */
 val POMET_DIALECTS = setOf(
     "ksb", "ktb", "kyb", "osb", "hob", "tsb", "thb", "nab", "rkb", "kyu", "tsug",
@@ -1273,7 +1279,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             try {
                 // Exchange the ID token for a session.
-                val session = StatsSync.signIn(idToken)
+                val session = AuthService.signInWithGoogle(idToken)
                 // Nothing is saved when no session comes back, so the previous account state
                 // stays.
                 if (session == null) { onResult(false); return@launch }
@@ -1525,7 +1531,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         // Whitespace-only input reports false at once, without starting a coroutine.
         if (q.isEmpty()) { onDone(false); return }
         viewModelScope.launch {
-            addWordToFavoritesByText(this@QuizViewModel, q, onDone)
+            com.example.verbtrainer.addWordToFavoritesByText(this@QuizViewModel, q, onDone)
         }
     }
 
@@ -2067,17 +2073,17 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun applyServerAppVersion(v: UpdateService.AppVersion) {
         prefs.edit()
-            .putInt("server_app_code", v.code)
-            .putString("server_app_name", v.name)
+            .putInt("server_app_code", v.versionCode)
+            .putString("server_app_name", v.versionName)
             .putString("server_app_notes", v.notes)
             .putLong("server_app_size", v.size)
             .apply()
-        serverAppCode = v.code
-        serverAppVersionName = v.name
+        serverAppCode = v.versionCode
+        serverAppVersionName = v.versionName
         serverAppNotes = v.notes
         serverAppSize = v.size
         // The same threshold is used in checkAppUpdatePeriodically, and the two must stay equal.
-        appUpdateAvailable = v.code > 2195
+        appUpdateAvailable = v.versionCode > 2195
     }
 
     private fun checkAppUpdatePeriodically() {
@@ -2465,7 +2471,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             if (local > 0) {
                 updateProgress = "Дельта…"
                 val delta = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    UpdateService.dictionaryDelta(local)
+                    DictionaryUpdater.applyDeltaIfPossible(wordDao, local)
                 }
                 if (delta != null) {
                     prefs.edit().putInt("db_version", delta.version)
@@ -2557,7 +2563,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         updateInProgress = true
         updateProgress = ""
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { prepareDictionaryDownload(this@QuizViewModel) }
+            withContext(Dispatchers.IO) { ClearWordsDownloadCache(this@QuizViewModel).invoke(this) }
             // For example, done = 5_242_880 and total = 10_485_760 show "5.0 / 10.0 МБ [50%]";
             // when total is not positive, only the megabytes received are shown.
             val payload = UpdateService.downloadWords(getApplication()) { done, total ->
@@ -4275,7 +4281,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun getAdjAnswer(c: AdjectiveConjugation, f: QuizAdjFormType): String = c.answerFor(f)
+    private fun getAdjAnswer(c: AdjectiveConjugation, f: QuizAdjFormType): String = answerFor(c, f)
 
     /** ** Журнал тестов ** */
     var testLog by mutableStateOf(loadTestLog())
@@ -5801,6 +5807,15 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         else -> 5
     }
 
+    /** Класс регистра слова по пометам в его типе (вежливость, разговорность, сленг, грубость);
+     *  null, если таких помет нет. sl и net-sl – один класс. */
+    private fun registerClassOf(type: String): String? =
+        type.split(' ').firstNotNullOfOrNull { REGISTER_CLASSES[it] }
+
+    /** Порядок альтернатив: сначала более частотные (больший freqRank), при равной частоте –
+     *  более лёгкий уровень JLPT. */
+    private fun lexAltRank(w: WordEntity): Int = -w.freqRank * 10 + lexLevelRank(w.level)
+
     // Accepts an answer written with kanji when its kanji follow a candidate's kanji in order and its
     // tokenized reading equals one of that candidate's readings.
     private fun lexKanjiVariantMatches(given: String, candidates: List<Triple<String, String, String>>): Boolean {
@@ -5856,17 +5871,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             // Any failure while building the message becomes null instead of an exception.
             val msg = runCatching {
                 withContext(Dispatchers.IO) {
-                    // The level is only reported when the word is an accepted spelling of q;
-                    // otherwise it is null.
-                    LeechMistakeExplain.buildMistakeMessage(
-                        levelProvider = { word ->
-                            if (lexMatchesJp(q, word)) com.example.verbtrainer.lexicon.LexiconLevels.levelOf(getApplication(), q.word, q.reading) else null
-                        },
-                        dir = dir, word = q.word, reading = q.reading, reading2 = q.reading2,
-                        type = q.type, givenRaw = given,
-                        targetMeaning = if (ru) q.translationRu else q.translationEn,
-                        isRu = ru, repo = lexRepo,
-                    )
+                    ExplainLexMistakeMessage(this@QuizViewModel, q, given, dir, ru)()
                 }
             }.getOrNull()
             // stale-guard: пока грузили — вопрос/сессия сменились?

@@ -6,8 +6,8 @@ package com.example.verbtrainer
  * od najmniejszego id.
  */
 suspend fun QuizViewModel.randomNounWindow(): List<WordEntity> {
-    val lo = wordDao.minWordId()
-    val hi = wordDao.maxWordId()
+    val lo = wordDao.minWordId() ?: 0
+    val hi = wordDao.maxWordId() ?: 0
     // With ids 1..5000, start falls in 1..4000; the check keeps this range non-empty.
     val start =
         if (hi - lo > 1000) {

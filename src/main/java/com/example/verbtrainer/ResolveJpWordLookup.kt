@@ -36,8 +36,8 @@ suspend fun QuizViewModel.resolveJpWordLookup(
     val entry = if (matched != null) {
         c.copy(
             word = matched.word, reading = matched.reading,
-            translationRu = matched.translationRu,
-            translationEn = matched.translationEn, type = matched.type,
+            ru = matched.translationRu,
+            en = matched.translationEn, type = matched.type,
             subtype = matched.subtype, extra = matched.extra,
             pitchAccent = matched.pitchAccent,
         )

@@ -20,19 +20,19 @@ class ResolveWordLookup(
             ?: viewModel.wordDao.getByWord(word)
             ?: return null
         return ResolvedWord(
-            matchedWord = row.word,
-            matchedReading = row.reading,
-            translationRu = row.translationRu,
-            translationEn = row.translationEn,
+            word = row.word,
+            reading = row.reading,
+            ru = row.translationRu,
+            en = row.translationEn,
             type = row.type.substringBefore(' '),
-            group = null,
-            matchForm = word,
-            matchRange = IntRange.EMPTY,
-            adjType = row.subtype,
+            form = null,
+            surface = word,
+            range = IntRange.EMPTY,
+            subtype = row.subtype,
             extra = row.extra,
             pitchAccent = row.pitchAccent,
             entries = entries,
-            origin = if (isQuestion) EntryOrigin.QUIZ else EntryOrigin.NONE
+            entryOrigin = if (isQuestion) EntryOrigin.QUIZ else EntryOrigin.NONE
         )
     }
 }

@@ -25,4 +25,25 @@ data class ResolvedWord(
     val entryOrigin: EntryOrigin = EntryOrigin.NONE,
     // Признак того, что чтение взято из контекста.
     val contextReading: Boolean = false,
-)
+) {
+    companion object {
+        /**
+         * A dictionary row as a resolved word outside any text: the word itself is the surface,
+         * with no form and no range. The question's own word gets the QUIZ origin.
+         */
+        fun from(e: WordEntity, isQuestion: Boolean): ResolvedWord = ResolvedWord(
+            word = e.word,
+            reading = e.reading,
+            ru = e.translationRu,
+            en = e.translationEn,
+            type = e.type.substringBefore(' '),
+            form = null,
+            surface = e.word,
+            range = IntRange.EMPTY,
+            subtype = e.subtype,
+            extra = e.extra,
+            pitchAccent = e.pitchAccent,
+            entryOrigin = if (isQuestion) EntryOrigin.QUIZ else EntryOrigin.NONE,
+        )
+    }
+}

@@ -18,7 +18,7 @@ private class SignInWork(
             return
         }
         model.saveAccount(data.token, data.email, data.sub, name, photoUrl)
-        model.setSyncVersion(data.version)
+        model.syncVersion = data.version
         withContext(Dispatchers.IO) { applySignInAccount(model, data) }
         // Объединяем облачный набор изученной грамматики с локальным и закрепляем флаг.
         model.setGrammarStudiedFromSync(model.grammarStudied + data.grammarStudied)

@@ -67,11 +67,11 @@ internal suspend fun QuizViewModel.loadStatsData(
     val worstGram = grammarStatDao.worstAccuracy(4, 8)
         .map { g -> val s = GRAMMAR_SECTIONS.find { it.id == g.lessonId }
             ProblemItem(s?.id ?: g.lessonId, "grammar", g.timesCorrect, g.timesShown, true) }
-    val worstItems = (worstWords + worstGram).sortedBy { it.timesCorrect.toDouble() / it.timesShown }.take(8)
+    val worstItems = (worstWords + worstGram).sortedBy { it.correct.toDouble() / it.shown }.take(8)
     // With reps = 5 this is 15 when auReps > 0 and 10 otherwise.
     val maxMarks = reps * (if (auReps > 0) 3 else 2)
 
-    val prog = withContext(Dispatchers.IO) { lexProgress(reps, auReps) }
+    val prog = withContext(Dispatchers.IO) { lexProgress(reps, auReps, uiLang == AppLanguage.RU) }
     val total = prog.histogram.sumOf { it.cnt }
     val lexLearned = prog.histogram.filter { it.marks >= maxMarks }.sumOf { it.cnt }
     val lexMarksSum = prog.histogram.sumOf { it.marks * it.cnt }
@@ -88,26 +88,26 @@ internal suspend fun QuizViewModel.loadStatsData(
 
     // When today is null, todayCounts is all zeros even if day 0 of the forecast has counts.
     return StatsData(
-        levels = levels,
-        lexLearned = noLvl.learned,
-        lexStarted = noLvl.started,
-        grammarLearned = gLearned, grammarTotal = gTotal, grammarSections = GRAMMAR_SECTIONS.size,
-        forecast = forecast.map { it.toList() },
-        todayCounts = today?.let { forecast.firstOrNull()?.toList() } ?: listOf(0, 0, 0, 0, 0),
-        allShown = allShown, allCorrect = correct,
+        coverage = levels,
+        noLevelLearned = noLvl.learned,
+        noLevelStarted = noLvl.started,
+        grammarLearned = gLearned, grammarStarted = gTotal, grammarTotal = GRAMMAR_SECTIONS.size,
+        load = forecast.map { it.toList() },
+        dueToday = today?.let { forecast.firstOrNull()?.toList() } ?: listOf(0, 0, 0, 0, 0),
+        retentionShown = allShown, retentionCorrect = correct,
         inProgress = prog.inProgress,
-        worstItems = worstItems,
-        lexMarksSum = lexMarksSum,
-        lexMarksTotal = total * maxMarks,
-        maxMarks = maxMarks,
-        lexMarksHistogram = histBuckets.toList(),
-        lexLearnedMarks = lexLearned,
-        questionsLearned = qLearned, questionsStarted = qStarted,
-        questionsTotal = qTotal,
+        problems = worstItems,
+        marksCollected = lexMarksSum,
+        marksTotal = total * maxMarks,
+        marksMax = maxMarks,
+        marksBuckets = histBuckets.toList(),
+        marksLearned = lexLearned,
+        formsLearned = qLearned, formsStarted = qStarted,
+        formsCollected = qTotal,
         countersLearned = cLearned, countersStarted = cStarted,
-        countersLearnedMarks = cLearnedMarks, countersMax = reps,
-        countersMarksHistogram = cHistBuckets.toList(),
-        transLearned = tLearned, transStarted = tStarted,
-        grammarMuteMinutesLeft = grammarMuteMinutesLeft,
-        reviewLogCount = logCount, sectionRetention = sectionRetention)
+        countersMarksCollected = cLearnedMarks, countersMarksMax = reps,
+        countersMarksBuckets = cHistBuckets.toList(),
+        trLearned = tLearned, trStarted = tStarted,
+        grammarMuteLeft = grammarMuteMinutesLeft,
+        reviewLogCount = logCount, matureRetention = sectionRetention)
 }

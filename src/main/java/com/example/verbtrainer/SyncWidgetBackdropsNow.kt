@@ -25,7 +25,7 @@ suspend fun QuizViewModel.syncWidgetBackdropsNow(app: Application) {
     var written = false
     if (manJson.isNotBlank()) {
         val removed = withContext(Dispatchers.IO) {
-            BackdropSync.removeStaleBackdrops(app, manJson)
+            applyWidgetBackdropManifest(app, manJson)
         }
         // The version is saved only for a non-blank manifest, after stale files are removed.
         prefs.edit().putInt("widget_backdrops_version", remoteVer).apply()
@@ -33,7 +33,7 @@ suspend fun QuizViewModel.syncWidgetBackdropsNow(app: Application) {
         written = removed > 0 || haveVersion < 0
     }
     val todo = withContext(Dispatchers.IO) {
-        todoBackdropItems(app)
+        missingWidgetBackdrops(app)
     }
     for (w in todo) {
         var hasLocal = true
@@ -46,9 +46,9 @@ suspend fun QuizViewModel.syncWidgetBackdropsNow(app: Application) {
                 if (dark) w.darkSha else w.lightSha,
                 "widget-backdrops")
         }
-        // If either variant failed, the item goes to syncBackdropItem instead.
+        // If either variant failed, both files of the item are deleted instead.
         if (hasLocal) written = true else withContext(Dispatchers.IO) {
-            BackdropSync.syncBackdropItem(app, w)
+            deleteWidgetBackdrop(app, w)
         }
     }
     if (manJson.isNotBlank() || todo.isNotEmpty()) written = true
@@ -59,7 +59,7 @@ suspend fun QuizViewModel.syncWidgetBackdropsNow(app: Application) {
     // Counts items attempted, including failed downloads.
     val cached = todo.size
     val has = withContext(Dispatchers.IO) {
-        BackdropSync.countMissingBackdrops(app, "widget-backdrops")
+        countWidgetBackdrops(app)
     }
     Log.d("JCoreWidgetBd",
         "фоны виджета: версия $remoteVer, скачано $cached, в кэше $has")

@@ -49,8 +49,8 @@ object WidgetWordRepo {
             // ── Словарь: случайное из `words` по id. Учитываем фильтр уровней; если
             //    кандидат не найден — берём слово с минимальным id.
             val wordDao = db.wordDao()
-            val minId = wordDao.minWordId()
-            val maxId = wordDao.maxWordId()
+            val minId = wordDao.minWordId() ?: 0
+            val maxId = wordDao.maxWordId() ?: 0
             val lvlCsv = preferences[WidgetKeys.LEVELS] ?: ""
             // An empty CSV splits into one blank item, which is filtered out. An empty list means
             // no level filter.

@@ -103,53 +103,6 @@ internal fun DialogSystemBarIcons(
 }
 
 @Composable
-internal fun AnimatedCardDialog(
-    onDismiss: () -> Unit,
-    properties: DialogProperties = DialogProperties(
-        usePlatformDefaultWidth = false
-    ),
-    content: @Composable (dismissWithAnim: () -> Unit) -> Unit
-) {
-    val scale = remember { androidx.compose.animation.core.Animatable(0.92f) }
-    val alpha = remember { androidx.compose.animation.core.Animatable(0f) }
-    val scope = rememberCoroutineScope()
-    val isDismissing = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) {
-        // The fade runs in a child coroutine so it plays alongside the scale-up rather than after
-        // it.
-        launch { alpha.animateTo(1f, animationSpec = tween(220, easing = FastOutSlowInEasing)) }
-        scale.animateTo(1f, animationSpec = tween(220, easing = FastOutSlowInEasing))
-    }
-    fun dismissWithAnim() {
-        // Back press, outside tap and the content's own close can all fire; only the first one
-        // starts the exit and reaches onDismiss.
-        if (isDismissing.value) return
-        isDismissing.value = true
-        scope.launch {
-            launch { alpha.animateTo(0f, animationSpec = tween(160, easing = FastOutSlowInEasing)) }
-            scale.animateTo(0.92f, animationSpec = tween(160, easing = FastOutSlowInEasing))
-            // Called only after the shrink finishes, so the dialog stays on screen until the 160
-            // ms exit has played.
-            onDismiss()
-        }
-    }
-    Dialog(onDismissRequest = { dismissWithAnim() }, properties = properties) {
-        Box(
-            modifier = Modifier
-                .keepAwakeOnTouch()
-                .graphicsLayer {
-                scaleX = scale.value
-                scaleY = scale.value
-                this.alpha = alpha.value
-            },
-            contentAlignment = Alignment.TopStart
-        ) {
-            content { dismissWithAnim() }
-        }
-    }
-}
-
-@Composable
 fun NounCardDialog(
     noun: NounEntity,
     vm: QuizViewModel,

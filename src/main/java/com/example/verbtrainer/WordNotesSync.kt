@@ -76,7 +76,7 @@ object WordNotesSync {
                 .putInt("word_notes_full_vc", versionCode)
                 .apply()
             // Новые заметки применены — дальше предпочитаем кэш.
-            WordNotes.setPreferCache(true)
+            WordNotes.preferCache = true
             WordNotes.invalidate()
             Log.d("JCoreNotes", "примечания обновлены: версия $serverVer" +
                     if (currentVer < 0) " (полная загрузка)" else "")

@@ -22,5 +22,5 @@ suspend fun QuizViewModel.leechHelpText(ctx: Application, q: LexQuestion, ru: Bo
             ?.let { if (ru) it.exampleRu else it.exampleEn }?.ifBlank { null }
 
         if (note == null && example == null) return null
-        return LeechHelp(userNote = note, exampleJp = example, exampleTranslation = exampleTr)
+        return LeechHelp(note = note, exampleJp = example, exampleTr = exampleTr)
     }

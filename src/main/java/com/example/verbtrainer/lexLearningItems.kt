@@ -14,26 +14,26 @@ import com.example.verbtrainer.QuizViewModel.LexLearningItem
                 val w = lexEntityFor(st.itemType, st.itemKey, ru) ?: return@mapNotNull null
                 // A/U only counts (and only shows) for an audio-applicable item.
                 val withAudio = needAudio && st.audioApplicable && st.itemKey !in noAudio
-                // dueAt is the earliest positive due time, zero meaning unscheduled: dues 0, 500,
+                // nextDue is the earliest positive due time, zero meaning unscheduled: dues 0, 500,
                 // 300 give 300; all zero give 0. Only the first space-separated token of the type
                 // picks the card type.
                 LexLearningItem(
                     itemType = st.itemType,
                     word = w.word,
                     reading = w.reading,
-                    sense = AnswerCheck.splitSenses(if (ru) w.translationRu else w.translationEn)
+                    meaning = AnswerCheck.splitSenses(if (ru) w.translationRu else w.translationEn)
                         .take(3).joinToString("; "),
                     level = w.level,
-                    repsJ = st.repsJp,
-                    repsR = st.repsRu,
-                    repsA = if (withAudio) st.repsAu else null,
-                    dueAt = listOf(st.dueJp, st.dueRu, if (withAudio) st.dueAu else 0L)
+                    jp = st.repsJp,
+                    ru = st.repsRu,
+                    au = if (withAudio) st.repsAu else null,
+                    nextDue = listOf(st.dueJp, st.dueRu, if (withAudio) st.dueAu else 0L)
                         .filter { it > 0 }.minOrNull() ?: 0L,
                     cardType = cardTypeFor(w.type.substringBefore(' ')),
-                    ruTranslation = w.translationRu,
-                    enTranslation = w.translationEn,
+                    translationRu = w.translationRu,
+                    translationEn = w.translationEn,
                     misses = st.misses,
-                    isLeech = st.isLeech(needAudio),
+                    leech = st.isLeech(needAudio),
                 )
             }
             .sortedWith(LEX_LEARNING_ORDER)
