@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Colors are fixed at construction; build a new instance when dark changes.
  */
-private class WPal(val dark: Boolean) {
+internal class WPal(val dark: Boolean) {
     val bg = if (dark) Color(0xFF1C1C1F) else Washi
     val text = if (dark) Color(0xFFEDEAE4) else Sumi
     val text2 = if (dark) Color(0xFFA39D93) else Sumi2
