@@ -591,7 +591,7 @@ private fun androidx.compose.runtime.DisposableEffectScope.searchBackEffect(
     // The lambda is built once and the same reference goes to both set and clear, so the clear
     // call can match the instance that was installed.
     val handler = { searchBackHandled(model = model, searchActiveState = searchActiveState) }
-    activity?.setSearchBackBeforeIme(handler)
+    activity?.searchBackBeforeIme = handler
     return onDispose {
         activity?.clearSearchBackBeforeIme(handler)
     }

@@ -327,8 +327,6 @@ class MainActivity : ComponentActivity() {
      */
     internal var searchBackBeforeIme: (() -> Boolean)? = null
 
-    internal fun setSearchBackBeforeIme(handler: () -> Boolean) { searchBackBeforeIme = handler }
-
     /** Only the handler that is installed is cleared, so a newer search screen keeps its own. */
     internal fun clearSearchBackBeforeIme(handler: () -> Boolean) {
         if (searchBackBeforeIme === handler) searchBackBeforeIme = null

@@ -4356,6 +4356,9 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
 
     var readerTabActive by mutableStateOf(false)
 
+    /** The part-of-speech chip chosen in the dictionary's filter row (null = all). */
+    var wordClassFilter by mutableStateOf<String?>(null)
+
     var readerHwField by mutableStateOf<QuizHwField?>(null)
 
     var disputeRequest by mutableStateOf<DisputeRequest?>(null)
