@@ -13,6 +13,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** Pages of the pager, in the order the tab bar shows them. */
@@ -72,6 +73,8 @@ fun MainAppScreen(
     // A word tapped on the widget: its card, over the dictionary.
     LaunchedEffect(externalOpenWord) {
         val (type, key) = externalOpenWord ?: return@LaunchedEffect
+        // On a cold start the word lists are still loading: the card opens once they are in.
+        snapshotFlow { vm.dictRefreshTick }.first { it > 0 }
         vm.openWordByTypeKey(type, key)
         onExternalOpenWordConsumed()
         scrollToFirstPage(pagerState)

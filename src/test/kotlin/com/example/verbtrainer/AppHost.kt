@@ -13,9 +13,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -24,6 +27,16 @@ import java.time.Duration
  * Share sheet or the widget would, lets it settle, and reads what it shows.
  */
 class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)) {
+    init {
+        // On a device androidx.startup's provider sets WorkManager up at process start; Robolectric
+        // starts no provider, so the host does it.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+        // Frames come at the display's pace as the clock advances: the app's endless animations
+        // (blinking chips) would otherwise run frame after frame without the clock moving.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
+
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
 
@@ -34,6 +47,12 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+    /** Settles until [done] holds (the bundled import takes some seconds here), at most [maxMillis]. */
+    fun settleUntil(maxMillis: Long = 60_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + maxMillis
+        while (!done() && System.currentTimeMillis() < end) settle(250)
     }
 
     private fun composeRoot(v: View): ViewRootForTest? = when {

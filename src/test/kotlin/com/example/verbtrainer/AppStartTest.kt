@@ -3,12 +3,8 @@ package com.example.verbtrainer
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +16,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AppStartTest {
-    @Before
-    fun freshDatabase() {
-        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).clearAllTables() }
-    }
 
     private fun intent() = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
 
@@ -35,49 +27,39 @@ class AppStartTest {
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]
 
+    /**
+     * One activity through the jobs of the app's start, in the order a user meets them (the
+     * app-wide singletons, the database among them, make separate starts in one process interfere).
+     */
     @Test
-    fun startShowsTheDictionaryListingBundledWords() {
-        val host = AppHost(intent())
-        host.settle(8_000)
-        val texts = host.texts()
-        assertTrue(texts.toString(), texts.any { it == "食べる" || it == "開ける" || it == "飲む" })
-        assertEquals(0, host.vm().searchQuery.length)
-    }
-
-    @Test
-    fun tappingATabMovesThePager() {
-        val host = AppHost(intent())
-        host.settle(4_000)
-        val before = host.texts()
-        val bar = host.activity.window.decorView
-        // The tab bar spans the top of the window; the last tab is at its right end.
-        host.tap(bar.width * 0.9f, bar.height * 0.05f)
-        host.settle(2_000)
-        assertNotEquals(before, host.texts())
-    }
-
-    @Test
-    fun sharedTextSearchesTheDictionary() {
+    fun sharedTextWidgetWordTabsAndDictionaryList() {
+        // Started by the Share sheet: the dictionary opens with the query and its match.
         val host = AppHost(shared("食べる"))
-        host.settle(8_000)
+        host.settleUntil { host.texts().contains("to eat") }
         assertEquals("食べる", host.vm().searchQuery)
-        assertTrue(host.texts().count { it.contains("食べる") } >= 1)
-    }
-
-    @Test
-    fun blankSharedTextSearchesNothing() {
-        val host = AppHost(shared("   "))
-        host.settle(3_000)
-        assertEquals("", host.vm().searchQuery)
-    }
-
-    @Test
-    fun widgetWordOpensItsCard() {
-        val host = AppHost(intent().apply {
+        assertTrue(host.texts().toString(), host.texts().any { it.startsWith("食べる") })
+        // A blank shared text searches nothing: the query stays.
+        host.controller.newIntent(shared("   "))
+        host.settle(1_000)
+        assertEquals("食べる", host.vm().searchQuery)
+        // The widget's word opens its card.
+        host.controller.newIntent(intent().apply {
             putExtra(MainActivity.EXTRA_OPEN_WORD_TYPE, "verb")
-            putExtra(MainActivity.EXTRA_OPEN_WORD_KEY, "食べる")
+            putExtra(MainActivity.EXTRA_OPEN_WORD_KEY, "開ける")
         })
-        host.settle(8_000)
-        assertEquals("食べる", host.vm().selectedVerbForCard?.entity?.infinitive)
+        host.settleUntil { host.vm().selectedVerbForCard != null }
+        assertEquals("開ける", host.vm().selectedVerbForCard?.entity?.infinitive)
+        host.vm().closeVerbCard()
+        // With the query cleared the dictionary lists the bundled words.
+        host.vm().searchQuery = ""
+        host.settleUntil { host.texts().any { t -> host.vm().startupNouns.any { t.startsWith(it.kanji) } } }
+        assertTrue(host.vm().startupNouns.isNotEmpty())
+        val before = host.texts()
+        assertTrue(before.toString(), before.any { t -> host.vm().startupNouns.any { t.startsWith(it.kanji) } })
+        // A tap on the last tab moves the pager away from the dictionary.
+        val bar = host.activity.window.decorView
+        host.tap(bar.width * 0.9f, bar.height * 0.04f)
+        host.settle(2_000)
+        assertTrue(host.texts().none { t -> host.vm().startupNouns.any { t.startsWith(it.kanji) } })
     }
 }
