@@ -52,14 +52,14 @@ class AppStartTest {
         host.vm().closeVerbCard()
         // With the query cleared the dictionary lists the bundled words.
         host.vm().searchQuery = ""
-        host.settleUntil { host.texts().any { t -> host.vm().startupNouns.any { t.startsWith(it.kanji) } } }
-        assertTrue(host.vm().startupNouns.isNotEmpty())
-        val before = host.texts()
-        assertTrue(before.toString(), before.any { t -> host.vm().startupNouns.any { t.startsWith(it.kanji) } })
+        val bundled = WordImporter.loadFromAssets(host.activity).map { it.word }.toSet()
+        fun rows() = host.texts().filter { t -> t.substringBefore("  ") in bundled }
+        host.settleUntil { rows().isNotEmpty() }
+        assertTrue(host.texts().toString(), rows().isNotEmpty())
         // A tap on the last tab moves the pager away from the dictionary.
         val bar = host.activity.window.decorView
         host.tap(bar.width * 0.9f, bar.height * 0.04f)
         host.settle(2_000)
-        assertTrue(host.texts().none { t -> host.vm().startupNouns.any { t.startsWith(it.kanji) } })
+        assertTrue(host.texts().toString(), rows().isEmpty())
     }
 }
