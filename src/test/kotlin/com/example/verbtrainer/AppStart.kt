@@ -1,6 +1,7 @@
 package com.example.verbtrainer
 
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +34,9 @@ class AppStart {
             intent.putExtra(MainActivity.EXTRA_OPEN_WORD_KEY, key)
         }
         val host = AppHost(intent)
-        host.settle(6_000)
+        // Until the word lists are loaded (the bundled import at the first start takes some seconds).
+        host.settleUntil { ViewModelProvider(host.activity)[QuizViewModel::class.java].dictRefreshTick > 0 }
+        host.settle(2_000)
         val png = File("target/app-start.png")
         host.screenshot(png)
         println("screenshot: ${png.absolutePath}")
