@@ -232,7 +232,7 @@ object AuthService {
     }
 
     suspend fun signInWithGoogle(idToken: String): AuthResult = withContext(Dispatchers.IO) {
-        val conn = URL("$SERVER/api/auth/google").openConnection() as HttpURLConnection
+        val conn = URL(ServerConfig.url(SERVER, "/api/auth/google")).openConnection() as HttpURLConnection
         try {
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/json")
@@ -297,7 +297,7 @@ object AuthService {
         quizCounters: QuizCountersPush,
     ): Int =
         withContext(Dispatchers.IO) {
-            val conn = URL("$SERVER/api/favorites").openConnection() as HttpURLConnection
+            val conn = URL(ServerConfig.url(SERVER, "/api/favorites")).openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = "PUT"
                 conn.setRequestProperty("Content-Type", "application/json")
@@ -429,7 +429,7 @@ object AuthService {
     ): ReaderGenResult = withContext(Dispatchers.IO) {
         // The connection is built outside try, so an exception here propagates to the caller
         // instead of becoming Err("server_unreachable").
-        val conn = (URL("$SERVER/api/reader").openConnection() as HttpURLConnection).apply {
+        val conn = (URL(ServerConfig.url(SERVER, "/api/reader")).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("Authorization", "Bearer $token")
@@ -478,7 +478,7 @@ object AuthService {
     /** Перевод готового японского текста [text] на [lang]. */
     suspend fun translateReaderText(token: String, text: String, lang: String): ReaderGenResult =
         withContext(Dispatchers.IO) {
-            val conn = (URL("$SERVER/api/reader").openConnection() as HttpURLConnection).apply {
+            val conn = (URL(ServerConfig.url(SERVER, "/api/reader")).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/json")
                 setRequestProperty("Authorization", "Bearer $token")
@@ -544,7 +544,7 @@ object AuthService {
         lang: String,
         level: String = "",
     ): ReaderCheckResult = withContext(Dispatchers.IO) {
-        val conn = (URL("$SERVER/api/reader").openConnection() as HttpURLConnection).apply {
+        val conn = (URL(ServerConfig.url(SERVER, "/api/reader")).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("Authorization", "Bearer $token")
@@ -611,7 +611,7 @@ object AuthService {
         style: String,
         lang: String,
     ): ReaderRestyleResult = withContext(Dispatchers.IO) {
-        val conn = (URL("$SERVER/api/reader").openConnection() as HttpURLConnection).apply {
+        val conn = (URL(ServerConfig.url(SERVER, "/api/reader")).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("Authorization", "Bearer $token")
@@ -649,7 +649,7 @@ object AuthService {
 
     /** Подтянуть серверный бэкап (GET /api/sync). */
     suspend fun pullFavorites(token: String): PullResult = withContext(Dispatchers.IO) {
-        val conn = URL("$SERVER/api/sync").openConnection() as HttpURLConnection
+        val conn = URL(ServerConfig.url(SERVER, "/api/sync")).openConnection() as HttpURLConnection
         try {
             conn.requestMethod = "GET"
             conn.setRequestProperty("Authorization", "Bearer $token")

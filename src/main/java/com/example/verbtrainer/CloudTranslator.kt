@@ -16,7 +16,7 @@ object CloudTranslator {
     val t0 = System.nanoTime()
     var conn: HttpURLConnection? = null
     try {
-      conn = (URL("https://api.service.example/api/translate").openConnection() as HttpURLConnection).apply {
+      conn = (URL(ServerConfig.url("https://api.service.example", "/api/translate")).openConnection() as HttpURLConnection).apply {
         connectTimeout = 15_000; readTimeout = 40_000; requestMethod = "POST"
         doOutput = true; setRequestProperty("Content-Type", "application/json; charset=utf-8")
       }

@@ -23,7 +23,7 @@ internal suspend fun gradeGrammarAnswerWork(
     grammarFocus: String,
 ): AuthService.GradeResult {
     return try {
-        val u = URL("https://api.trainer-backend.example/api/grammar/grade")
+        val u = URL(ServerConfig.url("https://api.trainer-backend.example", "/api/grammar/grade"))
         val c = (u.openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 15_000

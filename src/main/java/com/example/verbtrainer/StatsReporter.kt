@@ -90,7 +90,7 @@ object StatsReporter {
                 if (accountSub != null) put("account_sub", accountSub)
             }
 
-            val conn = URL("$SERVER/api/stats/ping").openConnection() as HttpURLConnection
+            val conn = URL(ServerConfig.url(SERVER, "/api/stats/ping")).openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = "POST"
                 conn.connectTimeout = TIMEOUT_MS
