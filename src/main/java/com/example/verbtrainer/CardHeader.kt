@@ -624,9 +624,6 @@ fun refSpeakTrailing(
  */
 private val LocalSuggest = staticCompositionLocalOf<SuggestState?> { null }
 
-/** Furigana reveal amount for the current card. */
-val LocalFuriganaReveal = compositionLocalOf { 0f }
-
 /** Provides the suggestion state to [content] so [SuggestEnvelope] can open the correction form. */
 @Composable
 fun SuggestScaffold(onOpenForm: () -> Unit, content: @Composable () -> Unit) {

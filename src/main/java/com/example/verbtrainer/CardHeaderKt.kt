@@ -467,8 +467,3 @@ fun JpExampleRow(
  * Both tag branches share this value, so the tag lands at the same x with or without a row slot.
  */
 private val JP_TAG_NUDGE = 0.7f.dp
-/**
- * Changing this static local's value recomposes everything under the provider, not only its
- * readers.
- */
-val LocalShowFurigana = staticCompositionLocalOf { true }

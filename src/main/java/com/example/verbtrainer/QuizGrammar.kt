@@ -392,7 +392,7 @@ fun GrammarPracticeSection(
                         WordMiniCardHost(
                             model = vm,
                             pal = pal,
-                            karaokeSelection = karaokeSelectionFor(refPlan, refText),
+                            karaoke = karaokeSelectionFor(refPlan, refText),
                         ) { onWordTap ->
                         // Высота ограничена, содержимое прокручивается.
                         Column(

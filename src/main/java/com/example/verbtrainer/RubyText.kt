@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,6 +28,15 @@ import androidx.compose.ui.unit.sp
 
 // Opening brackets that belong with the text after them.
 private const val OPENERS = "([{（［｛「『【〈《«‹„“"
+
+/** Furigana reveal amount for the current card. */
+val LocalFuriganaReveal = compositionLocalOf { 0f }
+
+/**
+ * Changing this static local's value recomposes everything under the provider, not only its
+ * readers.
+ */
+val LocalShowFurigana = staticCompositionLocalOf { true }
 
 /**
  * Extra lift added on top of the rise computed by [rubyRiseFor], so the
@@ -232,10 +243,10 @@ fun VqRubyText(
                         text = ab.toAnnotatedString(),
                         style = LocalTextStyle.current.merge(
                             TextStyle(color = color, fontSize = baseSize, fontWeight = baseW, lineHeight = lh)),
-                        rubies = if (reveal > 0f) rubies else emptyList(),
+                        ruby = if (reveal > 0f) rubies else emptyList(),
                         rubyStyle = LocalTextStyle.current.merge(
                             TextStyle(color = color.copy(alpha = 0.85f * reveal), fontSize = rubySize, fontWeight = baseW, lineHeight = rubySize)),
-                        riseAbove = rise,
+                        rubyRise = rise,
                     )
                 } else if (toks.any { it.reading != null }) {
                     FlowRow(modifier = Modifier.fillMaxWidth(),
