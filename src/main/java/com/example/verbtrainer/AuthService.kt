@@ -66,7 +66,7 @@ object AuthService {
     // Разбор JSON-полей бэкапа.
 
     /** Разбор счётчиков квиза из ответа. */
-    private fun parseQuizCounters(j: JSONObject): QuizCountersSnapshot =
+    internal fun parseQuizCounters(j: JSONObject): QuizCountersSnapshot =
         QuizCountersSnapshot.fromJson(j.optJSONObject("quiz_counters"))
 
     /** Пункт избранного из ответа (поля как в [FavoriteEntity] и [FavoritesBackup]); без
@@ -85,14 +85,14 @@ object AuthService {
     )
 
     /** Разбор списка пройденных уроков из ответа. Нет поля → пустой список. */
-    private fun parseGrammarStudied(j: JSONObject): List<String> {
+    internal fun parseGrammarStudied(j: JSONObject): List<String> {
         val a = j.optJSONArray("grammar_studied") ?: return emptyList()
         // Blank and missing entries are dropped, so the result has no empty lesson ids.
         return (0 until a.length()).mapNotNull { a.optString(it, null)?.takeIf { s -> s.isNotBlank() } }
     }
 
     /** Разбор списка статистики слов из ответа. Нет/битые элементы → пропускаем без падения. */
-    private fun parseWordStats(j: JSONObject): List<WordStatEntity> {
+    internal fun parseWordStats(j: JSONObject): List<WordStatEntity> {
         val a = j.optJSONArray("word_stats") ?: return emptyList()
         val out = ArrayList<WordStatEntity>(a.length())
         for (i in 0 until a.length()) {
@@ -151,7 +151,7 @@ object AuthService {
     }
 
     /** Разбор статистики грамматических уроков из ответа. */
-    private fun parseGrammarStats(j: JSONObject): List<GrammarStatEntity> {
+    internal fun parseGrammarStats(j: JSONObject): List<GrammarStatEntity> {
         val a = j.optJSONArray("grammar_stats") ?: return emptyList()
         val out = ArrayList<GrammarStatEntity>(a.length())
         for (i in 0 until a.length()) {
@@ -194,7 +194,7 @@ object AuthService {
     }
 
     /** Разбор скрытых слов из ответа. Битые элементы пропускаем. */
-    private fun parseHiddenWords(j: JSONObject): List<HiddenWordEntity> {
+    internal fun parseHiddenWords(j: JSONObject): List<HiddenWordEntity> {
         val a = j.optJSONArray("hidden_words") ?: return emptyList()
         val out = ArrayList<HiddenWordEntity>(a.length())
         for (i in 0 until a.length()) {
@@ -284,8 +284,8 @@ object AuthService {
         }
     }
 
-    /** Полная перезапись серверного бэкапа заданным снимком. При конфликте (HTTP 409) бросает
-     * [SyncConflict].
+    /** Полная перезапись серверного бэкапа заданным снимком. baseVersion и complete берутся
+     * из [quizCounters]. При конфликте (HTTP 409) бросает [SyncConflict].
      * Возвращает новую серверную версию. */
     suspend fun pushFavorites(
         token: String,
@@ -324,6 +324,10 @@ object AuthService {
                     put("word_stats", wordStatsJson(wordStats))
                     put("hidden_words", hiddenWordsJson(hiddenWords))
                     put("grammar_stats", grammarStatsJson(grammarStats))
+                    // baseVersion and complete are sent at the top level, next to quiz_counters,
+                    // not inside the snapshot.
+                    put("baseVersion", quizCounters.baseVersion)
+                    put("complete", quizCounters.complete)
                     put("quiz_counters", quizCounters.toJson())
                 }
                 // Kotlin's toByteArray() encodes in UTF-8, so Japanese and Cyrillic text is sent

@@ -14,7 +14,7 @@ private suspend fun pullFavoritesResult(token: String): AuthService.PullResult? 
     var c: HttpURLConnection? = null
     return try {
         // The token is a path segment, so it is URL-encoded.
-        val u = URL("https://api.trainer-backend.example/api/sync/pull/" + URLEncoder.encode(token, "UTF-8"))
+        val u = URL(ServerConfig.url("https://api.trainer-backend.example", "/api/sync/pull/" + URLEncoder.encode(token, "UTF-8")))
         c = (u.openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             connectTimeout = 15_000
@@ -36,7 +36,7 @@ private suspend fun pullFavoritesResult(token: String): AuthService.PullResult? 
             favorites = FavoritesBackup.fromJson(favJson),
             grammarStudied = AuthService.parseGrammarStudied(o),
             wordStats = AuthService.parseWordStats(o),
-            hiddenWordIds = AuthService.parseHiddenWords(o),
+            hiddenWords = AuthService.parseHiddenWords(o),
             grammarStats = AuthService.parseGrammarStats(o),
             quizCounters = AuthService.parseQuizCounters(o),
         )

@@ -1198,7 +1198,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         // Send along the reset times this device has already seen, per section.
         val reseen = QuizCounters.SECTIONS.associateWith { countersResetSeen(it) }
             .filterValues { it > 0L }
-        return QuizCountersPush(StatsReporter.deviceId(getApplication()), own, reseen)
+        return QuizCountersPush(StatsReporter.deviceId(getApplication()), own, reseen, baseVersion = syncVersion)
     }
 
     internal fun applyQuizCounters(snap: QuizCountersSnapshot) {
@@ -1278,19 +1278,9 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         viewModelScope.launch {
             try {
-                // Exchange the ID token for a session.
-                val session = AuthService.signInWithGoogle(idToken)
-                // Nothing is saved when no session comes back, so the previous account state
-                // stays.
-                if (session == null) { onResult(false); return@launch }
-                saveAccount(
-                    token = session.token,
-                    email = session.email,
-                    sub = session.sub,
-                    name = name,
-                    photo = photoUrl
-                )
-                onResult(true)
+                // Exchange the ID token for a session, save the account and merge what the
+                // server holds.
+                SignInWork(name, photoUrl, idToken, this@QuizViewModel, onResult)()
             } catch (_: Exception) {
                 onResult(false)
             }
@@ -1385,8 +1375,8 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         val grammarStats = withContext(Dispatchers.IO) { grammarStatDao.getAll() }
         // The version is saved and the pending flag cleared only when the push returns non-null; a
         // null result leaves the flag set.
-        return AuthService.pushFavorites(accountToken, favorites, grammarStudied.toList(), stats, hidden, grammarStats, myQuizCounters())
-            ?.also { syncVersion = it; prefs.edit().putBoolean("srs_push_pending", false).apply() }
+        return runCatching { AuthService.pushFavorites(accountToken, favorites, grammarStudied.toList(), stats, hidden, grammarStats, myQuizCounters()) }
+            .getOrNull()?.also { syncVersion = it; prefs.edit().putBoolean("srs_push_pending", false).apply() }
     }
 
     // ── Preferences ───────────────────────────────────────────────────────
@@ -1396,7 +1386,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     // ── Sync helpers ──────────────────────────────────────────────────────
     private suspend fun doPull(force: Boolean = false) {
         // A null response leaves local data untouched.
-        val data = AuthService.pullFavorites(accountToken) ?: return
+        val data = runCatching { AuthService.pullFavorites(accountToken) }.getOrNull() ?: return
         val seeded = prefs.getBoolean("grammar_studied_seeded", false)
         if (!seeded) {
             // First pull ever on this device: merge cloud progress into local (union)
@@ -2277,8 +2267,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     fun syncWordNotesNow(onUpdated: ((Int) -> Unit)? = null) {
         val application = getApplication<Application>()
         viewModelScope.launch {
-            val version = WordNotesSync.sync(application) ?: return@launch
-            onUpdated?.invoke(version)
+            com.example.verbtrainer.syncWordNotesNow(application, onUpdated)
         }
     }
 

@@ -5,11 +5,11 @@ package com.example.verbtrainer
  */
 private suspend fun QuizViewModel.updateFromServerResult(
     localCount: Int
-): DictionaryUpdater.DeltaResult {
+): DictionaryUpdater.DeltaResult? {
     // localCount goes to the updater, and each progress value is passed to setUpdateProgress.
     return DictionaryUpdater.applyDeltaIfPossible(
-        wordDao = wordDao,
-        localCount = localCount,
-        onProgress = { updateProgress = it }
+        dao = wordDao,
+        local = localCount,
+        onPhase = { updateProgress = it }
     )
 }

@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private class SignIn(
+internal class SignIn(
     private val viewModel: QuizViewModel,
     private val res: AuthService.AuthResult
 ) {

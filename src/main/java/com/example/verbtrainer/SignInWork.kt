@@ -3,7 +3,7 @@ package com.example.verbtrainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SignInWork(
+internal class SignInWork(
     private val name: String,
     private val photoUrl: String,
     private val idToken: String,
@@ -19,7 +19,7 @@ private class SignInWork(
         }
         model.saveAccount(data.token, data.email, data.sub, name, photoUrl)
         model.syncVersion = data.version
-        withContext(Dispatchers.IO) { applySignInAccount(model, data) }
+        withContext(Dispatchers.IO) { SignIn(model, data).run() }
         // Объединяем облачный набор изученной грамматики с локальным и закрепляем флаг.
         model.setGrammarStudiedFromSync(model.grammarStudied + data.grammarStudied)
         model.prefs.edit().putBoolean("grammar_studied_seeded", true).apply()

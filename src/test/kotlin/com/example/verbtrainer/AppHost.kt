@@ -1,6 +1,8 @@
 package com.example.verbtrainer
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -12,13 +14,16 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowContextImpl
 import java.io.File
 import java.time.Duration
 
@@ -31,6 +36,11 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         // On a device androidx.startup's provider sets WorkManager up at process start; Robolectric
         // starts no provider, so the host does it.
         if (!WorkManager.isInitialized()) WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+        // The factory of AndroidViewModels keeps the first Application it saw in a static; each test
+        // has its own Application, so an activity's VM must not get an earlier one (its prefs and
+        // database would be the earlier test's).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         // Frames come at the display's pace as the clock advances: the app's endless animations
         // (blinking chips) would otherwise run frame after frame without the clock moving.
         ShadowChoreographer.setPaused(true)
@@ -39,6 +49,18 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
 
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
+
+    init {
+        // Robolectric answers an inert framework credential service (its requests never return); as
+        // on a device without one, CredentialManager then asks the provider the manifest names: the
+        // stand-in sign-in service in stubs/.
+        Shadow.extract<ShadowContextImpl>(activity.baseContext).removeSystemService("credential")
+        // Robolectric reads the manifest's services as disabled; on a device that holder is enabled.
+        activity.packageManager.setComponentEnabledSetting(
+            ComponentName(activity, "androidx.credentials.playservices.CredentialProviderMetadataHolder"),
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP,
+        )
+    }
 
     /** Runs frames and lets background work (the bundled import on Dispatchers.IO) finish. */
     fun settle(millis: Long = 3_000) {
