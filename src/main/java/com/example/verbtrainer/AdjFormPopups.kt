@@ -70,7 +70,7 @@ private fun AdjFormCard(
                     .padding(horizontal = 8.dp, vertical = 8.dp), horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top) {
                 Column(modifier = Modifier.weight(mainWeight), horizontalAlignment = Alignment.CenterHorizontally) {
-                    VqRubyText(aff, fontSize = 15.sp, baseColor = popVal(), bold = true,
+                    VqRubyText(aff, baseSize = 15.sp, color = popVal(), bold = true,
                         modifier = Modifier.fillMaxWidth())
                     Text(affTr, modifier = Modifier.fillMaxWidth().padding(top = 2.dp), color = popSec(),
                         fontSize = 11.sp, textAlign = TextAlign.Center)
@@ -78,7 +78,7 @@ private fun AdjFormCard(
                 // The same neg check as in the header row, so header and values always have the
                 // same number of columns.
                 if (neg != null) Column(modifier = Modifier.weight(0.55f), horizontalAlignment = Alignment.CenterHorizontally) {
-                    VqRubyText(neg, fontSize = 15.sp, baseColor = popNeg(), bold = true,
+                    VqRubyText(neg, baseSize = 15.sp, color = popNeg(), bold = true,
                         modifier = Modifier.fillMaxWidth())
                     Text(negTr ?: "", modifier = Modifier.fillMaxWidth().padding(top = 2.dp), color = popNegTr(),
                         fontSize = 11.sp, textAlign = TextAlign.Center)
@@ -89,7 +89,7 @@ private fun AdjFormCard(
                 // This goes through VqRubyText rather than Text because the note uses the same
                 // 良(よ) reading notation as the values.
                 VqRubyText("⚠ " + tr("exception", "исключение") + ": $exception",
-                    fontSize = 11.sp, baseColor = popWarn(), bold = true,
+                    baseSize = 11.sp, color = popWarn(), bold = true,
                     modifier = Modifier.fillMaxWidth()
                         .background(popNoteWarn())
                         .padding(vertical = 6.dp))

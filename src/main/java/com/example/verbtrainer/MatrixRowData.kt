@@ -10,6 +10,9 @@ package com.example.verbtrainer
  * @param description Hinweis zur Beugungsregel
  * @param highlight   true = Zeile wird hervorgehoben
  * @param gap         Optionaler Befund zu einer Formenlücke ([VerbFormGap])
+ * @param reading     Lesung (Kana) der Form, falls bekannt
+ * @param romaji      Romaji der Form, falls bekannt
+ * @param examples    Beispiele (Japanisch, Übersetzung)
  */
 data class MatrixRowData(
     val formName: String,
@@ -18,5 +21,13 @@ data class MatrixRowData(
     val negative: String,
     val description: String,
     val highlight: Boolean = false,
-    val gap: VerbFormGap? = null
-)
+    val gap: VerbFormGap? = null,
+    val reading: String = "",
+    val romaji: String = "",
+    val examples: List<Pair<String, String>> = emptyList()
+) {
+    /** Zeile eines Formen-Panels: Form mit Lesung, Romaji, Übersetzung und Beispielen. */
+    constructor(label: String, kanji: String, kana: String, romaji: String, translation: String,
+                examples: List<Pair<String, String>>) :
+        this(label, "", kanji, "", translation, reading = kana, romaji = romaji, examples = examples)
+}

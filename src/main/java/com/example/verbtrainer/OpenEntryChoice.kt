@@ -21,3 +21,9 @@ suspend fun openEntryChoice(
     else if (w.entries.isEmpty()) model.openWordEntry(w.word, w.reading, w.type)
     else onChoice(w)
 }
+
+/** The dictionary row for the word and reading as a resolved word (its duplicate's owner if any). */
+private suspend fun resolveWord(model: QuizViewModel, word: String, reading: String, isQuestion: Boolean): ResolvedWord? {
+    val e = model.wordDao.getByWordReading(word, reading) ?: return null
+    return model.canonicalize(ResolvedWord.from(e, isQuestion))
+}

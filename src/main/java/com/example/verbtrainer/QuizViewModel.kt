@@ -7012,6 +7012,12 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         checkCsvAndLoad()
         warmUpMorph()
     }
+
+    // --- issue 7: cards ---
+    /** Text of the global preview shown over a card; the card's close button closes it first. */
+    val globalPreviewText = mutableStateOf<String?>(null)
+
+    fun closeGlobalPreview() { globalPreviewText.value = null }
 }
 
 /** Words sharing one of the probe's synonym senses, queried sense by sense. */

@@ -24,7 +24,7 @@ internal fun tapToZoomHandler(
     zoomJob: MutableState<Job?>,
     boxSize: MutableState<IntSize>,
     zooming: MutableState<Boolean>
-): PointerInputEventHandler = {
+): PointerInputEventHandler = PointerInputEventHandler {
     detectTapGestures(
         // Double tap toggles between the reset state and a 1.5x zoom at the tap point.
         onDoubleTap = { pos ->

@@ -113,11 +113,11 @@ fun NounCardDialog(
 
     if (showSuggest.value) {
         SuggestWordDialog(
-            model        = vm,
-            kanji     = noun.kanji,
+            vm        = vm,
+            word      = noun.kanji,
             reading   = noun.reading,
-            translation = if (L.lang == AppLanguage.RU) noun.translationRu else "",
-            translationEn = noun.translationEn,
+            ru        = if (L.lang == AppLanguage.RU) noun.translationRu else "",
+            en        = noun.translationEn,
             onDismiss    = { showSuggest.value = false }
         )
     }
@@ -346,10 +346,10 @@ fun AdjectiveCardDialog(conj: AdjectiveConjugation, vm: QuizViewModel, onDismiss
         // empty string goes in. The English translation is always passed.
         SuggestWordDialog(
             vm = vm,
-            kanji = entity.kanji,
+            word = entity.kanji,
             reading = entity.reading,
-            translation = if (strings.lang == AppLanguage.RU) entity.translationRu else "",
-            translationEn = entity.translationEn,
+            ru = if (strings.lang == AppLanguage.RU) entity.translationRu else "",
+            en = entity.translationEn,
             onDismiss = { showSuggest = false }
         )
     }
@@ -802,19 +802,21 @@ fun VerbCardDialog(conj: VerbConjugation, vm: QuizViewModel, onDismiss: () -> Un
     val strings = LocalStrings.current
     rememberCopy()
     var matrixRow by remember { mutableStateOf<MatrixRowData?>(null) }
-    var transitivityOpen by remember { mutableStateOf(false) }
-    var groupTheoryOpen  by remember { mutableStateOf(false) }
+    val transitivityState = remember { mutableStateOf(false) }
+    var transitivityOpen by transitivityState
+    val groupTheoryState = remember { mutableStateOf(false) }
+    var groupTheoryOpen  by groupTheoryState
     var suggestOpen      by remember { mutableStateOf(false) }
 
     // Shown alongside the main card. The Russian translation is passed only when the UI language
     // is Russian, and is empty otherwise.
     if (suggestOpen) {
         SuggestWordDialog(
-            model        = vm,
-            kanji        = conj.entity.infinitive,
-            kana         = conj.entity.reading,
-            translation  = if (strings.lang == AppLanguage.RU) conj.entity.translationRu else "",
-            translationEn = conj.entity.translationEn,
+            vm           = vm,
+            word         = conj.entity.infinitive,
+            reading      = conj.entity.reading,
+            ru           = if (strings.lang == AppLanguage.RU) conj.entity.translationRu else "",
+            en           = conj.entity.translationEn,
             onDismiss    = { suggestOpen = false }
         )
     }
@@ -843,7 +845,12 @@ fun VerbCardDialog(conj: VerbConjugation, vm: QuizViewModel, onDismiss: () -> Un
         Column(modifier = Modifier.padding(horizontal = 10.dp, vertical = 12.dp)) {
             // Increasing delays make the sections appear one after another, top to bottom.
             AnimatedSection(delay = 0) {
-                CardHeader(conj.entity, groupTheoryOpen = { groupTheoryOpen = true }, model = vm)
+                CardHeader(
+                    conj.entity.infinitive, conj.entity.reading,
+                    conj.entity.romaji.ifBlank { CsvImporter.hiraganaToRomaji(conj.entity.reading) },
+                    conj.entity.translationRu, conj.entity.translationEn, onDismiss, { vm.openKanjiCard(it) },
+                    conj.entity.jlptLevel, conj.entity.pitchAccent, vm.showPitchAccent, conj.entity.freqRank, vm = vm,
+                ) { VerbCardHeaderRow(conj, vm, groupTheoryState, transitivityState) }
             }
             AnimatedSection(delay = 60) {
                 VerbWordRows(
@@ -1438,8 +1445,8 @@ fun verbGroupTheoryCard(
             // theory stays inside the card instead of pushing the title out, yet short content is
             // not stretched.
             ZoomablePopupContent(
-                selectedIndex = selectedIndex.value,
-                onExpandedChange = { expanded.value = it },
+                resetCount = selectedIndex.value,
+                onZoomedChange = { expanded.value = it },
                 modifier = Modifier.weight(1f, fill = false)
             ) {
                 val tg = splitGroupTheory(strings.verbGroupTheory)
@@ -1510,7 +1517,7 @@ fun AdjConjTheoryDialogContent(html: String, onDismiss: () -> Unit) {
                 // under the cap, so the header stays visible.
                 ZoomablePopupContent(
                     resetCount = reset,
-                    onReusableChange = { zoomed = it },
+                    onZoomedChange = { zoomed = it },
                     modifier = Modifier.weight(1f, fill = false),
                 ) {
                     popupZoomContent(html, this, isRu = isRussianUI())

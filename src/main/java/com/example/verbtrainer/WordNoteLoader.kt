@@ -11,5 +11,5 @@ internal class WordNoteLoader(
     /**
      * Each call performs a fresh lookup; no result is cached here.
      */
-    suspend operator fun invoke(): WordNote = WordNotes.of(noteCtx, kanji, hiragana)
+    suspend operator fun invoke(): WordNote? = WordNotes.of(noteCtx, kanji, hiragana)
 }
