@@ -150,10 +150,11 @@ val AdjectiveConjugation.allForms: AdjAllForms
 /** Examples of the adverbial form before a verb. */
 fun AdjectiveConjugation.conjugateAdverbial(s: Strings): List<Pair<String, String>> {
     val adv = adverbForm
+    val ru = s.lang == AppLanguage.RU
     return listOf(
-        adv + "なる" to tr("to become …", "стать …"),
-        adv + "する" to tr("to make …", "сделать …"),
-        adv + "書く" to tr("to write …ly", "писать …"),
+        adv + "なる" to if (ru) "стать …" else "to become …",
+        adv + "する" to if (ru) "сделать …" else "to make …",
+        adv + "書く" to if (ru) "писать …" else "to write …ly",
     )
 }
 
