@@ -15,6 +15,8 @@ import java.util.zip.*;
 
 public class AndroidPrep {
     static Path base, target;
+    /** API level of the folder each relinked layout came from (see explode). */
+    static final Map<Path, Integer> layoutApi = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
@@ -29,8 +31,8 @@ public class AndroidPrep {
         try (Stream<Path> s = Files.list(aars)) {
             aarFiles = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
         }
-        // explode only when the AAR set changed
-        String stamp = aarFiles.stream().map(p -> p.getFileName().toString()).collect(Collectors.joining("\n"));
+        // explode only when the AAR set (or the first line, which names what explode() does) changed
+        String stamp = "layouts of API 30+ under -v29\n" + aarFiles.stream().map(p -> p.getFileName().toString()).collect(Collectors.joining("\n"));
         Path stampFile = aarRes.resolve("stamp.txt");
         boolean fresh = Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
                 && Files.exists(classes.resolve("androidx"));
@@ -94,9 +96,21 @@ public class AndroidPrep {
                     if (mm.find()) pkg = mm.group(1);
                 } else if (n.startsWith("res/")) {
                     String folder = n.split("/")[1];
-                    // aapt v1 knows API 29 at most: leave out folders for API 30 and newer
+                    // aapt v1 knows API 29 at most: leave out folders for API 30 and newer, except
+                    // layouts (Glance's generated layout list names those of layout-v31/-v33), which
+                    // are linked under -v29; where two such folders hold a name, the higher API wins
                     Matcher v = Pattern.compile("-v(\\d+)").matcher(folder);
-                    if (v.find() && Integer.parseInt(v.group(1)) >= 30) continue;
+                    int api = v.find() ? Integer.parseInt(v.group(1)) : 0;
+                    if (api >= 30) {
+                        if (!folder.startsWith("layout-")) continue;
+                        n = "res/" + folder.substring(0, v.start()) + "-v29" + folder.substring(v.end())
+                                + n.substring(4 + folder.length());
+                    }
+                    if (folder.startsWith("layout")) {
+                        Integer had = layoutApi.get(out.resolve(n));
+                        if (had != null && had > api) continue;
+                        layoutApi.put(out.resolve(n), api);
+                    }
                     byte[] data = zip.getInputStream(e).readAllBytes();
                     if (n.endsWith(".xml")) {
                         String x = new String(data, StandardCharsets.UTF_8);
