@@ -1477,7 +1477,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
 
     fun importFavorites(text: String, onDone: (Int) -> Unit) {
         viewModelScope.launch {
-            val count = withContext(kotlinx.coroutines.Dispatchers.IO) { FavoritesBackup.fromJson(text).also { saveFavorites(it) }.size }
+            val count = withContext(kotlinx.coroutines.Dispatchers.IO) { ImportFavoritesFromJson(text, this@QuizViewModel).invoke(this) }
             loadFavorites()
             syncPush()
             onDone(count)
