@@ -79,6 +79,10 @@ fun MainAppScreen(
         onExternalOpenWordConsumed()
         scrollToFirstPage(pagerState)
     }
+    // A card's deep link into a reference pane: the pane opens on the grammar page.
+    LaunchedEffect(Unit) {
+        snapshotFlow { vm.hasArticleRequest() }.collect { if (it && vm.takeArticleRequest()) pagerState.animateScrollToPage(PAGE_GRAMMAR) }
+    }
 
     CompositionLocalProvider(
         LocalToaster provides rememberToaster(),
@@ -101,6 +105,7 @@ fun MainAppScreen(
             ) { page ->
                 when (page) {
                     PAGE_DICTIONARY -> DictionaryScreen(vm)
+                    PAGE_GRAMMAR -> GrammarScreen(vm) { tab -> scope.launch { pagerState.animateScrollToPage(tab) } }
                     // The other pages' screens are not in this build yet.
                     else -> Box(Modifier.fillMaxSize())
                 }

@@ -8,7 +8,7 @@ internal suspend fun scrollToOpenedSection(
     listState: LazyListState,
     viewModel: QuizViewModel
 ) {
-    val sectionId = viewModel.openSectionId ?: return
+    val sectionId = viewModel.grammarOpenSection ?: return
     val index = sections.indexOfFirst { it.first == sectionId }
     // Returns without scrolling when no section is open or its id isn't listed.
     if (index < 0) return

@@ -7012,6 +7012,14 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         checkCsvAndLoad()
         warmUpMorph()
     }
+
+    // --- issue 10: grammar/theory tab and the reference catalogue ---
+    /** The grammar page shows the reference catalogue (true) or the lessons (false). */
+    var theoryReference by mutableStateOf(false)
+    /** The reference pane open; LIST is the catalogue. */
+    var refPane by mutableStateOf(RefPane.LIST)
+    /** Queries, selections and list positions of the reference panes, kept across pane switches. */
+    val refNav = RefNavState()
 }
 
 /** Words sharing one of the probe's synonym senses, queried sense by sense. */

@@ -40,6 +40,13 @@ class RefNavState {
     var abbrQuery by mutableStateOf("")
     var trSchema by mutableStateOf<String?>(null)
     var trQuery by mutableStateOf("")
+    // search rows of the panes that have no selection of their own
+    var kanaQuery by mutableStateOf("")
+    var kosoadoQuery by mutableStateOf("")
+    var keigoQuery by mutableStateOf("")
+    var pitchQuery by mutableStateOf("")
+    var signQuery by mutableStateOf("")
+    var writeQuery by mutableStateOf("")
     // character shown in the writing pane; persists across pane switches
     var writeChar by mutableStateOf<Char?>(null)
     // learner tolerances for stroke deviation and stroke end
@@ -122,6 +129,12 @@ class RefNavState {
         onoQuery = ""
         trSchema = null
         trQuery = ""
+        kanaQuery = ""
+        kosoadoQuery = ""
+        keigoQuery = ""
+        pitchQuery = ""
+        signQuery = ""
+        writeQuery = ""
         ijiGroup = null
         numInput = ""
         eraInput = ""

@@ -2,7 +2,7 @@ package com.example.verbtrainer
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RefScrollCollector(
+internal class RefScrollCollector(
     private val nav: RefNavState,
     private val key: String,
 ) : FlowCollector<Pair<Int, Int>> {

@@ -104,7 +104,7 @@ fun ReferenceCatalog(
         // The filtered list changes with every query, so scroll back to the top rather than
         // keeping an offset that may now be past the end.
         ReferenceListSearch(
-            query = query, onQueryChange = { onQueryChange(it); scope.launch { listState.scrollToItem(0) } },
+            value = query, onValueChange = { onQueryChange(it); scope.launch { listState.scrollToItem(0) } },
             placeholder = tr("Search references", "Поиск по справочникам")
         )
         LazyColumn(

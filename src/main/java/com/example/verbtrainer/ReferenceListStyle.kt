@@ -38,11 +38,11 @@ fun ReferenceListSearch(
     placeholder: String,
 ) {
     // The palette can be null, so each color falls back to the Material theme.
-    val colors = dictPalette(localAppTheme.current)
+    val colors = dictPalette(LocalAppTheme.current)
     val surface = colors?.cardBg ?: MaterialTheme.colorScheme.surface
     val muted = colors?.cardText2 ?: MaterialTheme.colorScheme.onSurfaceVariant
     val outline = colors?.cardBorder ?: MaterialTheme.colorScheme.outlineVariant
-    val accent = localMenuStyle.current.accent
+    val accent = LocalMenuStyle.current.accent
     // The cursor color and the interaction source below come from this one caret object, keyed on
     // the current value.
     val caretBrush = rememberCaret(value)
@@ -101,8 +101,8 @@ fun ReferenceListHeading(
     count: Int? = null,
     compact: Boolean = false,
 ) {
-    val colors = dictPalette(localAppTheme.current)
-    val accent = localMenuStyle.current.accent
+    val colors = dictPalette(LocalAppTheme.current)
+    val accent = LocalMenuStyle.current.accent
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -136,7 +136,7 @@ fun ReferenceListHeading(
 /** Subtle zebra background for list-style reference rows. */
 @Composable
 fun Modifier.referenceStripe(index: Int): Modifier {
-    val colors = dictPalette(localAppTheme.current)
+    val colors = dictPalette(LocalAppTheme.current)
     // Odd indices get the zebra color and even ones the screen background, so the first row is
     // plain. Using != 0 also stripes negative odd indices, since -1 % 2 is -1.
     val background = if (index % 2 != 0) {

@@ -15,14 +15,14 @@ internal class SectionItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val (intValue, section) = items[index]
-        // While searching, every section shows as open whatever openSectionId holds.
-        val isOpen = searching || openSectionViewModel.openSectionId == intValue
+        // While searching, every section shows as open whatever grammarOpenSection holds.
+        val isOpen = searching || openSectionViewModel.grammarOpenSection == intValue
         val isDone = viewModel.grammarStudied.contains(section.id)
         // Clicking the open section closes it and clicking another replaces it, so at most one is
         // open.
         val onHeaderClick: () -> Unit = {
-            openSectionViewModel.openSectionId =
-                if (openSectionViewModel.openSectionId != intValue) intValue else null
+            openSectionViewModel.grammarOpenSection =
+                if (openSectionViewModel.grammarOpenSection != intValue) intValue else null
         }
         // Remembered per section so the callback keeps its identity across recompositions.
         val onSelect: (Int) -> Unit = remember(section) { { i: Int -> selected.value = section to i } }

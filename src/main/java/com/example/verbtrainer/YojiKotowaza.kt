@@ -31,6 +31,20 @@ object YojiKotowaza {
         val noteEn: String = ""
     )
 
+    /** The entries, declared before byWord and count, which read them at init. */
+    val items: List<Item> = listOf(
+        Item("一石二鳥", "いっせきにちょう", Kind.YOJI, Theme.EFFORT, "один камень – две птицы", "one stone, two birds",
+            "убить двух зайцев одним выстрелом", "to kill two birds with one stone"),
+        Item("七転八起", "しちてんはっき", Kind.YOJI, Theme.EFFORT, "семь раз упасть, восемь раз подняться", "fall seven times, rise eight",
+            "не сдаваться после неудач", "to keep getting up after every setback"),
+        Item("十人十色", "じゅうにんといろ", Kind.YOJI, Theme.PEOPLE, "десять человек – десять цветов", "ten people, ten colours",
+            "сколько людей, столько и мнений", "everyone has their own tastes"),
+        Item("猿も木から落ちる", "さるもきからおちる", Kind.PROVERB, Theme.MISTAKE, "и обезьяна падает с дерева", "even monkeys fall from trees",
+            "и на старуху бывает проруха", "even experts make mistakes"),
+        Item("時は金なり", "ときはかねなり", Kind.PROVERB, Theme.MONEY, "время – деньги", "time is money",
+            "время дорого", "time is precious"),
+    )
+
     /**
      * When words repeat, associateBy keeps the last item with that word.
      */

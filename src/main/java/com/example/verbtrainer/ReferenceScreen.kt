@@ -1,0 +1,331 @@
+package com.example.verbtrainer
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * The reference catalogue and its panes (the second switch of the grammar page). vm.refPane is
+ * LIST for the catalogue, or the pane open; vm.refNav keeps each pane's query, selection and
+ * scroll across pane switches.
+ */
+@Composable
+fun ReferenceScreen(vm: QuizViewModel) {
+    val nav = vm.refNav
+    val pane = vm.refPane
+    LaunchedEffect(Unit) { vm.loadReferences() }
+    if (pane == RefPane.LIST) {
+        val listState = rememberLazyListState(nav.pos("catalog").first, nav.pos("catalog").second)
+        LaunchedEffect(listState) {
+            snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                .collect(RefScrollCollector(nav, "catalog"))
+        }
+        val ctx = LocalContext.current
+        val ru = LocalStrings.current.lang == AppLanguage.RU
+        val entries = remember(ru) { referenceCatalogEntries(ctx, ru) }
+        ReferenceCatalog(
+            groups = listOf("" to entries),
+            query = nav.catalogQuery,
+            onQueryChange = { nav.catalogQuery = it },
+            listState = listState,
+            onOpen = { vm.refPane = it },
+        )
+        return
+    }
+    val p = dictPalette(LocalAppTheme.current)
+    Column(Modifier.fillMaxSize().background(p?.screenBg ?: MaterialTheme.colorScheme.background)) {
+        Text(
+            tr("← Reference", "← Справочник"),
+            Modifier.clickable(role = Role.Button) { JapaneseTts.stop(); vm.refPane = RefPane.LIST }
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+            color = LocalMenuStyle.current.accent, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+        )
+        ReferencePane(vm, pane)
+    }
+}
+
+/** The catalogue's entries: one per pane, with its glyph, title, subtitle and entry count. */
+internal fun referenceCatalogEntries(ctx: android.content.Context, ru: Boolean): List<ReferenceCatalogEntry> {
+    fun t(en: String, r: String) = if (ru) r else en
+    return listOf(
+        ReferenceCatalogEntry("あ", RefPane.KANA, t("Kana", "Кана"), t("Hiragana and katakana with romaji", "Хирагана и катакана с ромадзи"), KanaChart.count),
+        ReferenceCatalogEntry("部", RefPane.RADICALS, t("Radicals", "Ключи"), t("214 radicals and their kanji", "214 ключей и их кандзи"), Radicals.list.size),
+        ReferenceCatalogEntry("本", RefPane.COUNTERS, t("Counters", "Счётные суффиксы"), t("Counters with readings and sound shifts", "Счётные суффиксы, чтения и озвончения"), Counters.ordered.size),
+        ReferenceCatalogEntry("は", RefPane.PARTICLES, t("Particles", "Частицы"), t("Particles, functions and contrasts", "Частицы, функции и сравнения"), Particles.load(ctx).particles.size),
+        ReferenceCatalogEntry("擬", RefPane.ONOMATOPOEIA, t("Onomatopoeia", "Ономатопея"), t("Giongo and gitaigo by theme", "Гионго и гитайго по темам"), Onomatopoeia.load(ctx).items.size),
+        ReferenceCatalogEntry("自", RefPane.TRANSITIVITY, t("Transitivity", "Переходность"), t("自/他 verb pairs", "Пары 自/他 глаголов"), PairGlosses.load(ctx).size),
+        ReferenceCatalogEntry("話", RefPane.PHRASEBOOK, t("Phrasebook", "Разговорник"), t("Phrases by topic", "Фразы по темам"), Phrasebook.load(ctx).sumOf { t -> t.subtopics.sumOf { it.phrases.size } }),
+        ReferenceCatalogEntry("書", RefPane.WRITING, t("Kanji writing", "Письмо кандзи"), t("Stroke order practice", "Порядок черт"), KanjiStrokes.load(ctx).size),
+        ReferenceCatalogEntry("こ", RefPane.KOSOADO, t("Ko-so-a-do", "Ко-со-а-до"), t("This, that, that over there, which", "Этот, тот, вон тот, который"), Kosoado.count),
+        ReferenceCatalogEntry("敬", RefPane.KEIGO, t("Keigo", "Кэйго"), t("Respectful, humble and polite forms", "Уважительные, скромные и вежливые формы"), Keigo.verbs.size),
+        ReferenceCatalogEntry("異", RefPane.IJI, t("Same kun, other kanji", "Одно кун – разные кандзи"), t("同訓異字 groups", "Группы 同訓異字"), IjiDoukun.count),
+        ReferenceCatalogEntry("数", RefPane.NUMBERS, t("Numbers", "Числа"), t("Reading numbers and era years", "Чтение чисел и годы эпох"), 0),
+        ReferenceCatalogEntry("高", RefPane.PITCH, t("Pitch accent", "Тональное ударение"), t("Accent types and homophones", "Типы ударения и омофоны"), PitchGuide.types.sumOf { it.examples.size } + PitchGuide.pairs.size),
+        ReferenceCatalogEntry("和", RefPane.WASEI, t("Wasei-eigo", "Васэй-эйго"), t("Japanese-made English", "Английский японского изготовления"), WaseiEigo.count),
+        ReferenceCatalogEntry("四", RefPane.YOJI, t("Yoji and proverbs", "Ёдзи и пословицы"), t("四字熟語 and ことわざ", "四字熟語 и ことわざ"), YojiKotowaza.count),
+        ReferenceCatalogEntry("々", RefPane.SIGNS, t("Writing signs", "Знаки письма"), t("Punctuation and repeat marks", "Пунктуация и знаки повтора"), WritingSigns.count),
+        ReferenceCatalogEntry("接", RefPane.CONJ, t("Conjunctions", "Союзы"), t("Conjunctions by kind", "Союзы по видам"), Conjunctions.count),
+        ReferenceCatalogEntry("口", RefPane.LIVE, t("Live speech", "Живая речь"), t("Everyday spoken words", "Разговорные слова"), LiveSpeech.count),
+        ReferenceCatalogEntry("略", RefPane.ABBR, t("Abbreviations", "Сокращения"), t("Japanese abbreviations", "Японские сокращения"), Abbreviations.count),
+    )
+}
+
+/**
+ * One row of a reference list: [head] large, [sub] under it, [body] below; [group] heads a run of
+ * rows. [key] is the row's item key.
+ */
+internal data class RefRow(val key: String, val head: String, val sub: String = "", val body: String = "", val group: String = "")
+
+/**
+ * A searchable reference list: the shared search row, the rows that hold the query (any field,
+ * through refSearchKey) under their group headings, and "Nothing found" when none does. The list
+ * position is kept in [nav] under [key].
+ */
+@Composable
+internal fun RefListPane(
+    nav: RefNavState,
+    key: String,
+    query: String,
+    onQuery: (String) -> Unit,
+    rows: List<RefRow>,
+    top: @Composable () -> Unit = {},
+) {
+    val p = dictPalette(LocalAppTheme.current)
+    val text = p?.cardText ?: MaterialTheme.colorScheme.onSurface
+    val muted = p?.cardText2 ?: MaterialTheme.colorScheme.onSurfaceVariant
+    val q = refSearchKey(query)
+    val shown = if (q.isEmpty()) rows else rows.filter { r ->
+        listOf(r.head, r.sub, r.body, r.group).any { refSearchKey(it).contains(q) }
+    }
+    val listState = rememberLazyListState(nav.pos(key).first, nav.pos(key).second)
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .collect(RefScrollCollector(nav, key))
+    }
+    ReferenceListSearch(value = query, onValueChange = onQuery, placeholder = tr("Search", "Поиск"))
+    top()
+    if (shown.isEmpty()) Text(
+        tr("Nothing found", "Ничего не найдено"),
+        Modifier.fillMaxWidth().padding(32.dp),
+        color = p?.hint ?: MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp, textAlign = TextAlign.Center,
+    )
+    LazyColumn(Modifier.fillMaxWidth(), state = listState, contentPadding = PaddingValues(bottom = 16.dp)) {
+        shown.forEachIndexed { i, r ->
+            if (r.group.isNotEmpty() && (i == 0 || shown[i - 1].group != r.group)) item(key = "g:${r.group}:$i") {
+                Column(Modifier.padding(horizontal = 16.dp)) { ReferenceListHeading(r.group) }
+            }
+            item(key = r.key) {
+                Column(
+                    Modifier.fillMaxWidth().referenceStripe(i).padding(horizontal = 16.dp, vertical = 8.dp),
+                    verticalArrangement = Arrangement.spacedBy(2.dp),
+                ) {
+                    Text(r.head, color = text, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                    if (r.sub.isNotEmpty()) Text(r.sub, color = muted, fontSize = 13.sp)
+                    if (r.body.isNotEmpty()) Text(r.body, color = text, fontSize = 14.sp)
+                }
+            }
+        }
+    }
+}
+
+/** The open pane: its rows from the pane's data, its query in [QuizViewModel.refNav]. */
+@Composable
+internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
+    val nav = vm.refNav
+    val ctx = LocalContext.current
+    val ru = LocalStrings.current.lang == AppLanguage.RU
+    fun t(en: String, r: String) = if (ru) r else en
+    val key = pane.name
+    when (pane) {
+        RefPane.LIST -> Unit
+        RefPane.KANA -> {
+            val rows = remember(ru) {
+                listOf(t("Gojūon", "Годзюон") to KanaChart.gojuon, t("Voiced", "Звонкие") to KanaChart.dakuten, t("Yōon", "Ёон") to KanaChart.yoon)
+                    .flatMap { (g, table) -> table.flatten().filterNotNull().map { RefRow("k:${it.hira}", "${it.hira}  ${it.kata}", it.romaji, group = g) } }
+            }
+            RefListPane(nav, key, nav.kanaQuery, { nav.kanaQuery = it }, rows)
+        }
+        RefPane.RADICALS -> {
+            val sel = nav.radical
+            val rows = vm.referenceRadicals.filter { sel == null || it.radical.number == sel }.map { e ->
+                RefRow("r:${e.radical.number}", "${e.radical.number}. ${e.radical.char}  ${e.radical.nameJp}", t(e.radical.en, e.radical.ru), e.kanji.joinToString(" "))
+            }
+            RefListPane(nav, key, nav.radicalQuery, { nav.radicalQuery = it }, rows) {
+                if (sel != null) Text(
+                    tr("All radicals", "Все ключи"),
+                    Modifier.clickable(role = Role.Button) { nav.radical = null }.padding(horizontal = 16.dp, vertical = 4.dp),
+                    color = LocalMenuStyle.current.accent, fontSize = 13.sp,
+                )
+            }
+        }
+        RefPane.COUNTERS -> {
+            val rows = remember(ru) {
+                Counters.groups.flatMap { g ->
+                    g.items.map { c ->
+                        val shifts = Counters.readingShifts[c].orEmpty().joinToString(" · ") { "${it.first} ${it.second}" }
+                        val note = Counters.notes[c]?.let { t(it.second, it.first) }.orEmpty()
+                        RefRow("c:$c", c, note, shifts, t(g.en, g.ru))
+                    }
+                }
+            }
+            RefListPane(nav, key, nav.counterQuery, { nav.counterQuery = it }, rows)
+        }
+        RefPane.PARTICLES -> {
+            val data = remember { Particles.load(ctx) }
+            val rows = remember(ru) {
+                data.particles.map { e ->
+                    RefRow("p:${e.p}", e.p, t(e.shortEn, e.shortRu), e.functions.joinToString("\n") { f -> "• ${t(f.en, f.ru)}" + if (f.jp.isNotEmpty()) "  ${f.plain} – ${t(f.jpEn, f.jpRu)}" else "" })
+                } + data.pairs.map { pr -> RefRow("pp:${pr.a}/${pr.b}", "${pr.a} / ${pr.b}", t(pr.en, pr.ru), group = t("Contrasts", "Сравнения")) }
+            }
+            RefListPane(nav, key, nav.particleQuery, { nav.particleQuery = it }, rows)
+        }
+        RefPane.ONOMATOPOEIA -> {
+            val data = remember { Onomatopoeia.load(ctx) }
+            val rows = remember(ru) {
+                data.items.map { e -> RefRow("o:${e.w}", e.w, t(e.shortEn, e.shortRu), e.senses.joinToString("\n") { "• ${t(it.en, it.ru)}" }) }
+            }
+            RefListPane(nav, key, nav.onoQuery, { nav.onoQuery = it }, rows)
+        }
+        RefPane.TRANSITIVITY -> {
+            val rows = remember(ru) {
+                PairGlosses.load(ctx).entries.map { (k, g) ->
+                    val (vi, vt) = k.split('|').let { it[0] to it.getOrElse(1) { "" } }
+                    RefRow("t:$k", "$vi ⇄ $vt", "${t(g.first.en, g.first.ru)} / ${t(g.second.en, g.second.ru)}")
+                }.sortedBy { it.key }
+            }
+            RefListPane(nav, key, nav.trQuery, { nav.trQuery = it }, rows)
+        }
+        RefPane.PHRASEBOOK -> {
+            val rows = remember(ru) {
+                Phrasebook.load(ctx).flatMap { tp ->
+                    tp.subtopics.flatMap { s -> s.phrases.map { ph -> RefRow("ph:${ph.id}", ph.jp, ph.romaji, t(ph.en, ph.ru), "${t(tp.en, tp.ru)} · ${t(s.en, s.ru)}") } }
+                }
+            }
+            RefListPane(nav, key, nav.phraseQuery, { nav.phraseQuery = it }, rows)
+        }
+        RefPane.WRITING -> {
+            val rows = remember { KanjiStrokes.load(ctx).keys.sorted().map { c -> RefRow("wr:$c", c.toString()) } }
+            RefListPane(nav, key, nav.writeQuery, { nav.writeQuery = it }, rows)
+        }
+        RefPane.KOSOADO -> {
+            val rows = remember(ru) {
+                Kosoado.rows.mapIndexed { i, r ->
+                    RefRow("ks:$i", r.words.joinToString(" · "), t(r.labelEn, r.labelRu) + " – " + t(r.glossEn, r.glossRu), "${r.exJp}\n${t(r.exEn, r.exRu)}")
+                }
+            }
+            RefListPane(nav, key, nav.kosoadoQuery, { nav.kosoadoQuery = it }, rows)
+        }
+        RefPane.KEIGO -> {
+            val rows = remember(ru) {
+                Keigo.verbs.map { v ->
+                    RefRow(
+                        "kg:${v.plain.text}", v.plain.text, t(v.meaningEn, v.meaningRu),
+                        listOf("尊敬" to v.sonkei, "謙譲" to v.kenjou, "丁寧" to v.teinei)
+                            .filter { it.second.isNotEmpty() }.joinToString("\n") { (l, f) -> "$l: " + f.joinToString(", ") { it.text } },
+                    )
+                }
+            }
+            RefListPane(nav, key, nav.keigoQuery, { nav.keigoQuery = it }, rows)
+        }
+        RefPane.IJI -> {
+            val rows = remember(ru) {
+                IjiDoukun.groups.map { g ->
+                    RefRow("i:${g.id}", "${g.reading}  " + g.members.joinToString(" / ") { it.word }, t(g.glossEn, g.glossRu),
+                        g.members.joinToString("\n") { m -> "${m.word}: ${t(m.meaningEn, m.meaningRu)} – ${m.exJp}" })
+                }
+            }
+            RefListPane(nav, key, nav.ijiQuery, { nav.ijiQuery = it }, rows)
+        }
+        RefPane.NUMBERS -> {
+            val n = JpNumbers.parse(nav.numInput)
+            val rows = if (n == null) emptyList() else listOf(RefRow("n:$n", JpNumbers.kanji(n), JpNumbers.kana(n), JpNumbers.mixed(n)))
+            RefListPane(nav, key, nav.numInput, { nav.numInput = it }, rows)
+        }
+        RefPane.PITCH -> {
+            val rows = remember(ru) {
+                PitchGuide.types.flatMap { ti -> ti.examples.map { w -> RefRow("pi:${ti.type}:${w.word}", "${w.word}  ${w.reading} [${w.accent}]", t(w.en, w.ru), group = "${ti.term} · ${t(ti.nameEn, ti.nameRu)}") } } +
+                    PitchGuide.pairs.mapIndexed { i, pr -> RefRow("pp:$i", "${pr.a.word} [${pr.a.accent}] / ${pr.b.word} [${pr.b.accent}]", "${t(pr.a.en, pr.a.ru)} / ${t(pr.b.en, pr.b.ru)}", t(pr.noteEn, pr.noteRu), t("Homophones", "Омофоны")) }
+            }
+            RefListPane(nav, key, nav.pitchQuery, { nav.pitchQuery = it }, rows)
+        }
+        RefPane.WASEI -> {
+            val rows = remember(ru) {
+                WaseiEigo.groups.flatMap { g -> g.words.map { w -> RefRow("w:${w.word}", w.word, "${w.source} – ${t(w.jaEn, w.jaRu)}", t(w.noteEn, w.noteRu), t(g.titleEn, g.titleRu)) } }
+            }
+            RefListPane(nav, key, nav.waseiQuery, { nav.waseiQuery = it }, rows)
+        }
+        RefPane.YOJI -> {
+            val rows = remember(ru) {
+                YojiKotowaza.items.map { y -> RefRow("y:${y.word}", "${y.word}  ${y.reading}", t(y.meaningEn, y.meaningRu), t(y.literalEn, y.literalRu), t(y.theme.en, y.theme.ru)) }
+            }
+            RefListPane(nav, key, nav.yojiQuery, { nav.yojiQuery = it }, rows)
+        }
+        RefPane.SIGNS -> {
+            val rows = remember(ru) {
+                WritingSigns.groups.flatMap { g -> g.signs.map { s -> RefRow("s:${s.sign}", "${s.sign}  ${s.nameJp}（${s.nameReading}）", t(s.en, s.ru), s.examples.joinToString("\n") { "${it.jp} – ${t(it.en, it.ru)}" }, t(g.titleEn, g.titleRu)) } }
+            }
+            RefListPane(nav, key, nav.signQuery, { nav.signQuery = it }, rows)
+        }
+        RefPane.CONJ -> {
+            val rows = remember(ru) {
+                Conjunctions.groups.flatMap { g -> g.words.map { w -> RefRow("cj:${w.word}", "${w.word}  ${w.reading}", t(w.en, w.ru), "${w.example}\n${t(w.exEn, w.exRu)}", t(g.titleEn, g.titleRu)) } }
+            }
+            RefListPane(nav, key, nav.conjunctionQuery, { nav.conjunctionQuery = it }, rows)
+        }
+        RefPane.LIVE -> {
+            val rows = remember(ru) {
+                LiveSpeech.groups.flatMap { g -> g.words.map { w -> RefRow("l:${g.id}:${w.shown}", w.shown, w.reading, t(w.en, w.ru), t(g.titleEn, g.titleRu)) } }
+            }
+            RefListPane(nav, key, nav.liveQuery, { nav.liveQuery = it }, rows)
+        }
+        RefPane.ABBR -> {
+            val rows = remember(ru) {
+                Abbreviations.groups.flatMap { g -> g.items.map { a -> RefRow("a:${a.short}", "${a.short}  ${a.reading}", "${a.full} – ${t(a.en, a.ru)}", t(a.noteEn, a.noteRu), t(g.titleEn, g.titleRu)) } }
+            }
+            RefListPane(nav, key, nav.abbrQuery, { nav.abbrQuery = it }, rows)
+        }
+    }
+}
+
+/**
+ * Cards' deep links (the *ArticleRequest members): the first one set opens its pane with the word
+ * as the pane's query (a radical by its number) and is cleared. True when one was taken.
+ */
+internal fun QuizViewModel.hasArticleRequest(): Boolean =
+    listOf(radicalArticleRequest, particleArticleRequest, onoArticleRequest, keigoArticleRequest,
+        ijiArticleRequest, waseiArticleRequest, abbrArticleRequest, yojiArticleRequest).any { it != null }
+
+internal fun QuizViewModel.takeArticleRequest(): Boolean {
+    val nav = refNav
+    fun open(pane: RefPane, set: () -> Unit): Boolean { set(); refPane = pane; theoryReference = true; return true }
+    radicalArticleRequest?.let { n -> radicalArticleRequest = null; return open(RefPane.RADICALS) { nav.radical = n } }
+    particleArticleRequest?.let { w -> particleArticleRequest = null; return open(RefPane.PARTICLES) { nav.particle = w; nav.particleQuery = w } }
+    onoArticleRequest?.let { w -> onoArticleRequest = null; return open(RefPane.ONOMATOPOEIA) { nav.onoWord = w; nav.onoQuery = w } }
+    keigoArticleRequest?.let { w -> keigoArticleRequest = null; return open(RefPane.KEIGO) { nav.keigoQuery = w } }
+    ijiArticleRequest?.let { w -> ijiArticleRequest = null; return open(RefPane.IJI) { nav.ijiQuery = w } }
+    waseiArticleRequest?.let { w -> waseiArticleRequest = null; return open(RefPane.WASEI) { nav.waseiQuery = w } }
+    abbrArticleRequest?.let { w -> abbrArticleRequest = null; return open(RefPane.ABBR) { nav.abbrQuery = w } }
+    yojiArticleRequest?.let { w -> yojiArticleRequest = null; return open(RefPane.YOJI) { nav.yojiQuery = w } }
+    return false
+}
