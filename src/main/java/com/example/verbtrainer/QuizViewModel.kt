@@ -7002,6 +7002,14 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         warmUpMorph()
     }
 
+    // --- issue 10: grammar/theory tab and the reference catalogue ---
+    /** The grammar page shows the reference catalogue (true) or the lessons (false). */
+    var theoryReference by mutableStateOf(false)
+    /** The reference pane open; LIST is the catalogue. */
+    var refPane by mutableStateOf(RefPane.LIST)
+    /** Queries, selections and list positions of the reference panes, kept across pane switches. */
+    val refNav = RefNavState()
+
     // --- issue 7: cards ---
     /** Text of the global preview shown over a card; the card's close button closes it first. */
     val globalPreviewText = mutableStateOf<String?>(null)
