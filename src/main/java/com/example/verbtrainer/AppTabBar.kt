@@ -107,7 +107,7 @@ fun HeaderShortcutButton(
  * A 32dp tonal header action button with a rounded-square tint.
  */
 @Composable
-private fun HeaderIconButton(onClick: () -> Unit, content: @Composable () -> Unit) {
+fun HeaderIconButton(onClick: () -> Unit, content: @Composable () -> Unit) {
     // This variant has no press tint or scale and uses clickable's default indication.
     Box(
         Modifier.size(32.dp).clip(RoundedCornerShape(8.dp))

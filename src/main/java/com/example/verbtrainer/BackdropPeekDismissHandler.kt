@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Tap-Handler: jeder Tap setzt den Keep-Awake-Timer zurück und
  * schliesst den Backdrop-Peek wieder.
  */
-private class BackdropPeekDismissHandler(
+class BackdropPeekDismissHandler(
     private val backdropPeek: androidx.compose.runtime.MutableState<Boolean>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

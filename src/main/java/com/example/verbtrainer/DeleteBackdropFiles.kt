@@ -10,7 +10,7 @@ private class DeleteBackdropFiles(
      * Deletes both sizes but returns only the large file's result.
      */
     suspend operator fun invoke(): Boolean {
-        BackdropStore.file(app, id, large = false).delete()
-        return BackdropStore.file(app, id, large = true).delete()
+        BackdropStore.file(app, id, dark = false).delete()
+        return BackdropStore.file(app, id, dark = true).delete()
     }
 }

@@ -1,18 +1,44 @@
 package com.example.verbtrainer
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -28,7 +54,8 @@ const val PAGE_COUNT = 5
  * The app's root screen: the tab bar over a pager of five pages (dictionary, quiz, grammar,
  * reader, favourites). It provides the toaster and the menu style to every page, and turns a
  * shared text into a dictionary search and a widget's word into an open card.
- * The settings values are handed on for the settings sheet, which is not part of this build yet.
+ * The header's gear opens the settings sheet (the settings values are handed on to it), its info
+ * button the gestures help.
  */
 @Composable
 fun MainAppScreen(
@@ -53,6 +80,42 @@ fun MainAppScreen(
     val pagerState = rememberPagerState(pageCount = { PAGE_COUNT })
     val scope = rememberCoroutineScope()
     val dark = LocalAppTheme.current == AppTheme.DARK
+    var settingsOpen by remember { mutableStateOf(false) }
+    var gestureHelpOpen by remember { mutableStateOf(false) }
+
+    // The screensaver: after the idle time the backdrop peek (rain of learned words and petals)
+    // covers the screen; a tap closes it. Every scheme has its backdrop (peekRainPalette picks the
+    // rain by the scheme's name), so the backdrop theme is always on here.
+    val hwInput = rememberHandwritingInput()
+    val backdropPeek = remember { mutableStateOf(false) }
+    val peekOverDialog = remember { mutableStateOf(false) }
+    val peekWords = remember { mutableStateOf(emptyList<String>()) }
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val focusManager = LocalFocusManager.current
+    val windowInfo = LocalWindowInfo.current
+    val ssBlocked = remember { derivedStateOf { settingsOpen || gestureHelpOpen } }
+    val ssFocused = remember { derivedStateOf { windowInfo.isWindowFocused } }
+    LaunchedEffect(vm.screensaverOn) {
+        watchScreensaver(vm, true, lifecycle, focusManager, hwInput, ssBlocked, backdropPeek, ssFocused,
+            onPeekOverDialog = { peekOverDialog.value = it }, onBackdropPeek = { backdropPeek.value = it })
+    }
+    LaunchedEffect(backdropPeek.value) { refreshPeekWords(vm, backdropPeek, peekWords) }
+    val peekK by animateFloatAsState(if (backdropPeek.value) 1f else 0f, tween(700), label = "peek")
+
+    // Keep screen on: the screen stays on for keepScreenOnMin minutes after the last touch
+    // (KeepAwake.ping moves lastTouchMs, which restarts the count).
+    val view = LocalView.current
+    LaunchedEffect(vm.keepScreenOnMin, KeepAwake.lastTouchMs) {
+        val minutes = vm.keepScreenOnMin
+        KeepAwake.enabled = minutes > 0
+        view.keepScreenOn = minutes > 0
+        if (minutes > 0) {
+            KeepAwake.timerExpired = false
+            delay(minutes * 60_000L)
+            view.keepScreenOn = false
+            KeepAwake.timerExpired = true
+        }
+    }
 
     // The VM keeps the language for the questions it builds.
     LaunchedEffect(Unit) { snapshotFlow { selectedLanguage }.collect(UiLanguageCollector(vm)) }
@@ -85,6 +148,19 @@ fun MainAppScreen(
         LocalMenuStyle provides vm.resolveMenuStyle(dark),
     ) {
         Column(Modifier.fillMaxSize().statusBarsPadding()) {
+            Row(
+                Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.End),
+            ) {
+                val tint = LocalMenuStyle.current.textSecondary
+                // The chart icon (the stats screen) joins here with the quiz area.
+                HeaderIconButton(onClick = { gestureHelpOpen = true }) {
+                    Icon(Icons.Outlined.Info, contentDescription = tr("Gestures", "Жесты"), tint = tint, modifier = Modifier.size(20.dp))
+                }
+                HeaderShortcutButton(description = tr("Settings", "Настройки"), selected = settingsOpen, onClick = { settingsOpen = true }) {
+                    Icon(Icons.Outlined.Settings, contentDescription = null, tint = tint, modifier = Modifier.size(20.dp))
+                }
+            }
             AppTabBar(
                 selected = pagerState.currentPage,
                 pagePosition = pagerState.currentPage + pagerState.currentPageOffsetFraction,
@@ -100,11 +176,47 @@ fun MainAppScreen(
                 userScrollEnabled = !vm.pagerSwipeBlocked,
             ) { page ->
                 when (page) {
-                    PAGE_DICTIONARY -> DictionaryScreen(vm)
+                    PAGE_DICTIONARY -> DictionaryScreen(vm, hwInput)
                     // The other pages' screens are not in this build yet.
                     else -> Box(Modifier.fillMaxSize())
                 }
             }
         }
+        if (peekK > 0f) {
+            Box(
+                Modifier.fillMaxSize()
+                    .pointerInput(Unit, BackdropPeekDismissHandler(backdropPeek))
+                    .semantics { contentDescription = "screensaver" },
+            ) {
+                DictionarySakuraBackdrop(Modifier.fillMaxSize(), alphaScale = peekK, revealK = peekK)
+                BackdropPetalRain(active = backdropPeek.value, revealK = peekK, dark = dark, modifier = Modifier.fillMaxSize())
+                BackdropWordRain(
+                    words = peekWords.value,
+                    active = backdropPeek.value,
+                    palette = peekRainPalette(vm.colorSchemes.getOrNull(vm.activeScheme)?.name, dark),
+                    enterK = peekK,
+                    modifier = Modifier.fillMaxSize(),
+                )
+            }
+        }
+        if (settingsOpen) {
+            SettingsSheet(
+                vm = vm,
+                selectedLanguage = selectedLanguage,
+                onLanguageChange = onLanguageChange,
+                currentTheme = currentTheme,
+                onThemeChange = onThemeChange,
+                fontWeights = fontWeights,
+                onFontWeightsChange = onFontWeightsChange,
+                ttsSpeed = ttsSpeed,
+                onTtsSpeedChange = onTtsSpeedChange,
+                ttsVoices = ttsVoices,
+                onTtsVoicesChange = onTtsVoicesChange,
+                ttsDuckTogether = ttsDuckTogether,
+                onTtsDuckTogetherChange = onTtsDuckTogetherChange,
+                onDismiss = { settingsOpen = false },
+            )
+        }
+        if (gestureHelpOpen) GestureHelpDialog(onDismiss = { gestureHelpOpen = false })
     }
 }

@@ -2,7 +2,7 @@ package com.example.verbtrainer
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun refreshPeekWords(
+suspend fun refreshPeekWords(
     vm: QuizViewModel,
     backdropPeek: MutableState<Boolean>,
     peekWords: MutableState<List<String>>

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 
 import kotlinx.coroutines.delay
 
-private suspend fun watchScreensaver(
+suspend fun watchScreensaver(
     vm: QuizViewModel,
     backdropTheme: Boolean,
     lifecycle: Lifecycle,

@@ -58,7 +58,7 @@ class AppStartTest {
         assertTrue(host.texts().toString(), rows().isNotEmpty())
         // A tap on the last tab moves the pager away from the dictionary.
         val bar = host.activity.window.decorView
-        host.tap(bar.width * 0.9f, bar.height * 0.04f)
+        host.tap(bar.width * 0.9f, bar.height * 0.085f) // below the header's buttons
         host.settle(2_000)
         assertTrue(host.texts().toString(), rows().isEmpty())
     }
