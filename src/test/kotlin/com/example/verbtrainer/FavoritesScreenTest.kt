@@ -114,7 +114,7 @@ class FavoritesScreenTest {
             vm().toggleFavorite(vm().verbFavorite(taberu))
             host.settle(1_000)
             val bar = host.activity.window.decorView
-            host.tap(bar.width * 0.9f, bar.height * 0.04f)
+            host.tap(bar.width * 0.9f, bar.height * 0.085f) // below the header's buttons
             host.settleUntil(10_000) { visible("食べる") }
             assertTrue(host.texts().toString(), visible("食べる") && visible("to eat"))
 

@@ -65,7 +65,7 @@ class GrammarTabTest {
 
     private fun AppHost.openGrammarTab() {
         val bar = activity.window.decorView
-        tap(bar.width * 0.5f, bar.height * 0.04f)
+        tap(bar.width * 0.5f, bar.height * 0.085f) // below the header's buttons
         settleUntil(10_000) { seen().contains("Lessons") }
         // the pager's page animation ends before the page takes taps
         settle(2_000)
