@@ -377,7 +377,7 @@ fun wordRowMenuContent(
         val favLabel = if (favored) strings.removeFromFavorites else strings.addToFavorites
         WordRowMenuItem(
             leading = { favoriteIcon(favored, pal) },
-            label = favLabel, textColor = pal.tp,
+            label = favLabel, textColor = if (favored) pal.acc else pal.tp,
             onClick = { onFavoriteClick(model, item, onDismiss) }
         )
         // The study-list entry appears only for verb, adjective and noun. Any other favType,
@@ -390,7 +390,7 @@ fun wordRowMenuContent(
                 leading = { studyIcon(inStudy, pal) },
                 label = if (inStudy) tr("Remove from To study", "Убрать из «Для изучения»")
                        else tr("Add to To study (SRS)", "Учить в SRS («Для изучения»)"),
-                textColor = pal.tp,
+                textColor = if (inStudy) pal.acc else pal.tp,
                 onClick = { onStudyClick(model, item, onDismiss) }
             )
         }
@@ -458,7 +458,8 @@ private fun studyIcon(inStudy: Boolean, pal: MockPal) {
 }
 
 private fun onSpeakClick(item: WordItem, onDismiss: () -> Unit) {
-    JapaneseTts.speak(item.wordText)
+    // Speak the reading, falling back to the written form when there is none.
+    JapaneseTts.speak(item.favReading.ifBlank { item.wordText })
     onDismiss()
 }
 

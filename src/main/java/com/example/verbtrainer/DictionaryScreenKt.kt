@@ -281,9 +281,9 @@ private fun LazyListScope.populateWordList(
     suggestQuery: MutableState<String?>,
 ) {
     if (query.isBlank()) {
-        // take() returns the whole list when visibleCount exceeds its size, and throws if the
-        // count is negative.
-        val list = filtered.take(visibleCount.value)
+        // A page beyond the rows seen so far: scrolling down raises visibleCount and brings in the
+        // next rows. take() returns the whole list when the count exceeds its size.
+        val list = filtered.take(visibleCount.value + model.BROWSE_PAGE)
         items(list) { item ->
             wordRow(item)
         }

@@ -9,12 +9,17 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Pages of the pager, in the order the tab bar shows them. */
 const val PAGE_DICTIONARY = 0
@@ -80,8 +85,13 @@ fun MainAppScreen(
         scrollToFirstPage(pagerState)
     }
 
+    // Alt-form duplicates and their owners (dup_map.csv), read once off the main thread.
+    val context = LocalContext.current
+    val dupOwners by produceState(emptyMap<String, String>()) { value = withContext(Dispatchers.IO) { loadDupMap(context) } }
+
     CompositionLocalProvider(
         LocalToaster provides rememberToaster(),
+        LocalDupOwners provides dupOwners,
         LocalMenuStyle provides vm.resolveMenuStyle(dark),
     ) {
         Column(Modifier.fillMaxSize().statusBarsPadding()) {

@@ -2980,7 +2980,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     fun openDupOwner(ownerKey: String) {
         val (main, reading) = DupMap.splitKey(ownerKey)
         viewModelScope.launch {
-            val e = withContext(Dispatchers.IO) { wordDao.getByWordReading(main, reading) } ?: return@launch
+            val e = withContext(Dispatchers.IO) { DupOwnerLookup(this@QuizViewModel, main, reading)() } ?: return@launch
             openWordEntry(e.word, e.reading, e.type)
         }
     }
