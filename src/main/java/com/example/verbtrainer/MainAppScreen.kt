@@ -21,6 +21,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
@@ -39,8 +40,11 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.delay
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Pages of the pager, in the order the tab bar shows them. */
 const val PAGE_DICTIONARY = 0
@@ -147,8 +151,13 @@ fun MainAppScreen(
         snapshotFlow { vm.hasArticleRequest() }.collect { if (it && vm.takeArticleRequest()) pagerState.animateScrollToPage(PAGE_GRAMMAR) }
     }
 
+    // Alt-form duplicates and their owners (dup_map.csv), read once off the main thread.
+    val context = LocalContext.current
+    val dupOwners by produceState(emptyMap<String, String>()) { value = withContext(Dispatchers.IO) { loadDupMap(context) } }
+
     CompositionLocalProvider(
         LocalToaster provides rememberToaster(),
+        LocalDupOwners provides dupOwners,
         LocalMenuStyle provides vm.resolveMenuStyle(dark),
     ) {
         Column(Modifier.fillMaxSize().statusBarsPadding()) {
