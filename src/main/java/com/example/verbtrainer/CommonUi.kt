@@ -170,11 +170,11 @@ fun QuizAnswerField(
         // reads above keep it current without re-registering.
         DisposableEffect(Unit) {
             val field = QuizHwField({ curValue }, { curChange(it) })
-            vm.setQuizHwField(field)
+            vm.quizHwField = field
             onDispose {
                 // Clears the registration only if it still points at this field. A field
                 // registered later keeps its binding when this one leaves composition.
-                if (vm.quizHwField === field) vm.setQuizHwField(null)
+                if (vm.quizHwField === field) vm.quizHwField = null
                 // The panel is closed on dispose even when another field now owns the
                 // registration.
                 hw.close()

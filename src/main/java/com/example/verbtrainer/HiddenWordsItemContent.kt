@@ -111,4 +111,4 @@ fun HiddenWordsItemContent(
     }
 }
 
-private fun hiddenWordsClick(vm: QuizViewModel, w: HiddenWordEntity): () -> Unit = { vm.setWordHidden(w.itemKey, false) }
+private fun hiddenWordsClick(vm: QuizViewModel, w: HiddenWordEntity): () -> Unit = { vm.restoreHidden(w.itemType, w.itemKey) }

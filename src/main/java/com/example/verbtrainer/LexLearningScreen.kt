@@ -1,4 +1,10 @@
 package com.example.verbtrainer
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.window.DialogWindowProvider
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.graphics.luminance
+import androidx.core.view.WindowCompat
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -88,7 +94,7 @@ fun LexLearningScreen(vm: QuizViewModel, onDismiss: () -> Unit) {
     val leechCount = all?.count { it.leech } ?: 0
     var query by remember { mutableStateOf("") }
     // An empty key after trimming turns the search filter off entirely.
-    val qNorm = refSearchKey(query.trim())
+    val qNorm = normalizePhrasebookSearch(query.trim())
     // The list narrowed by «Hard»...
     val baseList = all?.let { src ->
         if (showHardOnly && leechCount > 0) src.filter { it.leech }.sortedByDescending { it.misses } else src
@@ -98,10 +104,10 @@ fun LexLearningScreen(vm: QuizViewModel, onDismiss: () -> Unit) {
         if (qNorm.isEmpty()) src else src.filter {
             // The word and its three text fields all go through refSearchKey, the same as the
             // query, so both sides compare in one form.
-            refSearchKey(it.word).contains(qNorm) ||
-                refSearchKey(it.reading).contains(qNorm) ||
-                refSearchKey(it.translationRu).contains(qNorm) ||
-                refSearchKey(it.translationEn).contains(qNorm) ||
+            normalizePhrasebookSearch(it.word).contains(qNorm) ||
+                normalizePhrasebookSearch(it.reading).contains(qNorm) ||
+                normalizePhrasebookSearch(it.translationRu).contains(qNorm) ||
+                normalizePhrasebookSearch(it.translationEn).contains(qNorm) ||
                 KanaRomaji.convert(it.reading).contains(qNorm)  // Latin query matches a kana-only word by its reading
         }
     }
@@ -223,7 +229,7 @@ fun LexLearningScreen(vm: QuizViewModel, onDismiss: () -> Unit) {
                                     secondary = textSec,
                                     accent = primary,
                                     onSkip = { vm.skipLexLearning(row); pending = LexUndo(row, null) },
-                                    onReset = { pending = LexUndo(row, vm.resetLexLearning(row)) }
+                                    onReset = { vm.resetLexLearning(row) { old -> pending = if (old != null) LexUndo(row, old) else null } }
                                 )
                             }
                         }
@@ -405,5 +411,23 @@ private fun LearningFilterChip(
         Box(Modifier.padding(horizontal = 12.dp), contentAlignment = Alignment.Center) {
             Text(label, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = if (selected) accent else text)
         }
+    }
+}
+
+/** Full-screen dialog: no platform width, drawn under the system bars. */
+internal val fullScreenDialogProps = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
+
+/** Light or dark system bar icons for the dialog window, chosen by its background [bg]. */
+@Composable
+fun DialogSystemBarIcons(bg: Color) {
+    val view = LocalView.current
+    DisposableEffect(bg) {
+        val window = (view.parent as? DialogWindowProvider)?.window
+        if (window != null) {
+            val controller = WindowCompat.getInsetsController(window, view)
+            controller.isAppearanceLightStatusBars = bg.luminance() > 0.5f
+            controller.isAppearanceLightNavigationBars = bg.luminance() > 0.5f
+        }
+        DialogSystemBarIconsDispose()
     }
 }

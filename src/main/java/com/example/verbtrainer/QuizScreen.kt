@@ -145,9 +145,9 @@ fun QuizModeSegment(section: Int, onSelect: (Int) -> Unit, palette: DictPalette?
     // onSelect callback. A section missing from QUIZ_SECTION_ORDER gets no toast.
     val hints = QUIZ_SECTION_ORDER.associateWith { quizSectionHint(it) }
     StyleEQuizCategoryGroup(
-        active = section,
+        section = section,
         dueCounts = dueCounts,
-        runningSlot = runningSection,
+        runningSection = runningSection,
         onSelect = { sec: Int ->
             onSelect(sec)
             hints[sec]?.let(toast)
@@ -437,12 +437,12 @@ fun TestHistoryList(vm: QuizViewModel, section: Int?, protectKey: String?, modif
             // At most one entry is expanded, matched by its time, and 0L means none. Tapping the
             // expanded entry collapses it; tapping another moves the expansion there. Entries
             // sharing a time expand together.
-            val open = openedAt == entry.time
+            val open = openedAt == entry.at
             // The entry whose key equals protectKey shows hiddenLabel instead of its text.
             HistText(
-                text = if (hidden) hiddenLabel else entry.text,
-                color = if (entry.correct) okColor else badColor,
-                modifier = Modifier.fillMaxWidth().clickable { openedAt = if (open) 0L else entry.time },
+                text = if (hidden) hiddenLabel else "${entry.prompt} → ${entry.answer}",
+                color = if (entry.outcome == QuizOutcome.CORRECT) okColor else badColor,
+                modifier = Modifier.fillMaxWidth().clickable { openedAt = if (open) 0L else entry.at },
                 maxLines = if (open) Int.MAX_VALUE else 1,
             )
         }

@@ -7001,6 +7001,48 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         checkCsvAndLoad()
         warmUpMorph()
     }
+
+    // --- issue 8: quiz tab ---
+
+    /** «Не учить» in the learning list: the word is hidden from the quiz; the list reloads. */
+    fun skipLexLearning(item: LexLearningItem) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { SkipLexLearningUpsert(item, this@QuizViewModel)() }
+            loadHidden()
+            loadLexLearningList()
+            refreshDueCounts()
+        }
+    }
+
+    /** «Сбросить»: the word's stats go back to new; [done] gets the stats before the reset. */
+    fun resetLexLearning(item: LexLearningItem, done: (WordStatEntity?) -> Unit) {
+        viewModelScope.launch {
+            resetLexLearningWork(item) { prev ->
+                done(prev)
+                loadLexLearningList()
+            }
+        }
+    }
+
+    /** Undo of a skip: the word is shown in the quiz again. */
+    fun undoSkipLexLearning(item: LexLearningItem) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { undoSkipLexLearningStore(item) }
+            loadHidden()
+            loadLexLearningList()
+            refreshDueCounts()
+        }
+    }
+
+    /** Undo of a reset: the stats saved before it are written back. */
+    fun undoResetLexLearning(item: LexLearningItem, old: WordStatEntity) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { undoResetLexLearningStore(old) }
+            loadLexLearningList()
+            refreshDueCounts()
+            syncPushSrsSoon()
+        }
+    }
 }
 
 /** Words sharing one of the probe's synonym senses, queried sense by sense. */

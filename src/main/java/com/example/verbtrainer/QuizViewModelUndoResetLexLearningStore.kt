@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private suspend fun QuizViewModel.undoResetLexLearningStore(old: WordStatEntity) {
+internal suspend fun QuizViewModel.undoResetLexLearningStore(old: WordStatEntity) {
     // Restores the saved stats unchanged except lastSeenAt, which becomes the undo time.
     statDao.upsert(
         old.copy(

@@ -1,4 +1,5 @@
 package com.example.verbtrainer
+import androidx.compose.ui.unit.TextUnit
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -255,4 +256,12 @@ fun quizResultTextColor(correct: Boolean?): Color {
         false -> Color(if (dark) 0xFFFF6959 else 0xFF9F2020)
         null -> MaterialTheme.colorScheme.onSurface
     }
+}
+
+// Stand-in until CardHeader.kt (issue 7) is in the build: the note line as plain text. Remove it
+// then (CardHeader's WordNoteLine has no small/exampleStyle yet).
+@Composable
+private fun WordNoteLine(text: String, vm: QuizViewModel?, showLabel: Boolean, fontSize: TextUnit, small: Boolean = false, exampleStyle: Boolean = false) {
+    Text(MorphAnalyzer.stripRuby(text), fontSize = fontSize, lineHeight = fontSize * 1.25f,
+        color = dictPalette(LocalAppTheme.current)?.cardText ?: MaterialTheme.colorScheme.onSurface)
 }

@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private class SkipLexLearningUpsert(
+internal class SkipLexLearningUpsert(
     private val item: QuizViewModel.LexLearningItem,
     private val model: QuizViewModel,
 ) {
@@ -8,12 +8,12 @@ private class SkipLexLearningUpsert(
         // Upsert means skipping a word that is already hidden updates its row and resets hiddenAt.
         model.hiddenDao.upsert(
             HiddenWordEntity(
-                cardType = item.cardType,
-                verb = item.word,
+                itemType = item.cardType,
+                itemKey = item.word,
                 reading = item.reading,
                 translationRu = item.translationRu,
                 translationEn = item.translationEn,
-                level = item.level,
+                jlptLevel = item.level,
                 hiddenAt = System.currentTimeMillis(),
             )
         )

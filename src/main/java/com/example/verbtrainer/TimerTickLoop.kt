@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 private class TimerTickLoop(
     private val showTimerSec: androidx.compose.runtime.MutableState<Boolean>,
     private val timerTick: androidx.compose.runtime.MutableState<Int>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Checked again after each one-second delay, so the loop ends within about a second of
         // hiding.

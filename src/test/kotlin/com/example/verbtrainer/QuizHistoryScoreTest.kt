@@ -1,0 +1,106 @@
+package com.example.verbtrainer
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * J28: under the conjugation card the history lists the answers and the score moves; a double tap
+ * on «History» only arms the clear, a second double tap clears it; the score is reset the same way.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class QuizHistoryScoreTest {
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun nodes(host: AppHost): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            out += n
+            n.children.forEach(::walk)
+        }
+        views(host.activity.window.decorView).filterIsInstance<ViewRootForTest>()
+            .forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    private fun center(host: AppHost, text: String): Pair<Float, Float> {
+        val b = nodes(host).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }.boundsInWindow
+        return (b.left + b.right) / 2f to (b.top + b.bottom) / 2f
+    }
+
+    private fun doubleTap(host: AppHost, text: String) {
+        val (x, y) = center(host, text)
+        val view = host.activity.window.decorView
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 120, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 160, MotionEvent.ACTION_UP, x, y, 0))
+        host.settle(500)
+    }
+
+    /** The app's database is a process singleton: each cold start here gets its own. */
+    @Before
+    @After
+    fun closeDatabase() {
+        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (f.get(null) as AppDatabase?)?.close()
+        f.set(null, null)
+    }
+
+    @Test
+    fun historyAndScoreClearWithTwoDoubleTaps() {
+        val host = AppHost()
+        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
+        host.settleUntil { vm.dictRefreshTick > 0 }
+        val (qx, qy) = center(host, "Quiz")
+        host.tap(qx, qy)
+        // Leave the favourites-only quiz of a new install (the bookmark chip's action).
+        host.activity.runOnUiThread { vm.toggleQuizReviewOnly() }
+        host.settleUntil(20_000) { vm.currentCorrectAnswer.isNotEmpty() }
+        host.settle(1_500)
+        val right = vm.currentCorrectAnswer
+        val field = nodes(host).last { it.config.getOrNull(SemanticsActions.SetText) != null }
+        host.activity.runOnUiThread { field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(right)) }
+        host.settle(500)
+        val (cx, cy) = center(host, "Check")
+        host.tap(cx, cy)
+        assertEquals(1, vm.score)
+        assertTrue(host.texts().toString(), host.texts().contains("1/1"))
+        assertEquals(1, vm.testLogOf(0).size)
+
+        // First double tap arms only.
+        doubleTap(host, "History")
+        assertEquals(1, vm.testLogOf(0).size)
+        doubleTap(host, "History")
+        assertEquals(0, vm.testLogOf(0).size)
+
+        doubleTap(host, "1/1")
+        assertEquals(1, vm.score)
+        doubleTap(host, "1/1")
+        assertEquals(0, vm.score)
+        assertEquals(0, vm.totalQuestions)
+        assertTrue(host.texts().toString(), host.texts().contains("0/0"))
+    }
+}
