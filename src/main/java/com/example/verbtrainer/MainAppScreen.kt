@@ -192,6 +192,7 @@ fun MainAppScreen(
                     PAGE_DICTIONARY -> DictionaryScreen(vm, hwInput)
                     PAGE_GRAMMAR -> GrammarScreen(vm) { tab -> scope.launch { pagerState.animateScrollToPage(tab) } }
                     PAGE_FAVORITES -> FavoritesScreen(vm)
+                    PAGE_QUIZ -> QuizScreen(vm, onNavigateTab = { scope.launch { pagerState.animateScrollToPage(it) } })
                     // The other pages' screens are not in this build yet.
                     else -> Box(Modifier.fillMaxSize())
                 }
