@@ -3,7 +3,7 @@ package com.example.verbtrainer
 import androidx.compose.ui.geometry.Offset
 
 /** Fully timed glyph with precomputed timeline boundaries. */
-private class BrushPrepared(
+internal class BrushPrepared(
     val char: String,
     val strokes: List<BrushStroke>,
     val scale: Float,

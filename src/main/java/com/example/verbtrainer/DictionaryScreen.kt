@@ -519,14 +519,12 @@ fun DictionaryScreen(vm: QuizViewModel, hw: HandwritingInputState = rememberHand
         )
     }
 
-    // The theory popups (WordCards.kt) need ZoomablePopupContent and SegmentedTheoryPopup, which
-    // are not written yet; until then a conjugation-badge tap opens nothing.
-    // groupTheory.value?.let { group ->
-    //     VerbGroupTheoryDialog(group, { groupTheory.value = null })
-    // }
-    // adjTheory.value?.let { type ->
-    //     AdjConjTheoryDialog(type, { adjTheory.value = null })
-    // }
+    groupTheory.value?.let { group ->
+        VerbGroupTheoryDialog(group, { groupTheory.value = null })
+    }
+    adjTheory.value?.let { type ->
+        AdjConjTheoryDialog(type, { adjTheory.value = null })
+    }
     menuItem.value?.let { item ->
         WordRowMenu(
             vm,

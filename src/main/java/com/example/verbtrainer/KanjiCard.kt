@@ -79,11 +79,11 @@ fun toggleFavoriteFirst(model: QuizViewModel, entity: KanjiEntity) {
     // The stored reading is kunyomi, or onyomi when kunyomi is blank.
     model.toggleFavorite(
         FavoriteEntity(
-            type = "kanji",
-            text = entity.kanji,
+            itemType = "kanji",
+            itemKey = entity.kanji,
             reading = entity.kunyomi.ifBlank { entity.onyomi },
-            meaningRu = entity.meaningRu,
-            meaningEn = entity.meaningEn,
+            translationRu = entity.meaningRu,
+            translationEn = entity.meaningEn,
             jlptLevel = entity.jlptLevel
         )
     )
@@ -92,11 +92,11 @@ fun toggleFavoriteFirst(model: QuizViewModel, entity: KanjiEntity) {
 fun toggleFavoriteSecond(model: QuizViewModel, entity: KanjiEntity) {
     model.toggleFavorite(
         FavoriteEntity(
-            type = "kanji",
-            text = entity.kanji,
+            itemType = "kanji",
+            itemKey = entity.kanji,
             reading = entity.kunyomi.ifBlank { entity.onyomi },
-            meaningRu = entity.meaningRu,
-            meaningEn = entity.meaningEn,
+            translationRu = entity.meaningRu,
+            translationEn = entity.meaningEn,
             jlptLevel = entity.jlptLevel
         )
     )
@@ -175,7 +175,7 @@ private fun KanjiPartsRow(
 }
 
 @Composable
-private fun KanjiPartsBlock(
+internal fun KanjiPartsBlock(
     data: KanjiCardData,
     mnemonic: KanjiMnemonic?,
     onTap: (KanjiPartInfo) -> Unit
@@ -189,14 +189,14 @@ private fun KanjiPartsBlock(
     Column {
         KanjiPartsRow(
             data, onTap = onTap,
-            title = when {
+            label = when {
                 // A mnemonic takes precedence over a graphic variant for the title, even when both
                 // are present.
                 mnemonic != null -> tr("Mnemonic", "Мнемоника")
                 data.variant != null -> tr("Variant", "Графический вариант")
                 else -> tr("Parts", "Состав")
             },
-            accent = accent
+            labelColor = accent
         )
         if (mnemonic != null) {
             // Russian text is used only for the RU language; every other language gets the English
@@ -492,7 +492,7 @@ private fun KanjiReadingChip(
 
 /** Диалог с объяснением разницы между онными и кунными чтениями. */
 @Composable
-private fun ReadingRuleDialog(onDismiss: () -> Unit) {
+internal fun ReadingRuleDialog(onDismiss: () -> Unit) {
     AnimatedCardDialog(onDismiss = onDismiss) {
         Text(
             text = tr(

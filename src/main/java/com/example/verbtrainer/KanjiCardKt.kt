@@ -49,7 +49,7 @@ import androidx.compose.foundation.layout.FlowRowScope
 // Card shown inside the kanji dialog. The scaffold's action raises the suggestion flag;
 // the scrolling content is drawn by KanjiCardDialogBody.
 @Composable
-private fun KanjiCardDialogContent(
+internal fun KanjiCardDialogContent(
   palette: DictPalette?,
   showSuggest: MutableState<Boolean>,
   exList: List<KanjiExampleData>,
@@ -108,11 +108,11 @@ private fun setStateTrueAction(it: MutableState<Boolean>): Unit {
 }
 
 @Composable
-private fun KanjiCardContent(
+internal fun KanjiCardContent(
     data: KanjiCardData,
     entity: KanjiEntity?,
     mnemonic: KanjiMnemonic?,
-    prefs: Map<String, Any?>,
+    prefs: Map<String, Int>,
     palette: DictPalette?,
     model: QuizViewModel,
     onClose: () -> Unit,
@@ -136,11 +136,11 @@ private fun KanjiCardContent(
                     } else Color.Unspecified
                     val revealColor = kanjiRevealColorFor(LocalAppTheme.current, entity?.jlptLevel ?: "")
                     AnimatedKanjiGlyph(
-                        text = glyph,
-                        size = 48.sp,
+                        char = glyph,
+                        fontSize = 48.sp,
                         color = quotaColor,
                         revealColor = revealColor,
-                        onFinished = { onCharacter(data.char) },
+                        onDoubleTap = { onCharacter(data.char) },
                     )
                 }
                 if (entity != null) {
@@ -195,7 +195,7 @@ private fun KanjiCardContent(
                     // Parts are drawn only when enabled and there is something to show: at least
                     // one part or a variant.
                     if (showParts && (data.parts.isNotEmpty() || data.variant != null)) {
-                        KanjiPartsBlock(data, mnemonic, onPart = { v: KanjiPartInfo -> partState.value = v })
+                        KanjiPartsBlock(data, mnemonic, onTap = { v: KanjiPartInfo -> partState.value = v })
                     }
                     Spacer(Modifier.height(8.dp))
                     Row(
@@ -214,10 +214,10 @@ private fun KanjiCardContent(
                         SuggestEnvelope()
                         Spacer(Modifier.width(5.dp))
                         FavStar(
-                            favorite = model.isFavorite("kanji", entity.kanji),
+                            isFav = model.isFavorite("kanji", entity.kanji),
                             size = 24.dp,
-                            onClick = { model.toggleFavorite("kanji", entity.kanji) },
-                            onLongClick = { model.suppressKanji(entity.kanji); model.currentCard.value = null },
+                            onAdd = { toggleFavoriteFirst(model, entity) },
+                            onRemove = { toggleFavoriteSecond(model, entity) },
                             modifier = Modifier.offset(y = 2.dp),
                         )
                     }
@@ -235,7 +235,7 @@ private fun KanjiCardContent(
                 Icons.Filled.Clear,
                 contentDescription = tr("Close", "Закрыть"),
                 tint = palette?.cardText2 ?: MaterialTheme.colorScheme.onSurfaceVariant,
-                modifier = Modifier.align(Alignment.TopEnd).size(22.dp).clickable { closeCard(model, onClose) },
+                modifier = Modifier.align(Alignment.TopEnd).size(22.dp).clickable { clearStackThen(model, onClose) },
             )
         }
         // бар фильтра по чтению: «Слова с этим кандзи (N)» или «Слова · X (N)»
@@ -364,11 +364,11 @@ fun KanjiPartMiniCard(info: KanjiPartInfo, pal: DictPalette?, onDetails: (String
             shape = RoundedCornerShape(12.dp), border = BorderStroke(1.dp, brd),
             modifier = Modifier.fillMaxWidth().keepAwakeOnTouch()) {
             Column(Modifier.padding(14.dp)) {
-                Text(info.char, color = txt, fontSize = 40.sp, fontFamily = FontFamily.Serif)
+                Text(info.ch, color = txt, fontSize = 40.sp, fontFamily = FontFamily.Serif)
                 Spacer(Modifier.height(8.dp))
                 ExclusiveTagRow(info.usageTag, ru, true)
                 Text(summary, color = txt, fontSize = 15.sp, modifier = Modifier.padding(top = 6.dp))
-                PartButtons(info.char, onDetails, onOpenRadical, txt, sub, accent)
+                PartButtons(info.ch, onDetails, onOpenRadical, txt, sub, accent)
             }
         }
     }
@@ -417,9 +417,9 @@ private fun KanjiReadingRow(
         ) {
             // The FlowRowScope receiver is passed on as this so the helper can emit its items into
             // this flow.
-            kanjiReadingRowFlowItems(
+            kanjiReadingRowContent(
                 readings, otherCount, onSelect, palette,
-                selected, counts, textColor, copy, this,
+                selected ?: "", counts, textColor, copy,
             )
         }
     }

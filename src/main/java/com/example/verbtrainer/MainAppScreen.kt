@@ -106,5 +106,10 @@ fun MainAppScreen(
                 }
             }
         }
+        // The word and kanji cards, over whichever page is shown.
+        vm.selectedVerbForCard?.let { VerbCardDialog(it, vm) { vm.closeVerbCard() } }
+        vm.selectedAdjectiveForCard?.let { AdjectiveCardDialog(it, vm) { vm.closeAdjectiveCard() } }
+        vm.selectedNounForCard?.let { NounCardDialog(it, vm) { vm.closeNounCard() } }
+        vm.selectedKanjiForCard?.let { KanjiCardDialog(it, vm) { vm.closeKanjiCard() } }
     }
 }

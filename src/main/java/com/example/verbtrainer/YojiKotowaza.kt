@@ -31,6 +31,34 @@ object YojiKotowaza {
         val noteEn: String = ""
     )
 
+    /** The catalogue: a few yojijukugo and proverbs, grouped by theme. Declared before the lookups below, which read it at start. */
+    val items: List<Item> = listOf(
+        Item("一生懸命", "いっしょうけんめい", Kind.YOJI, Theme.EFFORT,
+            "одна жизнь — изо всех сил", "one life, with all one's might",
+            "изо всех сил, не щадя себя", "with all one's might; very hard"),
+        Item("十人十色", "じゅうにんといろ", Kind.YOJI, Theme.PEOPLE,
+            "десять человек — десять цветов", "ten people, ten colours",
+            "сколько людей, столько и мнений", "so many people, so many minds"),
+        Item("一期一会", "いちごいちえ", Kind.YOJI, Theme.PEOPLE,
+            "одна жизнь — одна встреча", "one time, one meeting",
+            "каждая встреча неповторима", "treasure every meeting, it will never recur"),
+        Item("自業自得", "じごうじとく", Kind.YOJI, Theme.MISTAKE,
+            "свои дела — свои плоды", "one's own deeds, one's own reward",
+            "что посеешь, то и пожнёшь", "you reap what you sow"),
+        Item("猿も木から落ちる", "さるもきからおちる", Kind.PROVERB, Theme.MISTAKE,
+            "и обезьяна падает с дерева", "even monkeys fall from trees",
+            "и на старуху бывает проруха", "even experts make mistakes"),
+        Item("時は金なり", "ときはかねなり", Kind.PROVERB, Theme.MONEY,
+            "время — деньги", "time is money",
+            "время дорого, не трать его зря", "time is precious; don't waste it"),
+        Item("石の上にも三年", "いしのうえにもさんねん", Kind.PROVERB, Theme.EFFORT,
+            "и на камне три года", "three years even on a stone",
+            "терпение и труд всё перетрут", "perseverance prevails"),
+        Item("言わぬが花", "いわぬがはな", Kind.PROVERB, Theme.SPEECH,
+            "не сказать — цветок", "not saying is the flower",
+            "молчание — золото", "some things are better left unsaid")
+    )
+
     /**
      * When words repeat, associateBy keeps the last item with that word.
      */
