@@ -234,5 +234,10 @@ fun MainAppScreen(
             )
         }
         if (gestureHelpOpen) GestureHelpDialog(onDismiss = { gestureHelpOpen = false })
+        // The word and kanji cards, over whichever page is shown.
+        vm.selectedVerbForCard?.let { VerbCardDialog(it, vm) { vm.closeVerbCard() } }
+        vm.selectedAdjectiveForCard?.let { AdjectiveCardDialog(it, vm) { vm.closeAdjectiveCard() } }
+        vm.selectedNounForCard?.let { NounCardDialog(it, vm) { vm.closeNounCard() } }
+        vm.selectedKanjiForCard?.let { KanjiCardDialog(it, vm) { vm.closeKanjiCard() } }
     }
 }
