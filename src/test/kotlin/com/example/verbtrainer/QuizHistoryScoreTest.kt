@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -22,8 +23,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J28: under the conjugation card the history lists the answers and the score moves; a double tap
- * on «History» only arms the clear, a second double tap clears it; the score is reset the same way.
+ * J22/J28: from the start, page 1's conjugation quiz: a question answered right, one answered wrong
+ * (the mistake is explained) and one left empty (Skip takes two taps); the history holds them and
+ * the score moved; a double tap on «History» only arms the clear, a second one clears it; the
+ * score is reset the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,19 +89,55 @@ class QuizHistoryScoreTest {
         host.settle(500)
         val (cx, cy) = center(host, "Check")
         host.tap(cx, cy)
+        assertTrue(vm.isCorrect)
         assertEquals(1, vm.score)
         assertTrue(host.texts().toString(), host.texts().contains("1/1"))
         assertEquals(1, vm.testLogOf(0).size)
 
-        // First double tap arms only.
+        // J22 wrong: the mistake is explained under the card.
+        val (nx, ny) = center(host, "›")
+        host.tap(nx, ny)
+        host.settleUntil(10_000) { !vm.isChecked && vm.currentCorrectAnswer.isNotEmpty() }
+        host.settle(1_500)
+        val field2 = nodes(host).last { it.config.getOrNull(SemanticsActions.SetText) != null }
+        host.activity.runOnUiThread { field2.config[SemanticsActions.SetText].action?.invoke(AnnotatedString("たべなかったでしょう")) }
+        host.settle(500)
+        val (c2x, c2y) = center(host, "Check")
+        host.tap(c2x, c2y)
+        assertTrue(vm.isChecked)
+        assertFalse(vm.isCorrect)
+        assertEquals(1, vm.score)
+        val mistake = vm.quizMistake.orEmpty().filterNot { it.isWhitespace() }
+        assertTrue(mistake.isNotEmpty())
+        assertTrue(host.texts().toString(), host.texts().joinToString("").filterNot { it.isWhitespace() }.contains(mistake))
+
+        // J22 empty: the button is Skip, and skipping takes two taps.
+        val (n2x, n2y) = center(host, "›")
+        host.tap(n2x, n2y)
+        host.settleUntil(10_000) { !vm.isChecked && vm.currentCorrectAnswer.isNotEmpty() }
+        host.settle(1_500)
+        val (sx, sy) = center(host, "Skip")
+        host.tap(sx, sy)
+        assertFalse(vm.isChecked)
+        val (s2x, s2y) = center(host, "Skip?")
+        host.tap(s2x, s2y)
+        assertTrue(vm.isChecked)
+        assertTrue(vm.quizSkipped)
+        assertEquals(
+            listOf(QuizOutcome.SKIPPED, QuizOutcome.WRONG, QuizOutcome.CORRECT),
+            vm.testLogOf(0).take(3).map { it.outcome },
+        )
+        val scoreText = "${vm.scoreShown}/${vm.totalShown}"
+
+        // J28: the first double tap arms only.
         doubleTap(host, "History")
-        assertEquals(1, vm.testLogOf(0).size)
+        assertEquals(3, vm.testLogOf(0).size)
         doubleTap(host, "History")
         assertEquals(0, vm.testLogOf(0).size)
 
-        doubleTap(host, "1/1")
+        doubleTap(host, scoreText)
         assertEquals(1, vm.score)
-        doubleTap(host, "1/1")
+        doubleTap(host, scoreText)
         assertEquals(0, vm.score)
         assertEquals(0, vm.totalQuestions)
         assertTrue(host.texts().toString(), host.texts().contains("0/0"))
