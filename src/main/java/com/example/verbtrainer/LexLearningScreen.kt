@@ -124,7 +124,7 @@ fun LexLearningScreen(vm: QuizViewModel, onDismiss: () -> Unit) {
         }
     }
 
-    AnimatedCardDialog(onDismiss = onDismiss, properties = fullScreenDialogProps) { closeDialog ->
+    AnimatedCardDialog(onDismiss = onDismiss, properties = FullScreenDialogProps) { closeDialog ->
         DialogSystemBarIcons(bg)
         Surface(modifier = Modifier.fillMaxSize(), color = bg) {
             // Insets padding keeps the top bar and the snackbar clear of the status and navigation
@@ -411,23 +411,5 @@ private fun LearningFilterChip(
         Box(Modifier.padding(horizontal = 12.dp), contentAlignment = Alignment.Center) {
             Text(label, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = if (selected) accent else text)
         }
-    }
-}
-
-/** Full-screen dialog: no platform width, drawn under the system bars. */
-internal val fullScreenDialogProps = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
-
-/** Light or dark system bar icons for the dialog window, chosen by its background [bg]. */
-@Composable
-fun DialogSystemBarIcons(bg: Color) {
-    val view = LocalView.current
-    DisposableEffect(bg) {
-        val window = (view.parent as? DialogWindowProvider)?.window
-        if (window != null) {
-            val controller = WindowCompat.getInsetsController(window, view)
-            controller.isAppearanceLightStatusBars = bg.luminance() > 0.5f
-            controller.isAppearanceLightNavigationBars = bg.luminance() > 0.5f
-        }
-        DialogSystemBarIconsDispose()
     }
 }

@@ -933,19 +933,6 @@ private fun currentFontSize(state: MutableState<Float>): Float = state.value
 
 private fun setFontSize(state: MutableState<Float>, value: Float) { state.value = value }
 
-/**
- * The spoken form of a conjugated [form]: the kanji stem of the base word ([kanji], whose
- * okurigana it shares with [reading]) is replaced by its reading, so TTS reads the kana.
- */
-fun formSpeech(form: String, kanji: String, reading: String): String {
-    var k = kanji.length
-    var r = reading.length
-    while (k > 0 && r > 0 && kanji[k - 1] == reading[r - 1]) { k--; r-- }
-    val kanjiStem = kanji.substring(0, k)
-    val readingStem = reading.substring(0, r)
-    return if (kanjiStem.isNotEmpty() && form.startsWith(kanjiStem)) readingStem + form.substring(kanjiStem.length) else form
-}
-
 /** The speaker drawn inside the cloze sentence's text flow: toggles the speech of [text]. */
 @Composable
 fun SpeakerInlineContent(text: String, tint: Color, id: String) {
@@ -971,13 +958,3 @@ fun translationTapHandler(toaster: (String) -> Unit, text: String): suspend Poin
 
 /** The card body fades once the answer is checked, so the dispute flag stands out. */
 fun Modifier.disputeFlagFade(checked: Boolean): Modifier = this.alpha(if (checked) 0.85f else 1f)
-
-// Stand-ins until CardHeader.kt (issue 7) is in the build; remove these two then.
-@Composable
-private fun SpeakButton(text: String, tint: Color, size: Dp = 22.dp, modifier: Modifier = Modifier) {
-    Box(modifier.size(size)) { speakButton(text, tint) }
-}
-
-@Composable
-private fun RatingBadge(rating: Int) {
-}
