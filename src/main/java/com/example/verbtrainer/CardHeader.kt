@@ -91,6 +91,9 @@ internal const val STOP_GLYPH_RATIO = 0.85f
  *
  * [reserveRubySpace] pads the line by the ruby rise ([rubyRiseFor]) while furigana is shown.
  * Off by default.
+ *
+ * [small] sets the lines closer (the quiz's help lines); [exampleStyle] mutes the colour, as an
+ * example under the note.
  */
 @Composable
 fun WordNoteLine(
@@ -100,10 +103,12 @@ fun WordNoteLine(
     fontSize: TextUnit = 13.sp,
     speakable: Boolean = false,
     reserveRubySpace: Boolean = false,
+    small: Boolean = false,
+    exampleStyle: Boolean = false,
 ) {
     // The palette's card text colour, else the theme's onSurface.
     val palette = dictPalette(LocalAppTheme.current)
-    val lineColor = palette?.cardText ?: MaterialTheme.colorScheme.onSurface
+    val lineColor = (palette?.cardText ?: MaterialTheme.colorScheme.onSurface).let { if (exampleStyle) it.copy(alpha = 0.75f) else it }
     // Plain text with kanji gets furigana once the analyser has tokenised it; the plain text
     // shows meanwhile and stays if the annotated result doesn't strip back to it.
     val furi by produceState(text, text) {
@@ -121,7 +126,7 @@ fun WordNoteLine(
     }
     // Ruby shows only when the text carries it and the furigana switch is on.
     val hasRuby = MorphAnalyzer.stripRuby(furi) != furi && LocalShowFurigana.current
-    val fontScale = if (hasRuby) 1.65f else 1.15f
+    val fontScale = (if (hasRuby) 1.65f else 1.15f) - (if (small) 0.1f else 0f)
     // Ruby is half the body size plus one; 13sp text gives 7.5sp ruby.
     val rubySize = (fontSize.value * 0.5f + 1f).sp
     // With reserveRubySpace, the line is padded by the ruby's rise above it.

@@ -946,11 +946,6 @@ fun Modifier.quizAnswerLink(color: Color, onClick: () -> Unit): Modifier =
         drawLine(color.copy(alpha = 0.5f), Offset(0f, y), Offset(size.width, y), strokeWidth = 1.dp.toPx())
     }
 
-/** X offset that puts a speaker of [size] just right of a centred word [widthPx] wide. */
-@Composable
-fun speakBesideOffset(widthPx: Int, size: Dp): Dp =
-    with(LocalDensity.current) { widthPx.toDp() / 2 + 4.dp + size / 2 }
-
 /** Tap on the one-line translation: shows it whole through the toaster. */
 fun translationTapHandler(toaster: (String) -> Unit, text: String): suspend PointerInputScope.() -> Unit = {
     detectTapGestures(onTap = { toaster(text) })

@@ -257,11 +257,3 @@ fun quizResultTextColor(correct: Boolean?): Color {
         null -> MaterialTheme.colorScheme.onSurface
     }
 }
-
-// Stand-in until CardHeader.kt (issue 7) is in the build: the note line as plain text. Remove it
-// then (CardHeader's WordNoteLine has no small/exampleStyle yet).
-@Composable
-private fun WordNoteLine(text: String, vm: QuizViewModel?, showLabel: Boolean, fontSize: TextUnit, small: Boolean = false, exampleStyle: Boolean = false) {
-    Text(MorphAnalyzer.stripRuby(text), fontSize = fontSize, lineHeight = fontSize * 1.25f,
-        color = dictPalette(LocalAppTheme.current)?.cardText ?: MaterialTheme.colorScheme.onSurface)
-}

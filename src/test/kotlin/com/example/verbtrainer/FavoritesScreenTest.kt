@@ -113,8 +113,8 @@ class FavoritesScreenTest {
             val taberu = vm().allVerbs.first { it.infinitive == "食べる" }
             vm().toggleFavorite(vm().verbFavorite(taberu))
             host.settle(1_000)
-            val bar = host.activity.window.decorView
-            host.tap(bar.width * 0.9f, bar.height * 0.085f) // below the header's buttons
+            val tab = nodes().first { "Favorites" in it.labels() }.boundsInWindow.center
+            host.tap(tab.x, tab.y)
             host.settleUntil(10_000) { visible("食べる") }
             assertTrue(host.texts().toString(), visible("食べる") && visible("to eat"))
 

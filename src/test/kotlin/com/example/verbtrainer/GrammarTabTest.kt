@@ -64,8 +64,7 @@ class GrammarTabTest {
     }
 
     private fun AppHost.openGrammarTab() {
-        val bar = activity.window.decorView
-        tap(bar.width * 0.5f, bar.height * 0.085f) // below the header's buttons
+        tapText("Grammar")
         settleUntil(10_000) { seen().contains("Lessons") }
         // the pager's page animation ends before the page takes taps
         settle(2_000)
