@@ -334,6 +334,11 @@ public final class StandInServer {
                 out.put("translation", "[stand-in] " + text);
                 break;
             case "check":
+                // A text with no Japanese in it (or none at all) is refused as the model would.
+                if (!text.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN
+                        || Character.UnicodeScript.of(c) == Character.UnicodeScript.HIRAGANA
+                        || Character.UnicodeScript.of(c) == Character.UnicodeScript.KATAKANA))
+                    return Reply.json(400, Map.of("error", "bad_request"));
                 out.put("ok", true);
                 out.put("level", str(b.get("level")));
                 out.put("summary", "[stand-in] no model here: nothing checked");

@@ -101,6 +101,7 @@ fun MainAppScreen(
             ) { page ->
                 when (page) {
                     PAGE_DICTIONARY -> DictionaryScreen(vm)
+                    PAGE_READER -> ReaderScreen(vm)
                     // The other pages' screens are not in this build yet.
                     else -> Box(Modifier.fillMaxSize())
                 }

@@ -1,0 +1,76 @@
+package com.example.verbtrainer
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * J55–J57 from the reader tab, signed in, with the stand-in server in-process: a text generated
+ * on a topic, its translation, its level check, and the check of a text left empty once its
+ * readings are stripped, refused as not Japanese.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class ReaderServerTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun start() {
+        server = StandInServer(0)
+        ServerConfig.override = server.baseUrl()
+        StandInCredentialProvider.account = StandInCredentialProvider.Account("300", "reader@example.com", "Reader")
+        StandInCredentialProvider.tokenLifetimeSeconds = 3600
+    }
+
+    @After
+    fun stop() {
+        ServerConfig.override = System.getProperty("verbtrainer.server")
+        server.stop()
+    }
+
+    @Test
+    fun generateTranslateAndCheckThroughTheServer() {
+        val host = AppHost()
+        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
+        host.settleUntil { vm.dictRefreshTick > 0 }
+        val busy = mutableStateOf(false)
+        val error = mutableStateOf<String?>(null)
+        var ran = false
+        host.activity.lifecycleScope.launch {
+            SignInTask(host.activity, "sign-in failed", vm, busy, error, "no connection").run()
+            ran = true
+        }
+        host.settleUntil { ran && !busy.value }
+        assertTrue(vm.isSignedIn)
+
+        val ui = ReaderUi(host)
+        ui.openReader()
+        // J55: a text on a topic.
+        ui.type("e.g. travel", "food")
+        ui.click("Create")
+        assertTrue(ui.texts().toString(), ui.waitFor("練習"))
+        // J56: its translation.
+        ui.click("Translate")
+        assertTrue(ui.texts().toString(), ui.waitFor("[stand-in] これは"))
+        // J57: its level check.
+        ui.click("Check")
+        assertTrue(ui.texts().toString(), ui.waitFor("[stand-in] no model here"))
+        // Only readings: nothing is left to check.
+        ui.click("Edit")
+        ui.type("Paste or type a paragraph", "（よみ）")
+        ui.click("Show")
+        ui.click("Check")
+        assertTrue(ui.texts().toString(), ui.waitFor("This doesn't look like Japanese text."))
+    }
+}
