@@ -193,6 +193,7 @@ fun MainAppScreen(
                     PAGE_GRAMMAR -> GrammarScreen(vm) { tab -> scope.launch { pagerState.animateScrollToPage(tab) } }
                     PAGE_FAVORITES -> FavoritesScreen(vm)
                     PAGE_QUIZ -> QuizScreen(vm, onNavigateTab = { scope.launch { pagerState.animateScrollToPage(it) } })
+                    PAGE_READER -> ReaderScreen(vm)
                     // The other pages' screens are not in this build yet.
                     else -> Box(Modifier.fillMaxSize())
                 }
