@@ -398,8 +398,9 @@ public final class StandInServer {
         return Reply.json(200, Map.of("ok", true));
     }
 
-    /** POST /api/feedback stores a message (JSON) and answers its id; GET /api/feedback/status?ids=
-     * answers the status of each. */
+    /** POST /api/feedback stores a message (multipart form: text fields, and the images as a list
+     * of byte arrays under "images") and answers its id; GET /api/feedback/status?ids= answers the
+     * status of each. */
     private Reply feedback(Request r) {
         if (r.rest.equals("/status")) {
             List<Object> items = new ArrayList<>();
@@ -411,8 +412,11 @@ public final class StandInServer {
             return Reply.json(200, Map.of("items", items));
         }
         if (!r.method.equals("POST")) return Reply.json(405, Map.of("error", "method"));
-        Map<String, Object> b = r.jsonObject();
-        if (b == null) b = new LinkedHashMap<>(Map.of("body", r.text()));
+        String type = r.headers.getOrDefault("content-type", "");
+        int bi = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || bi < 0) return Reply.json(400, Map.of("error", "bad_request"));
+        Map<String, Object> b = multipart(r.body, type.substring(bi + 9).trim());
+        if (str(b.get("text")).isEmpty()) return Reply.json(400, Map.of("error", "bad_request"));
         String id = b.get("id") instanceof String ? (String) b.get("id") : UUID.randomUUID().toString();
         b.put("id", id);
         feedback.add(b);
@@ -420,6 +424,43 @@ public final class StandInServer {
     }
 
     // ── Helpers ──────────────────────────────────────────────────────────
+
+    /** The parts of a multipart/form-data body: text fields by name, files (name "image") as byte
+     * arrays in a list under "images". */
+    static Map<String, Object> multipart(byte[] body, String boundary) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        List<byte[]> images = new ArrayList<>();
+        out.put("images", images);
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.UTF_8);
+        int at = indexOf(body, delim, 0);
+        while (at >= 0) {
+            int start = at + delim.length;
+            if (start + 2 <= body.length && body[start] == '-' && body[start + 1] == '-') break;
+            start += 2; // CRLF after the boundary
+            int next = indexOf(body, delim, start);
+            if (next < 0) break;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), start);
+            if (headEnd < 0 || headEnd > next) break;
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            int from = headEnd + 4, to = next - 2; // the part ends with CRLF before the boundary
+            byte[] value = java.util.Arrays.copyOfRange(body, from, Math.max(from, to));
+            int ni = head.indexOf("name=\"");
+            String name = ni < 0 ? "" : head.substring(ni + 6, head.indexOf('"', ni + 6));
+            if (head.contains("filename=")) images.add(value);
+            else out.put(name, new String(value, StandardCharsets.UTF_8));
+            at = next;
+        }
+        return out;
+    }
+
+    static int indexOf(byte[] hay, byte[] needle, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
 
     static String str(Object o) {
         return o == null ? "" : String.valueOf(o);

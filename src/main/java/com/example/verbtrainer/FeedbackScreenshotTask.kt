@@ -1,6 +1,8 @@
 package com.example.verbtrainer
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
@@ -44,4 +46,16 @@ internal class FeedbackScreenshotTask(
             takingScreenshot.value = false
         }
     }
+}
+
+/**
+ * Draws the window this view belongs to (its root view) into a new bitmap; null while the window
+ * has no size yet. The caller recycles the bitmap.
+ */
+internal fun View.captureWindow(): Bitmap? {
+    val root = rootView
+    if (root.width <= 0 || root.height <= 0) return null
+    val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bmp))
+    return bmp
 }
