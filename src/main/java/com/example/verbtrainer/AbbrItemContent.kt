@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.unit.dp
 
-private class AbbrItemContent(
+internal class AbbrItemContent(
   private val items: List<Abbreviations.Item>,
   private val itemsInlined: List<Abbreviations.Item>,
   private val card: Color,

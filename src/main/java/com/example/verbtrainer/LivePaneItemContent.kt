@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * A lazy-list item renderer: row i draws a word from items, styled as part of a card that closes
  * at the last index of words.
  */
-private class LivePaneItemContent(
+internal class LivePaneItemContent(
   private val items: List<LiveSpeech.Word>,
   private val words: List<LiveSpeech.Word>,
   private val card: Color,
@@ -31,9 +31,9 @@ private class LivePaneItemContent(
   private val vm: QuizViewModel,
   private val notes: State<Map<LiveSpeech.Word, WordNote>>,
   private val ru: Boolean,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope, i: Int) {
+  operator fun invoke(scope: LazyItemScope, i: Int) {
     val w = items[i]
     // The closing row gets rounded bottom corners, no divider and an 8 dp gap below.
     val end = i == words.lastIndex
@@ -42,7 +42,7 @@ private class LivePaneItemContent(
         .fillMaxWidth()
         .clip(if (end) RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp) else RoundedCornerShape(0.dp))
         .background(if (i % 2 != 0) lerp(card, border, 0.08f) else card)
-        .drawBehind(remember(end, border) { drawCardBorder(end, border) }),
+        .drawBehind(remember(end, border) { yojiBorderDrawer(border, end) }),
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start,
     ) {

@@ -10,20 +10,25 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The reference catalogue and its panes (the second switch of the grammar page). vm.refPane is
@@ -269,17 +274,19 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             }
             RefListPane(nav, key, nav.pitchQuery, { nav.pitchQuery = it }, rows)
         }
-        RefPane.WASEI -> {
-            val rows = remember(ru) {
-                WaseiEigo.groups.flatMap { g -> g.words.map { w -> RefRow("w:${w.word}", w.word, "${w.source} – ${t(w.jaEn, w.jaRu)}", t(w.noteEn, w.noteRu), t(g.titleEn, g.titleRu)) } }
-            }
-            RefListPane(nav, key, nav.waseiQuery, { nav.waseiQuery = it }, rows)
-        }
-        RefPane.YOJI -> {
-            val rows = remember(ru) {
-                YojiKotowaza.items.map { y -> RefRow("y:${y.word}", "${y.word}  ${y.reading}", t(y.meaningEn, y.meaningRu), t(y.literalEn, y.literalRu), t(y.theme.en, y.theme.ru)) }
-            }
-            RefListPane(nav, key, nav.yojiQuery, { nav.yojiQuery = it }, rows)
+        RefPane.WASEI -> RefCardPane(
+            nav, key, nav.waseiQuery, { nav.waseiQuery = it },
+            WaseiEigo.groups.map { g -> t(g.titleEn, g.titleRu) to g.words },
+            { w -> listOf(w.word, w.source, w.jaEn, w.jaRu, w.enEn, w.enRu, w.noteEn, w.noteRu) }, { it.word },
+        ) { l, card, border -> WaseiPaneItem(l, l, card, border, vm) }
+        RefPane.YOJI -> RefCardPane(
+            nav, key, nav.yojiQuery, { nav.yojiQuery = it },
+            YojiKotowaza.items.groupBy { t(it.theme.en, it.theme.ru) }.toList(),
+            { y -> listOf(y.word, y.reading, y.meaningEn, y.meaningRu, y.literalEn, y.literalRu) }, { it.word },
+        ) { l, card, border ->
+            val row = YojiPaneItemContent(l, l, card, border, vm)
+            val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
+            f
         }
         RefPane.SIGNS -> {
             val rows = remember(ru) {
@@ -294,16 +301,75 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             RefListPane(nav, key, nav.conjunctionQuery, { nav.conjunctionQuery = it }, rows)
         }
         RefPane.LIVE -> {
-            val rows = remember(ru) {
-                LiveSpeech.groups.flatMap { g -> g.words.map { w -> RefRow("l:${g.id}:${w.shown}", w.shown, w.reading, t(w.en, w.ru), t(g.titleEn, g.titleRu)) } }
+            val notes = produceState(emptyMap<LiveSpeech.Word, WordNote>()) {
+                value = withContext(Dispatchers.IO) { loadLiveNotes(ctx) }
             }
-            RefListPane(nav, key, nav.liveQuery, { nav.liveQuery = it }, rows)
+            RefCardPane(
+                nav, key, nav.liveQuery, { nav.liveQuery = it },
+                LiveSpeech.groups.map { g -> t(g.titleEn, g.titleRu) to g.words },
+                { w -> listOf(w.shown, w.word, w.reading, w.en, w.ru) }, { it.shown },
+            ) { l, card, border ->
+                val row = LivePaneItemContent(l, l, card, border, vm, notes, ru)
+                val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
+                f
+            }
         }
-        RefPane.ABBR -> {
-            val rows = remember(ru) {
-                Abbreviations.groups.flatMap { g -> g.items.map { a -> RefRow("a:${a.short}", "${a.short}  ${a.reading}", "${a.full} – ${t(a.en, a.ru)}", t(a.noteEn, a.noteRu), t(g.titleEn, g.titleRu)) } }
+        RefPane.ABBR -> RefCardPane(
+            nav, key, nav.abbrQuery, { nav.abbrQuery = it },
+            Abbreviations.groups.map { g -> t(g.titleEn, g.titleRu) to g.items },
+            { a -> listOf(a.short, a.reading, a.full, a.fullReading, a.en, a.ru, a.noteEn, a.noteRu) }, { it.short },
+        ) { l, card, border ->
+            val row = AbbrItemContent(l, l, card, border, vm)
+            val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
+            f
+        }
+    }
+}
+
+/**
+ * A searchable reference pane drawn by the pane's own item content: the shared search row, each
+ * group's heading over its entries that hold the query ([fields], through refSearchKey) as one
+ * card, and "Nothing found" when none does. [content] builds the card's rows from a group's shown
+ * entries and the card and border colours. The list position is kept in [nav] under [key].
+ */
+@Composable
+internal fun <T> RefCardPane(
+    nav: RefNavState,
+    key: String,
+    query: String,
+    onQuery: (String) -> Unit,
+    groups: List<Pair<String, List<T>>>,
+    fields: (T) -> List<String>,
+    itemKey: (T) -> String,
+    content: (List<T>, Color, Color) -> (@Composable LazyItemScope.(Int) -> Unit),
+) {
+    val p = dictPalette(LocalAppTheme.current)
+    val card = p?.cardBg ?: MaterialTheme.colorScheme.surface
+    val border = p?.cardBorder ?: MaterialTheme.colorScheme.outlineVariant
+    val q = refSearchKey(query)
+    val shown = groups.map { (g, l) -> g to if (q.isEmpty()) l else l.filter { e -> fields(e).any { refSearchKey(it).contains(q) } } }
+        .filter { it.second.isNotEmpty() }
+    val listState = rememberLazyListState(nav.pos(key).first, nav.pos(key).second)
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .collect(RefScrollCollector(nav, key))
+    }
+    ReferenceListSearch(value = query, onValueChange = onQuery, placeholder = tr("Search", "Поиск"))
+    if (shown.isEmpty()) Text(
+        tr("Nothing found", "Ничего не найдено"),
+        Modifier.fillMaxWidth().padding(32.dp),
+        color = p?.hint ?: MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp, textAlign = TextAlign.Center,
+    )
+    LazyColumn(Modifier.fillMaxWidth(), state = listState, contentPadding = PaddingValues(bottom = 16.dp)) {
+        shown.forEachIndexed { gi, (g, l) ->
+            if (g.isNotEmpty()) item(key = "g:$gi") {
+                Column(Modifier.padding(horizontal = 16.dp)) { ReferenceListHeading(g) }
             }
-            RefListPane(nav, key, nav.abbrQuery, { nav.abbrQuery = it }, rows)
+            val row = content(l, card, border)
+            items(l.size, key = { "$gi:${itemKey(l[it])}" }) { i ->
+                val scope = this
+                Column(Modifier.padding(horizontal = 16.dp)) { row(scope, i) }
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.unit.dp
 
 // region Helpers
-private fun WaseiPaneItem(
+internal fun WaseiPaneItem(
     items: List<WaseiEigo.Word>,
     words: List<WaseiEigo.Word>,
     card: Color,

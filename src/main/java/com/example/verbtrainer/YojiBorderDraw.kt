@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
 // region Helpers
-private fun YojiBorderDraw(
+internal fun yojiBorderDrawer(
     border: Color,
     isLast: Boolean
 ): DrawScope.() -> Unit = {

@@ -20,15 +20,15 @@ import androidx.compose.ui.unit.dp
  * Renders one lazy-list row: index selects the entry from items, while the last-row check compares
  * it against entries.lastIndex.
  */
-private class YojiPaneItemContent(
+internal class YojiPaneItemContent(
     private val items: List<YojiKotowaza.Item>,
     private val entries: List<YojiKotowaza.Item>,
     private val card: Color,
     private val border: Color,
     private val vm: QuizViewModel,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
         val isLast = index == entries.lastIndex
         // Only the last row rounds its bottom corners to close the card.

@@ -55,10 +55,16 @@ class GrammarTabTest {
         settle(800)
     }
 
-    /** Types [text] into the search field on screen, as the keyboard would. */
+    /**
+     * Types [text] into the search field on screen, as the keyboard would: the field that lies
+     * wholly inside the window (the pager keeps the other pages' fields beside it).
+     */
     private fun AppHost.type(text: String) {
-        val w = activity.window.decorView.width
-        val n = nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null && it.boundsInWindow.center.x in 0f..w.toFloat() }
+        val w = activity.window.decorView.width.toFloat()
+        val n = nodes().last {
+            val b = it.boundsInWindow
+            it.config.getOrNull(SemanticsActions.SetText) != null && b.width > 0f && b.left >= 0f && b.right <= w
+        }
         activity.runOnUiThread { n.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)) }
         settle(800)
     }
@@ -71,12 +77,16 @@ class GrammarTabTest {
         settle(2_000)
     }
 
-    /** J33: a lesson opens, its topic shows, and it is marked studied; a search narrows the lessons. */
+    /** J33: a search narrows the lessons; a lesson opens, its topic shows, and it is marked studied. */
     @Test
     fun lessonOpensAndIsMarkedStudied() {
         val host = AppHost()
-        host.settle(2_000)
+        host.settleUntil { host.vm().referenceRadicals.isNotEmpty() || host.vm().dictRefreshTick > 0 }
         host.openGrammarTab()
+        assertTrue(host.seen().toString(), host.seen().containsAll(listOf("X は Y です: the copula", "じゃないです and も")))
+        host.type("じゃない")
+        assertTrue(host.seen().toString(), "じゃないです and も" in host.seen() && "X は Y です: the copula" !in host.seen())
+        host.type("")
         assertTrue(host.seen().toString(), host.seen().contains("X は Y です: the copula"))
         host.tapText("X は Y です: the copula")
         host.tapText("Noun は Noun です")
@@ -99,7 +109,7 @@ class GrammarTabTest {
         host.settleUntil { host.vm().referenceRadicals.isNotEmpty() || host.vm().dictRefreshTick > 0 }
         host.openGrammarTab()
         host.tapText("Reference")
-                assertTrue(host.seen().toString(), host.seen().containsAll(listOf("Particles", "Kana")))
+        assertTrue(host.seen().toString(), host.seen().containsAll(listOf("Particles", "Kana")))
         host.type("kana")
         assertTrue(host.seen().toString(), "Kana" in host.seen() && "Particles" !in host.seen())
         host.type("zzzz")
@@ -108,6 +118,10 @@ class GrammarTabTest {
         val panes = listOf(
             "Kana" to "あ", "Radicals" to Radicals.list.first().char, "Counters" to Counters.ordered.first(),
             "Particles" to "は", "Onomatopoeia" to "わくわく",
+            "Wasei-eigo" to WaseiEigo.groups.first().words.first().word,
+            "Yoji and proverbs" to YojiKotowaza.items.first().word,
+            "Live speech" to LiveSpeech.groups.first().words.first().shown,
+            "Abbreviations" to Abbreviations.groups.first().items.first().short,
         )
         for ((title, entry) in panes) {
             host.type(title)
@@ -117,5 +131,18 @@ class GrammarTabTest {
             assertTrue("$title: ${host.seen()}", host.seen().contains("Nothing found"))
             host.tapText("← Reference")
         }
+    }
+
+    /** J35–J53: a word card's article request (here the keigo one) opens its pane with the word. */
+    @Test
+    fun cardArticleRequestOpensItsPane() {
+        val host = AppHost()
+        host.settleUntil { host.vm().referenceRadicals.isNotEmpty() || host.vm().dictRefreshTick > 0 }
+        val verb = Keigo.verbs.first().plain.text
+        host.activity.runOnUiThread { host.vm().keigoArticleRequest = verb }
+        host.settleUntil(10_000) { host.seen().contains("← Reference") }
+        assertTrue(host.vm().keigoArticleRequest == null)
+        assertEquals(RefPane.KEIGO, host.vm().refPane)
+        assertTrue(host.seen().toString(), host.seen().any { it.contains(verb) } && "Nothing found" !in host.seen())
     }
 }
