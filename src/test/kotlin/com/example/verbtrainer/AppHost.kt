@@ -1,6 +1,7 @@
 package com.example.verbtrainer
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -17,7 +18,16 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -26,6 +36,8 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowContextImpl
 import java.io.File
 import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.Executors
 
 /**
  * Robolectric as the app's host: starts MainActivity from an intent the way the launcher, the
@@ -111,5 +123,23 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         view.draw(Canvas(bmp))
         file.parentFile?.mkdirs()
         file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        /** Runs [W] once with input `id` = [id], as WorkManager would. */
+        inline fun <reified W : CoroutineWorker> runWorker(ctx: Context, id: String?): ListenableWorker.Result {
+            val params = WorkerParameters(
+                UUID.randomUUID(), if (id == null) workDataOf() else workDataOf("id" to id), emptyList(),
+                WorkerParameters.RuntimeExtras(), 1, 0, Executors.newSingleThreadExecutor(), Dispatchers.Default,
+                WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), object : WorkerFactory() {
+                    override fun createWorker(c: Context, name: String, p: WorkerParameters): ListenableWorker? = null
+                },
+                { _, _, _ -> SettableFuture.create<Void>().apply { set(null) } },
+                { _, _, _ -> SettableFuture.create<Void>().apply { set(null) } },
+            )
+            val worker = W::class.java.getConstructor(Context::class.java, WorkerParameters::class.java)
+                .newInstance(ctx.applicationContext, params)
+            return runBlocking { worker.doWork() }
+        }
     }
 }

@@ -1,18 +1,10 @@
 package com.example.verbtrainer
 
 import android.app.Application
-import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.workDataOf
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -26,8 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.util.UUID
-import java.util.concurrent.Executors
 
 /**
  * J65 (a bug report with a screenshot, and one made while the server is down), J19 (a word
@@ -68,22 +58,6 @@ class FeedbackSendTest {
     }
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]
-
-    /** Runs [W] once with input `id` = [id], as WorkManager would. */
-    private inline fun <reified W : CoroutineWorker> runWorker(ctx: Context, id: String?): ListenableWorker.Result {
-        val params = WorkerParameters(
-            UUID.randomUUID(), if (id == null) workDataOf() else workDataOf("id" to id), emptyList(),
-            WorkerParameters.RuntimeExtras(), 1, 0, Executors.newSingleThreadExecutor(), Dispatchers.Default,
-            WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), object : WorkerFactory() {
-                override fun createWorker(c: Context, name: String, p: WorkerParameters): ListenableWorker? = null
-            },
-            { _, _, _ -> SettableFuture.create<Void>().apply { set(null) } },
-            { _, _, _ -> SettableFuture.create<Void>().apply { set(null) } },
-        )
-        val worker = W::class.java.getConstructor(Context::class.java, WorkerParameters::class.java)
-            .newInstance(ctx.applicationContext, params)
-        return runBlocking { worker.doWork() }
-    }
 
     @Test
     fun bugReportWithScreenshotArrivesAndItsStatusShowsInHistory() {
@@ -145,7 +119,7 @@ class FeedbackSendTest {
         // The server is back: the worker WorkManager was given sends the message.
         server = StandInServer(0)
         ServerConfig.override = server.baseUrl()
-        assertEquals(ListenableWorker.Result.success(), runWorker<FeedbackSendWorker>(host.activity, item.id))
+        assertEquals(ListenableWorker.Result.success(), AppHost.runWorker<FeedbackSendWorker>(host.activity, item.id))
         assertTrue(server.feedback.any { it["id"] == item.id && it["text"] == "Add a dark widget" })
         Feedback.load(host.activity)
         assertEquals(Feedback.State.SENT, Feedback.history.first { it.id == item.id }.state)
@@ -164,7 +138,7 @@ class FeedbackSendTest {
         assertEquals(SuggestOutbox.Result.QUEUED, result)
         val queued = File(app.filesDir, "suggest_outbox").listFiles { f -> f.name.endsWith(".json") }!!.single()
         val id = queued.name.removeSuffix(".json")
-        assertEquals(ListenableWorker.Result.success(), runWorker<SuggestSendWorker>(host.activity, id))
+        assertEquals(ListenableWorker.Result.success(), AppHost.runWorker<SuggestSendWorker>(host.activity, id))
         assertEquals(1, server.suggestions.size)
         assertEquals("食べる", server.suggestions[0]["word"])
         assertEquals("to eat", server.suggestions[0]["en"])
@@ -175,7 +149,7 @@ class FeedbackSendTest {
     fun usagePingArrives() {
         val host = AppHost().also { host = it }
         host.settleUntil { host.vm().dictRefreshTick > 0 }
-        assertEquals(ListenableWorker.Result.success(), runWorker<StatsPingWorker>(host.activity, null))
+        assertEquals(ListenableWorker.Result.success(), AppHost.runWorker<StatsPingWorker>(host.activity, null))
         val ping = server.pings.last()
         assertEquals(StatsReporter.deviceId(app), ping["device_id"])
         assertTrue(ping.containsKey("session_seconds") && ping.containsKey("db_version"))
