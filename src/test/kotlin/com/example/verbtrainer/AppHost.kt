@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -77,29 +78,61 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         while (!done() && System.currentTimeMillis() < end) settle(250)
     }
 
-    private fun composeRoot(v: View): ViewRootForTest? = when {
-        v is ViewRootForTest -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { composeRoot(v.getChildAt(it)) }
-        else -> null
+    private fun composeRoots(v: View): List<ViewRootForTest> = when {
+        v is ViewRootForTest -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
-    /** Every text on screen, in semantics order. */
-    fun texts(): List<String> {
-        val root = composeRoot(activity.window.decorView) ?: return emptyList()
-        val out = mutableListOf<String>()
-        fun walk(n: SemanticsNode) {
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
-            n.children.forEach(::walk)
+    /** Every window's root view with its Compose roots: the activity's first, then its dialogs and popups. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<Pair<View, ViewRootForTest>> {
+        val wmg = Class.forName("android.view.WindowManagerGlobal")
+        val inst = wmg.getMethod("getInstance").invoke(null)
+        val roots = (wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(inst) as List<View>).toList()
+        return roots.flatMap { r -> composeRoots(r).map { r to it } }
+    }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    /** The semantics nodes of every window, in tree order. */
+    fun nodes(): List<SemanticsNode> = windows().flatMap { it.second.semanticsOwner.unmergedRootSemanticsNode.all() }
+
+    /** The texts a node shows (its text and a field's content). */
+    fun labels(n: SemanticsNode): List<String> =
+        (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    /** Every text on screen (the activity's window and the dialogs over it), in semantics order. */
+    fun texts(): List<String> = nodes().flatMap(::labels)
+
+    /**
+     * A click on the innermost clickable node that shows (itself or below) a text matching [what],
+     * in the topmost window that has one (a menu or dialog over the page first); a field's content
+     * is no such text.
+     */
+    fun click(what: (String) -> Boolean) {
+        fun SemanticsNode.clickable() = config.getOrNull(SemanticsActions.OnClick) != null
+        fun SemanticsNode.shows() = all().any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { what(it.text) } == true }
+        val topFirst = windows().reversed().flatMap { it.second.semanticsOwner.unmergedRootSemanticsNode.all() }
+        var n = topFirst.firstOrNull { it.clickable() && it.shows() } ?: error("nothing clickable shows it: ${texts()}")
+        while (true) n = n.all().drop(1).firstOrNull { it.clickable() && it.shows() } ?: break
+        n.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(500)
+    }
+
+    /** A tap inside the text matching [what], at [fx] of its width, in whichever window shows it. */
+    fun tapText(fx: Float = 0.5f, what: (String) -> Boolean) {
+        val (root, node) = windows().firstNotNullOf { (r, c) ->
+            c.semanticsOwner.unmergedRootSemanticsNode.all().firstOrNull { n -> labels(n).any(what) }?.let { r to it }
         }
-        walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        return out
+        val b = node.boundsInWindow
+        tap(b.left + (b.right - b.left) * fx, (b.top + b.bottom) / 2f, root)
     }
 
     /** A tap at a point of the window, in pixels. */
-    fun tap(x: Float, y: Float) {
+    fun tap(x: Float, y: Float, view: View = activity.window.decorView) {
         val t = SystemClock.uptimeMillis()
-        val view = activity.window.decorView
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         settle(500)
