@@ -96,7 +96,7 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
     /** The semantics nodes of every window, in tree order. */
-    fun nodes(): List<SemanticsNode> = windows().flatMap { it.second.semanticsOwner.unmergedRootSemanticsNode.all() }
+    fun allNodes(): List<SemanticsNode> = windows().flatMap { it.second.semanticsOwner.unmergedRootSemanticsNode.all() }
 
     /** The texts a node shows (its text and a field's content). */
     fun labels(n: SemanticsNode): List<String> =
@@ -104,7 +104,7 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
             listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
 
     /** Every text on screen (the activity's window and the dialogs over it), in semantics order. */
-    fun texts(): List<String> = nodes().flatMap(::labels)
+    fun texts(): List<String> = allNodes().flatMap(::labels)
 
     /**
      * A click on the innermost clickable node that shows (itself or below) a text matching [what],
@@ -122,7 +122,7 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
     }
 
     /** A tap inside the text matching [what], at [fx] of its width, in whichever window shows it. */
-    fun tapText(fx: Float = 0.5f, what: (String) -> Boolean) {
+    fun tapInText(fx: Float = 0.5f, what: (String) -> Boolean) {
         val (root, node) = windows().firstNotNullOf { (r, c) ->
             c.semanticsOwner.unmergedRootSemanticsNode.all().firstOrNull { n -> labels(n).any(what) }?.let { r to it }
         }

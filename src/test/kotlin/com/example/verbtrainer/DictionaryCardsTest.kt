@@ -28,7 +28,7 @@ class DictionaryCardsTest {
         val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
         host.settleUntil { vm.dictRefreshTick > 0 }
         fun search(q: String) {
-            val field = host.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+            val field = host.allNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
             field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(q))
             host.settleUntil(10_000) { host.texts().any { it.startsWith("$q  ") } }
         }
@@ -50,13 +50,13 @@ class DictionaryCardsTest {
         open({ it.startsWith("猫  ") }, "cat", "Example", "魚", "The cat eats fish.")
 
         // J18: 食 in the noun card's example (猫が魚を食べる。, drawn with furigana) opens the mini card of 食べる.
-        host.tapText { it == "食" }
+        host.tapInText { it == "食" }
         host.settleUntil(20_000) { shows("食べる", "to eat") }
         assertTrue(host.texts().toString(), shows("食べる", "to eat"))
         vm.closeNounCard()
 
         search("男")
-        open({ it.startsWith("男  ") }, "A field 田 and strength 力: the one who works the field is a man.")
+        open({ it.startsWith("男  ") }, "On 音:", "ダン", "Kun 訓:", "Mnemonic", "力")
         vm.closeKanjiCard()
 
         // J2: the widget's open-word pair shows that word's card.

@@ -34,7 +34,7 @@ class DictionaryJobsTest {
         val bundled = WordImporter.loadFromAssets(host.activity).map { it.word }.toSet()
         fun rows() = host.texts().map { it.substringBefore("  ") }.filter { it in bundled }
         fun scrollTo(index: Int) = runCatching {
-            host.nodes().first {
+            host.allNodes().first {
                 it.config.getOrNull(SemanticsActions.ScrollToIndex) != null &&
                     it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null
             }
@@ -56,7 +56,7 @@ class DictionaryJobsTest {
 
         // J11: kanji, kana, romaji and English find the word; typed into the search field.
         fun type(q: String) {
-            val field = host.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+            val field = host.allNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
             field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(q))
             host.settle(1_500)
         }
@@ -82,7 +82,7 @@ class DictionaryJobsTest {
         host.settleUntil(10_000) { "食べる" in rows() }
         fun SemanticsNode.shows(word: String): Boolean =
             host.labels(this).any { it.substringBefore("  ") == word } || children.any { it.shows(word) }
-        val row = host.nodes().first {
+        val row = host.allNodes().first {
             it.config.getOrNull(SemanticsActions.OnLongClick) != null &&
                 it.config.getOrNull(SemanticsProperties.EditableText) == null && it.shows("食べる")
         }
@@ -99,7 +99,7 @@ class DictionaryJobsTest {
         vm.closeVerbCard()
         type("")
         fun recentChevron() {
-            var n: SemanticsNode? = host.nodes().first {
+            var n: SemanticsNode? = host.allNodes().first {
                 it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Recently viewed") == true
             }
             while (n!!.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
