@@ -141,6 +141,7 @@ fun QuizAnswerField(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     maxLines: Int = 1,
+    minLines: Int = 1,
     showClear: Boolean = false,
     hintLocales: LocaleList = LocaleList("ja-JP"),
     onDone: (() -> Unit)? = null,
@@ -239,7 +240,7 @@ fun QuizAnswerField(
     // field ever reaches onValueChange.
     OutlinedTextField(
         value, { if (enabled) onValueChange(it) }, fieldModifier.heightIn(min = 56.dp),
-        enabled = enabled || checkedAction != null, readOnly = !enabled, singleLine = single, maxLines = maxLines,
+        enabled = enabled || checkedAction != null, readOnly = !enabled, singleLine = single, maxLines = maxLines, minLines = minLines,
         textStyle = TextStyle(color = d?.cardText ?: Color.Unspecified, fontSize = 15.sp),
         placeholder = { Text(placeholder, color = muted, fontSize = 13.sp) },
         trailingIcon = trailingIcon,

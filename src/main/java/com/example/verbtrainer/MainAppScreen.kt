@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.BarChart
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Icon
@@ -86,6 +87,7 @@ fun MainAppScreen(
     val dark = LocalAppTheme.current == AppTheme.DARK
     var settingsOpen by remember { mutableStateOf(false) }
     var gestureHelpOpen by remember { mutableStateOf(false) }
+    var statsOpen by remember { mutableStateOf(false) }
 
     // The screensaver: after the idle time the backdrop peek (rain of learned words and petals)
     // covers the screen; a tap closes it. Every scheme has its backdrop (peekRainPalette picks the
@@ -166,7 +168,10 @@ fun MainAppScreen(
                 horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.End),
             ) {
                 val tint = LocalMenuStyle.current.textSecondary
-                // The chart icon (the stats screen) joins here with the quiz area.
+                // The chart icon: the stats screen ("State").
+                HeaderIconButton(onClick = { statsOpen = true }) {
+                    Icon(Icons.Outlined.BarChart, contentDescription = tr("State", "Состояние"), tint = tint, modifier = Modifier.size(20.dp))
+                }
                 HeaderIconButton(onClick = { gestureHelpOpen = true }) {
                     Icon(Icons.Outlined.Info, contentDescription = tr("Gestures", "Жесты"), tint = tint, modifier = Modifier.size(20.dp))
                 }
@@ -235,6 +240,7 @@ fun MainAppScreen(
             )
         }
         if (gestureHelpOpen) GestureHelpDialog(onDismiss = { gestureHelpOpen = false })
+        if (statsOpen) StatsDialog(vm, onDismiss = { statsOpen = false })
         // The word and kanji cards, over whichever page is shown.
         vm.selectedVerbForCard?.let { VerbCardDialog(it, vm) { vm.closeVerbCard() } }
         vm.selectedAdjectiveForCard?.let { AdjectiveCardDialog(it, vm) { vm.closeAdjectiveCard() } }

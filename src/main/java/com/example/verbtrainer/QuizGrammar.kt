@@ -210,7 +210,7 @@ fun GrammarPracticeSection(
                 )
             } else {
                 val skipSec = rememberSkipConfirm(
-                    onConfirm = { vm.skipGrammarTask() }
+                    onSkip = { vm.skipGrammarTask() }
                 )
                 val armed = skipSec.armed && !revealed && gradeResult == null
                 // Карточка задания; взведённый пропуск подсвечивает рамку.
@@ -269,8 +269,8 @@ fun GrammarPracticeSection(
                         )
                         // Убрать грамматику из общего теста можно только повторным тапом.
                         val muteSec = rememberSkipConfirm(
-                            label = muteHint,
-                            onConfirm = { vm.muteGrammarInMixed() }
+                            hint = muteHint,
+                            onSkip = { vm.muteGrammarInMixed() }
                         )
                         val unmuteHint = tr(
                             "Grammar is back in the mixed test",
@@ -278,20 +278,9 @@ fun GrammarPracticeSection(
                         )
                         val toaster = LocalToaster.current
                         val accent = LocalMenuStyle.current.accent
-                        QuizAnswerField(
-                            value = vm.grammarPracticeAnswer,
-                            onValueChange = { vm.grammarPracticeAnswer = it },
-                            placeholder = "漢字・かな・romaji",
-                            modifier = Modifier.fillMaxWidth().focusRequester(focusReq).blockTabSwipe(vm),
-                            minLines = 3,
-                            multiline = true,
-                            vm = vm,
-                            trailingIcon = if (answeredState) {
-                                { QuizFeedbackChevron(feedbackState) }
-                            } else null,
-                            // В компактном виде кнопка убирает грамматику из общего
-                            // теста, в собственной подсекции — возвращает её туда.
-                            bottomLeftSlot =
+                        // В компактном виде кнопка убирает грамматику из общего
+                        // теста, в собственной подсекции — возвращает её туда.
+                        val bottomLeftSlot: (@Composable () -> Unit)? =
                                 if (compact && !grammarMuted) {
                                     {
                                         TextButton(onClick = { muteSec.tap() }) {
@@ -308,9 +297,23 @@ fun GrammarPracticeSection(
                                             Text("", color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold, softWrap = false, maxLines = 1)
                                         }
                                     }
-                                } else null,
-                            feedbackState = answeredState
+                                } else null
+                        Box {
+                        QuizAnswerField(
+                            value = vm.grammarPracticeAnswer,
+                            onValueChange = { vm.grammarPracticeAnswer = it },
+                            placeholder = "漢字・かな・romaji",
+                            modifier = Modifier.fillMaxWidth().focusRequester(focusReq).blockTabSwipe(vm),
+                            minLines = 3,
+                            maxLines = Int.MAX_VALUE,
+                            vm = vm,
+                            checkedAction = if (answeredState) {
+                                { QuizFeedbackChevron(feedbackState) }
+                            } else null,
+                            answerChecked = answeredState
                         )
+                        bottomLeftSlot?.let { Box(Modifier.align(Alignment.BottomStart)) { it() } }
+                        }
                         Spacer(Modifier.height(10.dp))
                         run {
                             val advance = revealed || gradeResult is AuthService.GradeResult.Ok
@@ -320,7 +323,7 @@ fun GrammarPracticeSection(
                                     when {
                                         advance -> vm.pickGrammarPracticeTask()
                                         !hasAnswer -> skipSec.tap()
-                                        !vm.isSignedIn() -> {
+                                        !vm.isSignedIn -> {
                                             // Гость: показываем образец и записываем
                                             // попытку без проверки.
                                             focusManager.clearFocus()
@@ -356,7 +359,7 @@ fun GrammarPracticeSection(
                                         advance -> tr("Next task", "Следующее задание")
                                         !hasAnswer -> skipSec.label(tr("Skip", ""))
                                         vm.grammarPracticeLoading -> tr("Checking...", "Проверяю...")
-                                        !vm.isSignedIn() -> tr("Compare", "")
+                                        !vm.isSignedIn -> tr("Compare", "")
                                         else -> tr("Check", "")
                                     },
                                     fontSize = 15.sp,
@@ -379,10 +382,9 @@ fun GrammarPracticeSection(
             QuizFeedbackHistory(
                 visible = task != null && answeredState,
                 state = feedbackState,
-                answerColor = answerColor,
+                accent = answerColor,
                 modifier = Modifier.weight(1f),
-                newTaskLabel = false,
-                answerBlock = {
+                feedback = {
                     if (task != null) {
                         // Эталон берётся с фуриганой, если она есть.
                         val refText = if (task.referenceJpFuri.isNotBlank()) task.referenceJpFuri else task.referenceJp
@@ -402,8 +404,8 @@ fun GrammarPracticeSection(
                                 .verticalScroll(rememberScrollState())
                         ) {
                         val textColor = pal?.cardText ?: MaterialTheme.colorScheme.onSurface
-                        if (vm.isSignedIn() && gradeResult != null) {
-                            when (val result = gradeResult) {
+                        if (vm.isSignedIn && gradeResult != null) {
+                            when (val result: AuthService.GradeResult = gradeResult) {
                                 is AuthService.GradeResult.Ok -> {
                                     Text(
                                         if (result.correct) tr("Correct", "") else tr("Not quite", ""),
@@ -413,9 +415,9 @@ fun GrammarPracticeSection(
                                     if (result.explanation.isNotBlank()) {
                                         Spacer(Modifier.height(4.dp))
                                         TappableJapaneseText(
-                                            result.explanation, fontSize = 14.sp, color = textColor,
+                                            result.explanation, baseSize = 14.sp, color = textColor,
                                             onWordTap = onWordTap,
-                                            modifier = Modifier.fillMaxWidth(), copyable = true
+                                            modifier = Modifier.fillMaxWidth()
                                         )
                                     }
                                     // Образец из урока; под ошибкой — как правильный вариант.
@@ -425,13 +427,13 @@ fun GrammarPracticeSection(
                                             if (result.correct) tr("Sample translation:", "Образцовый перевод:") else tr("Correct answer:", "Правильный вариант:"),
                                             color = pal?.cardText2 ?: MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp
                                         )
-                                        TappableJapaneseText(refText, fontSize = 17.sp, color = quizResultTextColor(result.correct), onWordTap = onWordTap, trailingContent = refSpeakTrailing(refText, refPlan, refSpeaking, historyAccent, 17.sp), modifier = Modifier.fillMaxWidth())
+                                        TappableJapaneseText(refText, baseSize = 17.sp, color = quizResultTextColor(result.correct), onWordTap = onWordTap, trailing = refSpeakTrailing(refText, refPlan, refSpeaking, historyAccent, 17.sp), modifier = Modifier.fillMaxWidth())
                                     }
                                 }
                                 is AuthService.GradeResult.Err -> ErrorLine(llmErrorText(result.kind, LlmAction.CHECK, tr("Check", "")))
                             }
                         } else {
-                            if (vm.isSignedIn()) {
+                            if (vm.isSignedIn) {
                                 Text(
                                     tr("Skipped – one mark off this lesson.", "Пропущено – с урока снята отметка."),
                                     color = SKIP_COLOR, fontSize = 12.sp,
@@ -439,8 +441,8 @@ fun GrammarPracticeSection(
                                 )
                             }
                             Text(tr("Sample translation:", "Образцовый перевод:"), color = pal?.cardText2 ?: MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-                            TappableJapaneseText(refText, fontSize = 15.sp, color = textColor, onWordTap = onWordTap, trailingContent = refSpeakTrailing(refText, refPlan, refSpeaking, historyAccent, 15.sp), modifier = Modifier.fillMaxWidth())
-                            val hintText = if (vm.isSignedIn()) {
+                            TappableJapaneseText(refText, baseSize = 15.sp, color = textColor, onWordTap = onWordTap, trailing = refSpeakTrailing(refText, refPlan, refSpeaking, historyAccent, 15.sp), modifier = Modifier.fillMaxWidth())
+                            val hintText = if (vm.isSignedIn) {
                                 tr("Other correct phrasings are possible too.", "Возможны и другие верные формулировки.")
                             } else {
                                 tr("Compare on your own – other correct phrasings exist too. Sign in with Google for automatic checking.", "Сравните сами – возможны и другие верные формулировки. Войдите через Google для автоматической проверки.")
@@ -469,15 +471,15 @@ fun GrammarPracticeSection(
                         }
                     }
                 },
-                countBlock = {
+                history = {
                     // В компактном виде история не фильтруется по категории.
                     val historyCategory: Int? = if (compact) null else 1
                     Spacer(Modifier.height(8.dp))
                     // Компактный вид показывает общий счёт всех категорий.
                     TestHistoryHeader(
                         score = if (compact) vm.allScore else vm.grammarScoreShown,
-                        answered = if (compact) vm.allAnswered else vm.grammarAnsweredShown,
-                        onReset = {
+                        total = if (compact) vm.allAnswered else vm.grammarAnsweredShown,
+                        onClearHistory = {
                             if (compact) vm.clearTestLog(null) else vm.clearGrammarLog()
                         },
                         onResetScore = {

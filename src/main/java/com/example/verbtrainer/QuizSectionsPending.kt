@@ -12,15 +12,3 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun LexiconQuizContent(vm: QuizViewModel, compact: Boolean = false) = Box(Modifier.fillMaxSize())
-
-@Composable
-fun GrammarPracticeSection(vm: QuizViewModel, onNavigateTab: (Int) -> Unit, compact: Boolean = false) = Box(Modifier.fillMaxSize())
-
-@Composable
-fun CounterQuizContent(vm: QuizViewModel, compact: Boolean = false) = Box(Modifier.fillMaxSize())
-
-@Composable
-fun TransitivityQuizContent(vm: QuizViewModel, compact: Boolean = false) = Box(Modifier.fillMaxSize())
-
-@Composable
-fun MixedQuizContent(vm: QuizViewModel, onNavigateTab: (Int) -> Unit) = Box(Modifier.fillMaxSize())

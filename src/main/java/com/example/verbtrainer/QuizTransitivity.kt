@@ -1,5 +1,15 @@
 package com.example.verbtrainer
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.platform.LocalDensity
+
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -43,9 +53,6 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.text.TextStyle
 
-private val TRT_PLAY_SLOT = 22.dp
-private val TRT_COL_PAD = 4.dp
-
 @Composable
 private fun BoxWithConstraintsScope.trPairTableContent(
     question: QuizViewModel.TransitivityQuestion,
@@ -82,26 +89,26 @@ private fun BoxWithConstraintsScope.trPairTableContent(
             // Both columns use the same kana size, so the pair lines up visually.
             TrPairColumn(
                 model = model,
-                kanji = "自",
-                headerLabel = intransLabel,
+                role = "自",
+                roleName = intransLabel,
                 word = question.viWord,
                 reading = question.viReading,
-                meaning = if (ruFrame) question.vi.ru else question.vi.en,
-                kanaFontSize = kanaFont,
-                meaningFontSize = meaningFont,
-                isCorrect = !question.askVt,
+                gloss = if (ruFrame) question.vi.ru else question.vi.en,
+                wordSize = kanaFont,
+                glossSize = meaningFont,
+                answer = !question.askVt,
                 modifier = Modifier.weight(1f),
             )
             TrPairColumn(
                 model = model,
-                kanji = "他",
-                headerLabel = transLabel,
+                role = "他",
+                roleName = transLabel,
                 word = question.vtWord,
                 reading = question.vtReading,
-                meaning = if (ruFrame) question.vt.ru else question.vt.en,
-                kanaFontSize = kanaFont,
-                meaningFontSize = meaningFont,
-                isCorrect = question.askVt,
+                gloss = if (ruFrame) question.vt.ru else question.vt.en,
+                wordSize = kanaFont,
+                glossSize = meaningFont,
+                answer = question.askVt,
                 modifier = Modifier
                     .weight(1f)
                     .then(pairModifier),
@@ -269,7 +276,7 @@ private fun TrPairColumn(
         verticalArrangement = Arrangement.Top,
     ) {
         // 역할 라벨
-        TrRoleLabel(role = role, roleName = roleName)
+        TrRoleLabel(role, roleName)
         Spacer(Modifier.height(TRT_GAP_WORD))
         val wordRowH = TRT_WORD_H
         Row(
@@ -287,14 +294,14 @@ private fun TrPairColumn(
             // model/word/reading 이 바뀔 때만 클릭 람다를 새로 만든다
             val crossAxisAlignment = remember(model, word, reading) {
                 {
-                    TrPairColumnClick(model, word, reading)
+                    model.openTrVerb(word, reading)
                 }
             }
             // weight(1f, fill = false) lets the word shrink into the space left between the two
             // fixed slots instead of pushing the speaker box out; with maxLines = 1 a long word is
             // cut.
             val trPairColumnClickModifier = Modifier.weight(1f, fill = false)
-            val trPairColumnClick = quizAnswerLink(trPairColumnClickModifier, colLinkColor, crossAxisAlignment)
+            val trPairColumnClick = trPairColumnClickModifier.quizAnswerLink(colLinkColor, crossAxisAlignment)
             Text(
                 word, modifier = trPairColumnClick, color = wordColorFinal, fontSize = wordSize,
                 fontWeight = weight, maxLines = 1, style = wordStyleFinal,
@@ -437,10 +444,10 @@ fun TransitivityQuizContent(
                 // Уровень — тот же StyleELevelGroup
                 val allLevels = listOf("N5","N4","N3","N2","N1")
                 StyleELevelGroup(
-                    allLevels     = allLevels,
+                    levels        = allLevels,
                     selected      = vm.trLevels,
                     modifier      = Modifier.weight(1f),
-                    onLevelToggle = remember(vm) { { level -> vm.toggleTrLevel(level) } }
+                    onToggle      = remember(vm) { { level -> vm.toggleTrLevel(level) } }
                 )
             }
         }
@@ -478,7 +485,7 @@ private fun ColumnScope.TrCardBody(
 ) {
     // Records the card's layout coordinates.
     val cardCapture = remember(coordinates) {
-        { coords: LayoutCoordinates -> trCaptureCardCoordinates(coordinates, coords) }
+        { coords: LayoutCoordinates -> captureTrCoordinates(coordinates, coords) }
     }
     // The card's coordinates go into the shared array. The lambda is remembered per array, so the
     // same instance is passed on each recomposition.
@@ -537,14 +544,14 @@ private fun ColumnScope.TrCardBody(
                     // Records the word row's coordinates along with the pair fraction.
                     val wordCapture = remember(coordinates) {
                         { coords: LayoutCoordinates ->
-                            trCaptureWordCoordinates(coordinates, pairFraction, coords)
+                            updateTrCenter(coordinates, pairFraction, coords)
                         }
                     }
                     // Laying out the word row writes its coordinates and pairFraction. Once
                     // checked, this row is no longer composed, so TrPairTable reads the value from
                     // the last unchecked layout.
                     TrWordRow("", wordSpeech, tableStyle.accent, Modifier.onGloballyPositioned(wordCapture)) {
-                        trWordRowContent(question, sp, this)
+                        trWordText(question, sp)
                     }
                     // The same condition is repeated in the gloss offset below. Change both
                     // together, or the gloss and reading will drift apart.
@@ -581,7 +588,7 @@ private fun ColumnScope.TrCardBody(
                 Surface(
                     shape = RoundedCornerShape(8.dp),
                     color = MaterialTheme.colorScheme.primary.copy(alpha = 0.07f),
-                ) { trDisputeContent(model, z) }
+                ) { trTaskText(model, z) }
                 // A trailing spacer pushes the centred stack upward by QUIZ_PROMPT_LIFT.
                 Spacer(Modifier.height(QUIZ_PROMPT_LIFT))
             }
@@ -750,3 +757,121 @@ private fun ColumnScope.TrCardBody(
         // Either resets every score or only the transitivity score, never both calls.
         if (resetAll) model.resetAllScores() else model.resetTrScore()
     }
+
+// ── Written from their callers above (declared nowhere in the first commit) ──────────────────
+
+/** Tint of a role glyph: 自 (intransitive) and 他 (transitive) each keep their own colour. */
+private fun trRoleColor(role: String): Color =
+    if (role == "自") Color(0xFF00897B) else Color(0xFFD84315)
+
+/** Stores the word row's vertical centre, measured in the card by [updateTrCenter]. */
+private fun setTrCenterX(state: MutableState<Float>, center: Float) {
+    state.value = center
+}
+
+/**
+ * The answer table of a checked card: both verbs of the pair, the particles and the endings. Its
+ * word row sits where the source word stood ([wordCenter], px from the card's top, as the last
+ * unchecked layout measured it), so the word does not jump when the table replaces it.
+ */
+@Composable
+private fun TrPairTable(
+    model: QuizViewModel,
+    question: QuizViewModel.TransitivityQuestion,
+    ru: Boolean,
+    wordCenter: Float,
+    modifier: Modifier,
+) {
+    val density = LocalDensity.current
+    val top = with(density) { wordCenter.toDp() } - TRT_LABEL_H - TRT_GAP_WORD - TRT_WORD_H / 2
+    BoxWithConstraints(modifier.padding(start = 8.dp, end = 8.dp, top = top.coerceAtLeast(8.dp))) {
+        trPairTableContent(question, density, ru, Modifier, model)
+    }
+}
+
+/**
+ * The quiz area under the level row: the card (its tint and border tell the verdict, or an armed
+ * skip), the answer row with Check / Skip / ›, and the history with its score. [compact] is the
+ * mixed test's view, with the shared history and score.
+ */
+@Composable
+private fun transitivityBoxContent(
+    model: QuizViewModel,
+    palette: DictPalette?,
+    green: Color,
+    red: Color,
+    compact: Boolean,
+    coordinates: Array<LayoutCoordinates?>,
+    ru: Boolean,
+    pairFraction: MutableState<Float>,
+    scope: BoxWithConstraintsScope,
+) {
+    val q = model.trQuestion
+    val confirm = rememberSkipConfirm(onSkip = skipTrQuestionAction(model))
+    // The card takes a share of the area; the table of a checked pair needs more than a prompt.
+    val cardHeight = (scope.maxHeight * 0.42f).coerceIn(176.dp, 240.dp)
+    Column(Modifier.fillMaxSize()) {
+        val base = palette?.cardBg ?: MaterialTheme.colorScheme.primaryContainer
+        val verdict = when {
+            !model.trChecked -> null
+            model.trSkipped -> SKIP_COLOR
+            model.trCorrect -> green
+            else -> red
+        }
+        Card(
+            modifier = Modifier.fillMaxWidth().height(cardHeight),
+            shape = RoundedCornerShape(8.dp),
+            colors = CardDefaults.cardColors(
+                containerColor = verdict?.let { lerp(base, it, 0.12f) } ?: base,
+                contentColor = palette?.cardText ?: MaterialTheme.colorScheme.onSurface,
+            ),
+            elevation = CardDefaults.cardElevation(defaultElevation = if (palette == null) 4.dp else 0.dp),
+            border = when {
+                confirm.armed && !model.trChecked -> BorderStroke(2.dp, SKIP_COLOR)
+                verdict != null -> BorderStroke(2.dp, verdict)
+                else -> palette?.let { BorderStroke(1.dp, it.cardBorder) }
+            },
+        ) {
+            TrCardBody(coordinates, model, q, ru, pairFraction)
+        }
+        Spacer(Modifier.height(5.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+            val focus = rememberAnswerAutoFocus(
+                model.trChecked,
+                !model.trChecked && q != null && model.autoFocusReady && !model.quizHw.visible,
+            )
+            QuizAnswerField(
+                value = model.trAnswer,
+                onValueChange = { onTrAnswerChange(model, it) },
+                placeholder = "漢字・かな・romaji",
+                modifier = Modifier.weight(1f).focusRequester(focus).blockTabSwipe(model),
+                enabled = !model.trChecked && q != null,
+                onDone = { checkTrAnswerIfUnchecked(model) },
+                vm = model,
+            )
+            // A blank answer to a question arms the two-tap skip; with no question the tap loads one.
+            val skipConfirmMode = !model.trChecked && model.trAnswer.isBlank() && q != null
+            Button(
+                onClick = { trActionTap(model, skipConfirmMode, confirm, q == null) },
+                modifier = Modifier.width(116.dp).height(56.dp),
+                shape = RoundedCornerShape(8.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = LocalMenuStyle.current.accent,
+                    contentColor = Color.White,
+                ),
+                contentPadding = PaddingValues(horizontal = 4.dp),
+            ) {
+                trActionLabel(model, skipConfirmMode, confirm)
+            }
+        }
+        Spacer(Modifier.height(4.dp))
+        TestHistoryHeader(
+            score = if (compact) model.allScore else model.trScore,
+            total = if (compact) model.allAnswered else model.trTotal,
+            onClearHistory = { clearTrTestLog(model, if (compact) null else 5) },
+            onResetScore = { resetTrScores(compact, model) },
+        )
+        Spacer(Modifier.height(1.dp))
+        TestHistoryList(model, if (compact) null else 5, null, Modifier.fillMaxWidth().weight(1f))
+    }
+}

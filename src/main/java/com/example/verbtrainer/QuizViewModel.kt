@@ -710,6 +710,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
 
     private suspend fun grammarTasksPool(): Map<String, List<GrammarTaskItem>> {
         val file = grammarTasksCacheFile()
+        withContext(Dispatchers.IO) { seedBundledGrammarTasks(file) }
         // The stamp is read before loading, so if the file changes during the load, the stored
         // stamp is older and the next call reloads.
         val stamp = withContext(Dispatchers.IO) { grammarTasksPoolStamp(file) }
@@ -7054,6 +7055,21 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             loadLexLearningList()
             refreshDueCounts()
             syncPushSrsSoon()
+        }
+    }
+
+    // --- issue 9: quiz II (grammar, counters, transitivity, mixed, stats) ---
+
+    /**
+     * The bundled starting pool of grammar tasks (assets/jcore_grammar_tasks.json), copied to the
+     * cache file while nothing has downloaded one; a download replaces it (its version is 0).
+     */
+    private fun seedBundledGrammarTasks(file: File) {
+        if (file.exists()) return
+        runCatching {
+            getApplication<Application>().assets.open("jcore_grammar_tasks.json").use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
         }
     }
 }

@@ -105,6 +105,12 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         settle(500)
     }
 
+    /** Draws a frame: the drawing lays out what the last input changed (subcompositions included). */
+    fun draw() {
+        val view = activity.window.decorView
+        if (view.width > 0 && view.height > 0) view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+    }
+
     fun screenshot(file: File) {
         val view = activity.window.decorView
         val bmp = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -24,6 +24,7 @@ class ReaderUi(val host: AppHost) {
     }
 
     fun nodes(): List<SemanticsNode> {
+        host.draw()
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) {
             out += n

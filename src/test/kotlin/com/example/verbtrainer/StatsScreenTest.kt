@@ -1,0 +1,63 @@
+package com.example.verbtrainer
+
+import androidx.lifecycle.ViewModelProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J32 from the start: two counters answered (one right, one wrong), then the header's chart icon shows those counts. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class StatsScreenTest {
+
+    /** The app's database is a process singleton: each cold start here gets its own. */
+    @Before
+    @After
+    fun closeDatabase() {
+        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (f.get(null) as AppDatabase?)?.close()
+        f.set(null, null)
+    }
+
+    @Test
+    fun statsShowTheAnswersJustGiven() {
+        val host = AppHost()
+        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
+        host.settleUntil { vm.dictRefreshTick > 0 }
+        val ui = ReaderUi(host)
+        ui.tapText("Quiz")
+        host.settle(1_500)
+        // The section bar numbers the sections (1 grammar, 3 counters, 4 mixed, 5 transitivity).
+        ui.click("3")
+        host.settleUntil(20_000) { vm.counterQuestion != null && !vm.counterLoading }
+        assertTrue(ui.texts().toString(), ui.waitFor(vm.counterPrompt(false)))
+
+        ui.type("漢字・かな・romaji", vm.counterAnswerParts().first)
+        ui.click("Check")
+        assertTrue(vm.counterCorrect)
+        ui.click("›")
+        host.settleUntil(10_000) { !vm.counterChecked && vm.counterQuestion != null && !vm.counterLoading }
+        ui.type("漢字・かな・romaji", "ねこ")
+        ui.click("Check")
+        assertFalse(vm.counterCorrect)
+        host.settle(1_000)
+
+        ui.click("State")
+        assertTrue(ui.texts().toString(), ui.waitFor("Correct of shown"))
+        host.settleUntil(10_000) { vm.statsData != null && !vm.statsLoading }
+        val d = vm.statsData!!
+        assertEquals(2, d.retentionShown)
+        assertEquals(1, d.retentionCorrect)
+        val t = ui.texts()
+        assertTrue(t.toString(), t.containsAll(listOf("1 / 2", "${d.countersLearned} learned · ${d.countersStarted} started")))
+        assertEquals(14, vm.statsHorizon)
+    }
+}

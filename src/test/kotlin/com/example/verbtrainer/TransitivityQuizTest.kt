@@ -1,0 +1,62 @@
+package com.example.verbtrainer
+
+import androidx.lifecycle.ViewModelProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J26 from the quiz tab's 対 section: a verb's pair typed right (the pair table shows), the next one wrong. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class TransitivityQuizTest {
+
+    /** The app's database is a process singleton: each cold start here gets its own. */
+    @Before
+    @After
+    fun closeDatabase() {
+        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (f.get(null) as AppDatabase?)?.close()
+        f.set(null, null)
+    }
+
+    @Test
+    fun pairTypedRightThenWrong() {
+        val host = AppHost()
+        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
+        host.settleUntil { vm.dictRefreshTick > 0 }
+        val ui = ReaderUi(host)
+        ui.tapText("Quiz")
+        host.settle(1_500)
+        // The section bar numbers the sections (1 grammar, 3 counters, 4 mixed, 5 transitivity).
+        ui.click("5")
+        host.settleUntil(20_000) { vm.trQuestion != null && !vm.trLoading }
+        val q = vm.trQuestion!!
+        assertTrue(ui.texts().toString(), ui.waitFor(q.srcWord))
+
+        ui.type("漢字・かな・romaji", q.tgtWord)
+        ui.click("Check")
+        assertTrue(vm.trChecked)
+        assertTrue(vm.trCorrect)
+        assertEquals(1, vm.trScore)
+        // The pair table: both verbs and the particles.
+        assertTrue(ui.texts().toString(), ui.texts().containsAll(listOf(q.viWord, q.vtWord, "~が", "~を")))
+
+        ui.click("›")
+        host.settleUntil(10_000) { !vm.trChecked && vm.trQuestion != null && !vm.trLoading }
+        ui.type("漢字・かな・romaji", "ねこ")
+        ui.click("Check")
+        assertTrue(vm.trChecked)
+        assertFalse(vm.trCorrect)
+        assertEquals(2, vm.trTotal)
+        assertEquals(listOf(QuizOutcome.WRONG, QuizOutcome.CORRECT), vm.testLogOf(5).take(2).map { it.outcome })
+        assertTrue(ui.texts().toString(), ui.waitFor("1/2"))
+    }
+}
