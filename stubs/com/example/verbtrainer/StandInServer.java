@@ -32,6 +32,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,6 +51,7 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -71,13 +73,16 @@ public final class StandInServer {
         public final String method;
         /** Path below the handler's own path ("" for the path itself). */
         public final String rest;
+        /** The whole path. */
+        public final String path;
         public final Map<String, String> query;
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final byte[] body;
 
         Request(HttpExchange ex, String route) throws IOException {
             method = ex.getRequestMethod();
-            rest = ex.getRequestURI().getPath().substring(route.length());
+            path = ex.getRequestURI().getPath();
+            rest = path.substring(route.length());
             query = form(ex.getRequestURI().getRawQuery());
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
             try (InputStream in = ex.getRequestBody()) {
@@ -152,8 +157,12 @@ public final class StandInServer {
         route("/api/grammar/grade", this::gradeGrammar);
         route("/api/translate", this::cloudTranslate);
         route("/api/stats/ping", this::statsPing);
-        route("/api/version", r -> Reply.json(200, Map.of("version", 0)));
-        route("/api/notice", r -> Reply.empty(204));
+        route("/api/version", r -> Reply.json(200, Map.of("version", words.isEmpty() ? 0 : words.lastKey())));
+        route("/api/words", this::words);
+        route("/api/app", this::app);
+        for (String path : new String[]{"/api/accepted-answers", "/api/word-notes", "/api/grammar-tasks", "/api/backdrops", "/api/widget-backdrops"})
+            route(path, this::packageOrFile);
+        route("/api/notice", r -> notice < 0 ? Reply.empty(204) : Reply.json(200, Map.of("id", notice)));
         route("/api/suggest", this::suggest);
         route("/api/feedback", this::feedback);
         server.start();
@@ -162,6 +171,8 @@ public final class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StandInServer s = new StandInServer(port);
+        // A words CSV (WordImporter's format, "#version,N" first) to serve as the dictionary.
+        if (args.length > 1) s.publishWords(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[1])), StandardCharsets.UTF_8));
         System.out.println("stand-in server on " + s.baseUrl());
     }
 
@@ -183,6 +194,7 @@ public final class StandInServer {
                 reply = Reply.json(500, Map.of("error", "server_error", "detail", String.valueOf(e)));
             }
             if (reply.type != null) ex.getResponseHeaders().set("Content-Type", reply.type);
+            reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(reply.body);
@@ -428,6 +440,160 @@ public final class StandInServer {
         return Reply.json(200, Map.of("id", id));
     }
 
+    // ── Updates ──────────────────────────────────────────────────────────
+
+    /** Every dictionary version published, as its CSV text (WordImporter's format). */
+    private final TreeMap<Integer, String> words = new TreeMap<>();
+    /** Versioned JSON packages and files by path (accepted answers, word notes, grammar tasks, backdrops). */
+    private final Map<String, String> packages = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile Map<String, Object> appLatest;
+    private volatile byte[] apk;
+    private volatile int notice = -1;
+
+    /** Publishes a dictionary version; its number is the text's "#version,N" line. */
+    public synchronized void publishWords(String csv) {
+        String first = csv.lines().findFirst().orElse("");
+        if (!first.startsWith("#version,")) throw new IllegalArgumentException("no #version line");
+        words.put(Integer.parseInt(first.substring(9).trim()), csv);
+    }
+
+    /** Publishes a JSON package (with its "version") at [path], e.g. "/api/word-notes". */
+    public void publishPackage(String path, String json) {
+        packages.put(path, json);
+    }
+
+    /** Publishes a file at [path], e.g. "/api/backdrops/b1_light.webp". */
+    public void publishFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** Publishes an app release: `/api/app/latest` describes [bytes], `/api/app/apk` serves them. */
+    public void publishApp(int versionCode, String versionName, String notes, byte[] bytes) {
+        apk = bytes;
+        appLatest = Map.of("versionCode", versionCode, "versionName", versionName, "date", "",
+            "notes", notes, "size", bytes.length, "sha256", hex(sha256(bytes)));
+    }
+
+    public void publishNotice(int id) {
+        notice = id;
+    }
+
+    /** The rows of a words CSV keyed by word, reading and type, in file order. */
+    static LinkedHashMap<String, List<String>> rows(String csv) {
+        LinkedHashMap<String, List<String>> out = new LinkedHashMap<>();
+        for (String line : csv.split("\n")) {
+            line = line.replace("\r", "");
+            if (line.isBlank() || line.startsWith("#") || line.startsWith("word,")) continue;
+            List<String> r = csvFields(line);
+            while (r.size() < 17) r.add("");
+            if (r.get(0).isBlank()) continue;
+            out.put(r.get(0) + "\u0000" + r.get(1) + "\u0000" + r.get(4), r);
+        }
+        return out;
+    }
+
+    static List<String> csvFields(String line) {
+        List<String> out = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        boolean q = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (q) {
+                if (c == '"' && i + 1 < line.length() && line.charAt(i + 1) == '"') { sb.append('"'); i++; }
+                else if (c == '"') q = false;
+                else sb.append(c);
+            } else if (c == '"') q = true;
+            else if (c == ',') { out.add(sb.toString()); sb.setLength(0); }
+            else sb.append(c);
+        }
+        out.add(sb.toString());
+        return out;
+    }
+
+    /** XOR of each row's SHA-256 over its first 14 columns joined by U+001F (the app's check). */
+    static String stateHash(Iterable<List<String>> rows) {
+        byte[] acc = new byte[32];
+        for (List<String> r : rows) {
+            byte[] h = sha256(String.join("\u001F", r.subList(0, 14)).getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < 32; i++) acc[i] ^= h[i];
+        }
+        return hex(acc);
+    }
+
+    /** GET /api/words: the newest CSV (ETag per version, 304 when unchanged); GET /api/words/delta?from=N[&max=M]. */
+    private synchronized Reply words(Request r) {
+        if (words.isEmpty()) return Reply.empty(404);
+        int latest = words.lastKey();
+        if (r.rest.equals("/delta")) {
+            int from = (int) number(r.query.get("from"));
+            LinkedHashMap<String, List<String>> now = rows(words.get(latest));
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("from", from);
+            d.put("to", latest);
+            d.put("row_count", now.size());
+            d.put("state_hash", stateHash(now.values()));
+            String base = words.get(from);
+            List<Object> upserts = new ArrayList<>();
+            List<Object> deletes = new ArrayList<>();
+            if (base != null) {
+                LinkedHashMap<String, List<String>> old = rows(base);
+                now.forEach((k, row) -> { if (!row.equals(old.get(k))) upserts.add(row); });
+                old.forEach((k, row) -> { if (!now.containsKey(k)) deletes.add(List.of(row.get(0), row.get(1), row.get(4))); });
+            }
+            d.put("upserts", upserts);
+            d.put("deletes", deletes);
+            long max = number(r.query.get("max"));
+            // An unknown base, or a delta larger than asked for, is answered with "full".
+            boolean full = base == null || (max > 0 && Json.write(d).length() > max);
+            d.put("full", full);
+            if (full) { d.put("upserts", List.of()); d.put("deletes", List.of()); }
+            return Reply.json(200, d);
+        }
+        String etag = "\"words-" + latest + "\"";
+        if (etag.equals(r.headers.get("if-none-match"))) return Reply.empty(304);
+        Reply reply = new Reply(200, "text/csv; charset=utf-8", words.get(latest).getBytes(StandardCharsets.UTF_8));
+        reply.headers.put("X-Words-Version", String.valueOf(latest));
+        reply.headers.put("ETag", etag);
+        return reply;
+    }
+
+    /** GET /api/app/latest and /api/app/apk: the published release, 404 before one is. */
+    private Reply app(Request r) {
+        if (appLatest == null) return Reply.empty(404);
+        if (r.rest.equals("/latest")) return Reply.json(200, appLatest);
+        if (r.rest.equals("/apk")) return new Reply(200, "application/vnd.android.package-archive", apk);
+        return Reply.empty(404);
+    }
+
+    /** A published package (204 when its version is not above `since`/`from`) or file; 404 else. */
+    private Reply packageOrFile(Request r) {
+        String path = r.path;
+        byte[] file = files.get(path);
+        if (file != null) return new Reply(200, "application/octet-stream", file);
+        String json = packages.get(path);
+        if (json == null) return Reply.empty(404);
+        Object o = Json.parse(json);
+        long version = o instanceof Map ? num(((Map<?, ?>) o).get("version")) : 0;
+        String since = r.query.containsKey("since") ? r.query.get("since") : r.query.get("from");
+        if (since != null && number(since) >= version) return Reply.empty(204);
+        return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static byte[] sha256(byte[] b) {
+        try {
+            return java.security.MessageDigest.getInstance("SHA-256").digest(b);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
     // ── Helpers ──────────────────────────────────────────────────────────
 
     /** The parts of a multipart/form-data body: text fields by name, files (name "image") as byte
@@ -469,6 +635,15 @@ public final class StandInServer {
 
     static String str(Object o) {
         return o == null ? "" : String.valueOf(o);
+    }
+
+    /** A query value as a number, 0 when absent or not one. */
+    static long number(String s) {
+        try {
+            return Long.parseLong(s == null ? "0" : s.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     static long num(Object o) {

@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -47,7 +48,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -151,10 +154,18 @@ fun SettingsSheet(
             }
 
             SettingsSection(tr("About", "О приложении"))
-            // The dictionary version the last update check brought (0 until one has run).
-            SettingsValueRow(tr("Dictionary version", "Версия словаря"), vm.serverVersion.toString())
+            DictionaryUpdateRows(vm)
+            SettingsSwitchRow(tr("Update the dictionary automatically", "Обновлять словарь автоматически"), vm.autoUpdate) { vm.updateAutoUpdate(it) }
+            if (vm.backdropStatus.isNotBlank()) SettingsValueRow(tr("Screensaver backdrops", "Подложки заставки"), vm.backdropStatus)
             SettingsValueRow(tr("App version", "Версия приложения"),
-                runCatching { ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName }.getOrNull() ?: "")
+                (runCatching { ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName }.getOrNull() ?: "") +
+                    if (vm.appUpdateAvailable) " → ${vm.serverAppVersionName}" else "")
+            if (vm.appUpdateAvailable) {
+                TextButton(onClick = { vm.downloadAndInstallApk() }, enabled = !vm.apkDownloadInProgress) {
+                    Text(tr("Download and install", "Скачать и установить"))
+                }
+            }
+            if (vm.apkDownloadProgress.isNotEmpty()) Text(vm.apkDownloadProgress, color = pal.ts, fontSize = 12.sp)
             // The feedback rows (write to the developer, my messages) join here.
         }
     }
@@ -164,6 +175,47 @@ fun SettingsSheet(
     }
     if (voiceDialog) {
         VoicePickerDialog(selected = ttsVoices, onChange = onTtsVoicesChange, onDismiss = { voiceDialog = false })
+    }
+}
+
+/**
+ * The installed dictionary with the server's newer one, "check now" (dictionary and app versions) and
+ * "update"; holding the version row for 5 s downloads the whole dictionary anew. The last outcome shows
+ * below until tapped.
+ */
+@Composable
+private fun DictionaryUpdateRows(vm: QuizViewModel) {
+    val pal = mockPalette()
+    val haptic = LocalHapticFeedback.current
+    Row(
+        Modifier.fillMaxWidth().pointerInput(Unit) {
+            awaitEachGesture { awaitLongHoldOrClick(5_000L, haptic, onLongHold = { vm.forceRedownloadDictionary {} }, onClick = null) }
+        }.padding(vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(tr("Dictionary version", "Версия словаря"), color = pal.tp, fontSize = 14.sp, modifier = Modifier.weight(1f))
+        Text("v${vm.localDbVersion()}" + if (vm.updateAvailable) " → v${vm.serverVersion}" else "", color = pal.ts, fontSize = 13.sp)
+    }
+    Row {
+        TextButton(onClick = { vm.checkForUpdateNow {}; vm.refreshAppVersionNow() }, enabled = !vm.updateInProgress) {
+            Text(tr("Check now", "Проверить"))
+        }
+        if (vm.updateAvailable) {
+            TextButton(onClick = { vm.updateFromServer() }, enabled = !vm.updateInProgress) { Text(tr("Update", "Обновить")) }
+        }
+    }
+    vm.updateProgress?.takeIf { it.isNotEmpty() }?.let { Text(it, color = pal.ts, fontSize = 12.sp) }
+    vm.updateMessage?.let { msg ->
+        val text = when (msg) {
+            "no_connection" -> tr("No connection", "Нет связи")
+            "uptodate" -> tr("The dictionary is up to date", "Словарь актуален")
+            "available" -> tr("A newer dictionary is available", "Есть новая версия словаря")
+            "updated" -> tr("Dictionary updated", "Словарь обновлён")
+            "empty" -> tr("The server sent an empty dictionary", "Сервер прислал пустой словарь")
+            "apk_failed" -> tr("The app download failed", "Не удалось скачать приложение")
+            else -> msg
+        }
+        Text(text, color = pal.acc, fontSize = 12.sp, modifier = Modifier.clickable { vm.dismissUpdateMessage() })
     }
 }
 

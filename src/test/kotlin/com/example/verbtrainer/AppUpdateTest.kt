@@ -1,0 +1,70 @@
+package com.example.verbtrainer
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * J63 from the settings sheet, with the stand-in server offering a newer app: the row shows its
+ * version, and "download and install" downloads the APK and checks it against its size and SHA-256.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class AppUpdateTest {
+
+    private lateinit var server: StandInServer
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() {
+        server = StandInServer(0)
+        ServerConfig.override = server.baseUrl()
+    }
+
+    @After
+    fun stop() {
+        ServerConfig.override = System.getProperty("verbtrainer.server")
+        server.stop()
+    }
+
+    @Test
+    fun appUpdateDownloadsTheCheckedApkAndOpensTheInstaller() {
+        val apk = ByteArray(300_000) { (it * 31 + 7).toByte() }
+        server.publishApp(2196, "1.1", "Fixes", apk)
+        val host = AppHost()
+        SettingsDriver.openSettings(host)
+        host.settleUntil(20_000) { SettingsDriver.texts().contains("1.0 → 1.1") }
+        assertTrue(SettingsDriver.texts().toString(), SettingsDriver.texts().contains("1.0 → 1.1"))
+
+        SettingsDriver.click(host, "Download and install")
+        // The network is up: the callbacks WorkManager registered for the download's network
+        // constraint hear of it, as on a device (Robolectric calls none by itself).
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN).forEach { shadowOf(caps).addCapability(it) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!); it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
+        val vm = SettingsDriver.vm(host)
+        host.settleUntil(30_000) { vm.apkDownloadProgress == "done" }
+        assertEquals(WorkManager.getInstance(app).getWorkInfosForUniqueWork("apk_download").get().toString(), "done", vm.apkDownloadProgress)
+        val file = app.cacheDir.resolve("apk/update-2196.apk")
+        assertTrue(file.readBytes().contentEquals(apk))
+    }
+}
