@@ -1,5 +1,24 @@
 package com.example.verbtrainer
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.automirrored.filled.VolumeOff
+import androidx.compose.material.icons.automirrored.filled.VolumeUp
+import androidx.compose.material.icons.filled.SwapHoriz
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -72,7 +91,114 @@ fun LexiconQuizContent(vm: QuizViewModel, compact: Boolean = false) {
     LaunchedEffect(Unit) { if (vm.lexQuestion == null && !vm.lexLoading) vm.loadNextLexQuestion() }
     // A null palette keeps the surrounding Material color scheme.
     val themedScheme = palette?.cardScheme ?: MaterialTheme.colorScheme
-    MaterialTheme(colorScheme = themedScheme) { LexiconQuizContentLambda104(compact, vm, domains, lexShowFurigana, lp, lexDomainMenu, isRu, palette, cardFront, cardShadow, lexFeedback, showLexMistake) }
+    MaterialTheme(colorScheme = themedScheme) { LexiconQuizContentBody(compact, vm, domains, lexShowFurigana, lp, lexDomainMenu, isRu, palette, cardFront, cardShadow, lexFeedback, showLexMistake) }
+}
+
+// 어휘 퀴즈 본문: 수준 필터 행, 즐겨찾기 필터 칩과 레벨 메뉴, 그 아래 문제 카드 영역.
+@Composable
+private fun LexiconQuizContentBody(
+    isWide: Boolean,
+    model: QuizViewModel,
+    levels: List<String>,
+    showFavFilterDialog: MutableState<Boolean>,
+    pal: MockPal,
+    levelFilterExpanded: MutableState<Boolean>,
+    e1Question: Boolean,
+    palette: DictPalette?,
+    topAccent: Color,
+    accent: Color,
+    feedback: QuizFeedbackState,
+    inputEnabled: Boolean,
+) {
+    Box(Modifier.fillMaxSize()) {
+        Column(
+            Modifier.fillMaxSize().padding(start = 16.dp, top = if (isWide) 0.dp else 2.dp, end = 16.dp, bottom = 2.dp),
+            verticalArrangement = Arrangement.spacedBy(0.dp),
+        ) {
+            // ── 수준/즐겨찾기 필터 — 넓은 화면이 아닐 때만 표시
+            if (!isWide) Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Unweighted menu chip is measured first; the rest of the row splits 9 : 1.8, so
+                // the level group gets about 83% and the favourites chip about 17%. Lambdas are
+                // remembered with model as key so they are rebuilt for a new model, while the
+                // unkeyed ones keep the MutableState captured first.
+                StyleELevelGroup(
+                    levels = levels,
+                    selected = model.lexLevels,
+                    modifier = Modifier.weight(9f),
+                    onToggle = remember(model) { { level: String -> onLexLevelClick(model, level) } },
+                )
+
+                // ── 즐겨찾기 필터 UI ──────────────────────────────────────────
+                QuizFavFilterChip(
+                    model.lexFavOnly,
+                    model.lexFavStatus,
+                    Modifier.weight(1.8f),
+                    30.dp,
+                    remember(model) { { onLexFavOnlyClick(model) } },
+                    remember { { onLexFavFilterClick(showFavFilterDialog) } },
+                )
+                Box(
+                    modifier = Modifier,
+                    contentAlignment = Alignment.TopStart,
+                ) {
+                    val chipShape = RoundedCornerShape(8.dp)
+                    FilterChip(
+                        selected = false,
+                        onClick = remember { { openRootMenu(levelFilterExpanded) } },
+                        label = {
+                            Box(Modifier.height(10.dp), contentAlignment = Alignment.Center) {
+                                // Null description leaves the icon unannounced by accessibility
+                                // services; the 14dp icon in a 10dp box keeps the chip label
+                                // short.
+                                Icon(Icons.Filled.MoreVert, null, Modifier.size(14.dp), tint = MaterialTheme.colorScheme.onSurface.copy(alpha=0.55f))
+                            }
+                        },
+                        modifier = Modifier.height(30.dp),
+                        shape = chipShape,
+                    )
+                    // Menu shares the chip's Box so it opens anchored at the chip.
+                    DropdownMenu(
+                        expanded = levelFilterExpanded.value,
+                        onDismissRequest = remember {
+                            { closeRootMenu(levelFilterExpanded) }
+                        },
+                        shape = RoundedCornerShape(8.dp),
+                        containerColor = pal.card,
+                        tonalElevation = 0.dp,
+                        border = BorderStroke(1.dp, pal.border),
+                    ) {
+                        // Menu's ColumnScope is handed over so the items stack inside the menu.
+                        LexLevelMenuItems(e1Question, model, levelFilterExpanded, this)
+                    }
+                }
+            }
+
+            // 즐겨찾기 목록 다이얼로그
+            if (showFavFilterDialog.value) {
+                // Dialog is composed only while showFavFilterDialog is true.
+                QuizFavListDialog(
+                    current = model.lexFavStatus,
+                    onSelect  = remember(model) { { item: String -> onFavStatusChange(model, item) } },
+                    onDismiss = remember { { onLexFavListDismiss(showFavFilterDialog) } },
+                )
+            }
+
+            // ── 레벨칩과 문제 카드 사이 여백 (세로 5dp) ──────────────────────
+            Spacer(Modifier.height(5.dp))
+
+            // ── 문제 카드 영역 ──
+            BoxWithConstraints(Modifier.fillMaxWidth().weight(1f)) {
+                // BoxWithConstraints scope is passed on so the card area can size itself from the
+                // height left after the filter row and the 5dp spacer, since weight(1f) gives this
+                // box all remaining column height.
+                LexiconCardArea(model, palette, topAccent, accent, feedback, e1Question, inputEnabled, isWide, this)
+            }
+        }
+    }
 }
 
 private fun onLexLevelClick(model: QuizViewModel, level: String) { model.toggleLexLevel(level) }
@@ -105,7 +231,7 @@ private fun lexiconPosMenuContent(
 
     QuizMenuItem(
       text = tr("Auto JP ↔ ${if (isRussian) "RU" else "EN"}", "Авто JP ↔ ${if (!isRussian) "EN" else "RU"}"),
-      selected = model.lexDirAuto,
+      active = model.lexDirAuto,
       indicator = MenuIndicator.SWITCH,
       onClick = onAutoDir,
     )
@@ -115,7 +241,7 @@ private fun lexiconPosMenuContent(
 
     QuizMenuItem(
       text = tr("All", "Все"),
-      selected = model.lexPos.size == LEX_POS_ALL.size,
+      active = model.lexPos.size == LEX_POS_ALL.size,
       indicator = MenuIndicator.CHECK,
       onClick = onSelectAll,
     )
@@ -129,7 +255,7 @@ private fun lexiconPosMenuContent(
 
       QuizMenuItem(
         text = tr(p, ru),
-        selected = model.lexPos.contains(p),
+        active = model.lexPos.contains(p),
         indicator = MenuIndicator.SWITCH,
         onClick = onToggle,
       )
@@ -156,220 +282,6 @@ private fun onFavStatusChange(model: QuizViewModel, word: String) {
 private fun closeRootMenu(state: MutableState<Boolean>) { setRootMenuOpen(state, false) }
 
 @Composable
-private fun LexiconQuizContent(
-    model: QuizViewModel,
-    palette: DictPalette?,
-    correctColor: Color,
-    wrongColor: Color,
-    fb: QuizFeedbackState,
-    ruUi: Boolean,
-    showTrail: Boolean,
-    showReading: Boolean,
-) {
-    BoxWithConstraints(
-        modifier = Modifier.fillMaxSize(),
-    ) {
-        Column(modifier = Modifier.fillMaxSize()) {
-            val q = model.lexQuestion
-            val checked = model.lexChecked
-            val normalContainer = palette?.cardBg ?: MaterialTheme.colorScheme.primaryContainer
-            val skipColor = SKIP_COLOR
-            // Near-miss, skipped and also-correct answers use the skip color
-            // instead of the verdict color for the tint and the border.
-            val isSkipped = model.lexNear || model.lexSkipped || model.lexAlso
-            val resultTextColor = quizResultTextColor(
-                if (isSkipped) null else model.lexCorrect,
-            )
-            val skipConfirm = rememberSkipConfirm { model.skipCurrentLexQuestion() }
-            // Once checked, the card container tints slightly toward the verdict color.
-            val containerColor = if (model.lexChecked) {
-                // Order matters. A correct verdict tints green even if a skip flag is also set,
-                // while the text color at 54 goes neutral whenever isSkipped holds. At 0.12 the
-                // tint moves 12% of the way toward the verdict color and keeps 88% of the
-                // container color.
-                when {
-                    model.lexCorrect -> lerp(normalContainer, correctColor, 0.12f)
-                    isSkipped -> lerp(normalContainer, skipColor, 0.12f)
-                    else -> lerp(normalContainer, wrongColor, 0.12f)
-                }
-            } else normalContainer
-            val borderColor = when {
-                // Before checking, an armed skip confirmation outranks the palette border. After
-                // checking, the verdict border applies whether or not the confirmation is armed.
-                skipConfirm.armed && !model.lexChecked -> BorderStroke(2.dp, SKIP_COLOR)
-                // With no palette and no check this yields null, so the card has no border and
-                // relies on its 4dp elevation instead.
-                !model.lexChecked -> palette?.let { BorderStroke(1.dp, it.cardBorder) }
-                model.lexCorrect -> BorderStroke(2.dp, correctColor)
-                isSkipped -> BorderStroke(2.dp, skipColor)
-                else -> BorderStroke(2.dp, wrongColor)
-            }
-            Card(
-                modifier = Modifier.fillMaxWidth().height(176.dp),
-                shape = RoundedCornerShape(8.dp),
-                colors = CardDefaults.cardColors(
-                    containerColor = containerColor,
-                    contentColor = palette?.cardText ?: MaterialTheme.colorScheme.onSurface,
-                ),
-                elevation = CardDefaults.cardElevation(defaultElevation = if (palette == null) 4.dp else 0.dp),
-                border = borderColor,
-            ) {
-                val ruToJp = model.lexDirection == LexDirection.RU_TO_JP
-                // The padding is computed from the outer BoxWithConstraints width, because the
-                // modifier is evaluated outside this box's scope. Inside the lambda, maxWidth and
-                // maxHeight are this box's own size after that padding.
-                BoxWithConstraints(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(quizCardPadding(maxWidth)),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    QuizCardTextColumn(
-                        maxWidth = maxWidth,
-                        maxHeight = maxHeight,
-                        primaryText = when (q) {
-                            // Until a question loads, the card shows a placeholder and no gloss.
-                            null -> "..."
-                            else -> q.prompt
-                        },
-                        secondaryText = null,
-                        topText = when {
-                            // The English gloss is shown above the prompt only in the other
-                            // direction, with " / " separators rewritten, e.g. "eat / consume"
-                            // becomes "eat; consume".
-                            q == null || ruToJp -> null
-                            else -> q.verb.english.replace(" / ", "; ")
-                        },
-                        feedbackText = "",
-                        feedbackColor = skipColor,
-                        textColor = resultTextColor,
-                        pos = null,
-                        cefr = null,
-                        jlpt = null,
-                        primaryLanguageTag = if (ruToJp) "ja-JP" else if (ruUi) "ru-RU" else "en-US",
-                        enableArchaicTapDefinitions = false,
-                    )
-                }
-            }
-            Spacer(Modifier.height(6.dp))
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                // Autofocus is requested only when the answer is unchecked, a question is present,
-                // nothing is loading, the model reports it is ready, and the handwriting panel is
-                // hidden.
-                val firstIt = rememberAnswerAutoFocus(
-                    model.lexChecked,
-                    !model.lexChecked && q != null
-                        && !model.lexLoading
-                        && model.autoFocusReady
-                        && !model.quizHw.visible,
-                )
-                QuizAnswerField(
-                    value = model.lexAnswer,
-                    onValueChange = { model.onAnswerChange(it) },
-                    label = if (model.lexDirection == LexDirection.RU_TO_JP)
-                        "\u6f22\u5b57\u30fb\u304b\u306a\u30fbromaji"
-                    else tr("Translation in English", "\u041f\u0435\u0440\u0435\u0432\u043e\u0434 \u043d\u0430 \u0440\u0443\u0441\u0441\u043a\u0438\u0439"),
-                    modifier = Modifier.weight(1f).height(56.dp)
-                        .focusRequester(firstIt)
-                        .blockTabSwipe(model),
-                    focusable = !model.lexChecked && q != null && !model.lexLoading,
-                    keyboardLocales =
-                        if (model.lexDirection == LexDirection.RU_TO_JP) LocaleList("ja-JP")
-                        else LocaleList(if (ruUi) "ru-RU" else "en-US"),
-                    onSubmit = { model.checkLexAnswer() },
-                    model = model,
-                    checked = model.lexChecked,
-                    hintContent = if (showTrail) {
-                        { LexiconFeedback(fb) }
-                    } else null,
-                    canPopBack = model.lexTypoRetry,
-                )
-                // While nothing is typed the button works as Skip, with a
-                // confirming second tap.
-                val needsConfirm = !model.lexChecked && model.lexAnswer.isBlank()
-                // With no question loaded, a blank answer still counts as needing confirmation,
-                // but skipping is not allowed.
-                val canSkip = needsConfirm && q != null
-                Button(
-                    onClick = {
-                    when (skipConfirm.onPrimaryClick(needsConfirm, canSkip)) {
-                        // This tap only arms the confirmation, and the border and label switch to
-                        // the skip state.
-                        SkipAction.ConfirmArmed -> {}
-                        SkipAction.Skip -> model.skipCurrentLexQuestion()
-                        // Any tap that neither arms nor skips moves on to the next question.
-                        SkipAction.Next -> model.nextLexQuestion()
-                    }
-                },
-                    modifier = Modifier.width(116.dp).height(56.dp),
-                    contentPadding = PaddingValues(horizontal = 4.dp),
-                    shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(
-                        containerColor = LocalMenuStyle.current.accent,
-                        contentColor = Color.White,
-                        disabledContainerColor = LocalMenuStyle.current.accent.copy(alpha = 0.38f),
-                        disabledContentColor = Color.White.copy(alpha = 0.7f),
-                    ),
-                ) {
-                    Text(
-                        if (skipConfirm.armed && !model.lexChecked)
-                            tr("Next", "\u0414\u0430\u043b\u0435\u0435") else tr("Skip", "\u041f\u0440\u043e\u043f\u0443\u0441\u0442\u0438\u0442\u044c"),
-                        style = TriButtonTextStyle,
-                        maxLines = 1,
-                    )
-                }
-            }
-            // The mistake diff is shown only for a plain wrong answer.
-            val mistakeText =
-                if (model.lexChecked && !model.lexCorrect && !model.lexNear && !model.lexSkipped && !model.lexAlso) model.lexMistake else null
-            // Unlike the mistake text, leech help still appears for a skipped answer. Only a
-            // near-miss or an also-correct answer hides it.
-            val leech = if (model.lexChecked && !model.lexCorrect && !model.lexNear && !model.lexAlso)
-                model.lexLeechHelp else null
-            val misses = model.lexLeechMisses
-            // A typo retry always keeps the feedback box open.
-            val showStreakBox = if (model.lexTypoRetry) {
-                true
-            } else {
-                !mistakeText.isNullOrBlank() || leech != null
-            }
-            // The wrong color is used only when there is mistake text. Leech-only boxes and typo
-            // retries use the accent.
-            val streakTint = when {
-                mistakeText.isNullOrBlank() -> LocalMenuStyle.current.accent
-                else -> wrongColor
-            }
-            QuizFeedbackHistory(
-                show = showStreakBox,
-                state = fb,
-                tint = streakTint,
-                modifier = Modifier.weight(1f),
-                diff = {
-                    LexiconMistakeFeedback(
-                        model = model,
-                        mistake = mistakeText,
-                        leech = leech,
-                        misses = misses,
-                        state = fb,
-                    )
-                },
-            ) {
-                // The example sentence appears only after the answer is checked and only when
-                // readings are enabled.
-                if (showReading && checked) {
-                    ExampleSentenceColumn(
-                        example = q?.example,
-                        reading = q?.exampleReading,
-                        translation = q?.exampleTranslation,
-                        showReading = showReading,
-                    )
-                }
-            }
-        }
-    }
-}
-
-@Composable
 fun ColumnScope.LexiconQuizCardBody(model: QuizViewModel, q: LexQuestion?, audioOnly: Boolean, markColor: Color,
     revealed: Boolean, accent: Color) {
   Box(Modifier.fillMaxSize()) {
@@ -391,11 +303,11 @@ fun ColumnScope.LexiconQuizCardBody(model: QuizViewModel, q: LexQuestion?, audio
         }
         // audio on/off toggle
         LexAudioToggle(
-            model.lexAudioOff, onClick = { model.skipLexQuestion() },
+            model.lexAudioOff, onToggle = { model.skipLexQuestion() },
         )
         // prompt-direction toggle
         LexDirectionToggle(model.lexDirection, audioOnly,
-            auto = model.lexDirAuto, onClick = { model.toggleLexDirection() })
+            auto = model.lexDirAuto, onToggle = { model.toggleLexDirection() })
     }
     Column(Modifier.fillMaxSize().disputeFlagFade(model.lexChecked).padding(start = 16.dp, end = 16.dp, top = 10.dp, bottom = 10.dp),
         verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
@@ -427,7 +339,7 @@ fun ColumnScope.LexiconQuizCardBody(model: QuizViewModel, q: LexQuestion?, audio
                 // measured word width, so the speak button can sit beside the word
                 var wordWidth by remember { mutableStateOf(0) }
                 Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    Text(q.word, modifier = quizAnswerLink(Modifier, MaterialTheme.colorScheme.primary) { model.toggleLexAnswer() },
+                    Text(q.word, modifier = Modifier.quizAnswerLink(MaterialTheme.colorScheme.primary) { model.toggleLexAnswer() },
                         color = MaterialTheme.colorScheme.onSurface, fontSize = wordSize,
                         fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, lineHeight = wordSize,
                         onTextLayout = { wordWidth = it.size.width })
@@ -450,7 +362,7 @@ fun ColumnScope.LexiconQuizCardBody(model: QuizViewModel, q: LexQuestion?, audio
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Text(q.word, color = wordColor, fontSize = wordSize, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
                     lineHeight = wordSize,
-                    modifier = if (revealed) Modifier.then(quizAnswerLink(Modifier, MaterialTheme.colorScheme.onSurface) { model.toggleLexAnswer() }) else Modifier,
+                    modifier = if (revealed) Modifier.then(Modifier.quizAnswerLink(MaterialTheme.colorScheme.onSurface) { model.toggleLexAnswer() }) else Modifier,
                     onTextLayout = { wordWidth = it.size.width })
                 // With a blank reading, the word itself is spoken.
                 LexiconSpeakButton(
@@ -620,14 +532,14 @@ internal fun ColumnScope.testHistoryBlock(
     TestHistoryHeader(
         score = scoreA,
         total = totalA,
-        onClear = { model.clearTestLog(filterGrade) },
+        onClearHistory = { model.clearTestLog(filterGrade) },
         onResetScore = { if (isAll) model.resetAllScores() else model.resetLexScore() },
     )
     Spacer(Modifier.height(1.dp))
     TestHistoryList(
-        model = model,
-        filterG = filterGrade,
-        markOrderWord = if (!inPractice) current?.word else null,
+        vm = model,
+        section = filterGrade,
+        protectKey = if (!inPractice) current?.word else null,
         modifier = Modifier.fillMaxWidth().weight(1f),
     )
 }
@@ -637,7 +549,7 @@ internal fun ColumnScope.testHistoryBlock(
 private fun LexiconSpeakButton(
     text: String,
     tint: Color,
-    iconSize: androidx.compose.ui.unit.Dp = 22.dp,
+    size: androidx.compose.ui.unit.Dp = 22.dp,
     modifier: Modifier = Modifier,
 ) {
     // With no Japanese TTS the button takes no space at all.
@@ -645,7 +557,7 @@ private fun LexiconSpeakButton(
     val active = JapaneseTts.isSpeaking(text)
     Box(
         modifier = modifier
-            .size(iconSize)
+            .size(size)
             .clickable { JapaneseTts.toggleSpeak(text) },
         contentAlignment = Alignment.Center,
     ) {
@@ -655,8 +567,184 @@ private fun LexiconSpeakButton(
                                  else         tr("Play", "Воспроизвести"),
             tint              = tint,
             modifier          = Modifier
-                .width(if (active) iconSize * 0.85f else iconSize)
-                .height(if (active) iconSize * 0.85f else iconSize),
+                .width(if (active) size * 0.85f else size)
+                .height(if (active) size * 0.85f else size),
         )
     }
 }
+
+@Composable
+private fun LexiconFeedbackChevron(feedbackState: QuizFeedbackState) = QuizFeedbackChevron(feedbackState)
+
+/** Next question once checked; otherwise confirm-skip, skip or check. */
+private fun onLexiconAction(
+    model: QuizViewModel,
+    pendingSkip: Boolean,
+    skipConfirm: SkipConfirm,
+    exampleVisible: Boolean,
+) {
+    // Order matters: once checked, the action always advances; a pending skip must be confirmed
+    // before anything else; with the example visible the action skips rather than checks. The
+    // label in LexiconActionButton follows the same order.
+    when {
+        model.lexChecked -> model.loadNextLexQuestion()
+        pendingSkip -> skipConfirm.tap()
+        exampleVisible -> model.skipLexQuestion()
+        else -> model.checkLexAnswer()
+    }
+}
+
+/**
+ * The label branches mirror onLexiconAction, so both must change together. After a check the
+ * button shows a larger "›" raised 2dp and drops the badge style.
+ */
+@Composable
+private fun RowScope.LexiconActionButton(
+    model: QuizViewModel,
+    pendingSkip: Boolean,
+    skipConfirm: SkipConfirm,
+    exampleVisible: Boolean,
+) = Text(
+    if (model.lexChecked) "›" else if (pendingSkip) skipConfirm.label(tr("Skip", "Пропустить")) else if (exampleVisible) tr("Skip", "Пропустить") else tr("Check", "Проверить"),
+    modifier = if (model.lexChecked) Modifier.offset(y = (-2).dp) else Modifier,
+    fontSize = if (model.lexChecked) 30.sp else 14.sp,
+    fontWeight = FontWeight.Bold,
+    maxLines = 1,
+    style = if (model.lexChecked) LocalTextStyle.current else LocalTextStyle.current.merge(BADGE_TEXT_STYLE),
+)
+
+// --- issue 8: parts of the vocabulary quiz that its callers use and no file declared ---
+
+private fun setRootMenuOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
+
+private fun setSubMenuOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
+
+private fun onLexFavFilterClick(state: MutableState<Boolean>) { state.value = true }
+
+private fun onLexFavListDismiss(state: MutableState<Boolean>) { state.value = false }
+
+/** Items of the ⋮ menu beside the level chips: the parts-of-speech submenu, the words in
+ *  learning and the hidden words. */
+@Composable
+private fun LexLevelMenuItems(isRu: Boolean, model: QuizViewModel, state: MutableState<Boolean>, menu: ColumnScope) {
+    val posMenu = remember { mutableStateOf(false) }
+    with(menu) {
+        QuizMenuItem(
+            text = tr("Parts of speech", "Части речи"),
+            active = posMenu.value,
+            indicator = MenuIndicator.CHECK,
+            onClick = { if (posMenu.value) closeSubMenu(posMenu) else openSubMenu(posMenu) },
+        )
+        if (posMenu.value) lexiconPosMenuContent(isRu, model, posMenu, this)
+        HorizontalDivider()
+        DropdownMenuItem(
+            text = { Text(tr("In learning", "В обучении"), fontSize = 13.sp) },
+            onClick = { closeRootMenu(state); model.lexLearningOpen = true },
+        )
+        DropdownMenuItem(
+            text = { Text(tr("Hidden words", "Скрытые слова"), fontSize = 13.sp) },
+            onClick = { closeRootMenu(state); model.hiddenWordsOpen = true },
+        )
+    }
+}
+
+/** The question card with its answer row, the feedback and the history under it; the learning
+ *  list and the hidden words open over it from the ⋮ menu. */
+@Composable
+private fun LexiconCardArea(
+    model: QuizViewModel,
+    palette: DictPalette?,
+    correctColor: Color,
+    wrongColor: Color,
+    fb: QuizFeedbackState,
+    ruUi: Boolean,
+    showSupport: Boolean,
+    compact: Boolean,
+    scope: BoxWithConstraintsScope,
+) {
+    val q = model.lexQuestion
+    val accent = LocalMenuStyle.current.accent
+    Column(Modifier.fillMaxSize()) {
+        val normalContainer = palette?.cardBg ?: MaterialTheme.colorScheme.primaryContainer
+        val soft = model.lexNear || model.lexSkipped || model.lexAlso
+        val skipConfirm = rememberSkipConfirm { model.skipCurrentLexQuestion() }
+        val containerColor = when {
+            !model.lexChecked -> normalContainer
+            model.lexCorrect -> lerp(normalContainer, correctColor, 0.12f)
+            soft -> lerp(normalContainer, SKIP_COLOR, 0.12f)
+            else -> lerp(normalContainer, wrongColor, 0.12f)
+        }
+        val border = when {
+            skipConfirm.armed && !model.lexChecked -> BorderStroke(2.dp, SKIP_COLOR)
+            !model.lexChecked -> palette?.let { BorderStroke(1.dp, it.cardBorder) }
+            model.lexCorrect -> BorderStroke(2.dp, correctColor)
+            soft -> BorderStroke(2.dp, SKIP_COLOR)
+            else -> BorderStroke(2.dp, wrongColor)
+        }
+        Card(
+            modifier = Modifier.fillMaxWidth().height(if (compact) 150.dp else 176.dp),
+            shape = RoundedCornerShape(8.dp),
+            colors = CardDefaults.cardColors(containerColor = containerColor,
+                contentColor = palette?.cardText ?: MaterialTheme.colorScheme.onSurface),
+            elevation = CardDefaults.cardElevation(defaultElevation = if (palette == null) 4.dp else 0.dp),
+            border = border,
+        ) {
+            LexiconQuizCardBody(model, q, ruUi, SKIP_COLOR, model.lexChecked, accent)
+        }
+        Spacer(Modifier.height(5.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+            val focus = rememberAnswerAutoFocus(model.lexChecked,
+                !model.lexChecked && q != null && !model.lexLoading && model.autoFocusReady && !model.quizHw.visible)
+            QuizAnswerField(
+                value = model.lexAnswer,
+                onValueChange = { model.onAnswerChange(it) },
+                placeholder = if (model.lexDirection == LexDirection.RU_TO_JP) "漢字・かな・romaji"
+                    else tr("Translation in English", "Перевод на русский"),
+                modifier = Modifier.weight(1f).focusRequester(focus).blockTabSwipe(model),
+                enabled = !model.lexChecked && q != null,
+                hintLocales = if (model.lexDirection == LexDirection.RU_TO_JP) LocaleList("ja-JP")
+                    else LocaleList(if (ruUi) "ru-RU" else "en-US"),
+                onDone = { if (!model.lexChecked) model.checkLexAnswer() },
+                vm = model,
+                answerChecked = model.lexChecked,
+                checkedAction = if (showSupport) { { LexiconFeedbackChevron(fb) } } else null,
+            )
+            val pendingSkip = !model.lexChecked && model.lexAnswer.isBlank()
+            Button(
+                onClick = { onLexiconAction(model, pendingSkip, skipConfirm, false) },
+                modifier = Modifier.width(116.dp).height(56.dp),
+                shape = RoundedCornerShape(8.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = accent, contentColor = Color.White),
+                contentPadding = PaddingValues(horizontal = 4.dp),
+            ) {
+                LexiconActionButton(model, pendingSkip, skipConfirm, false)
+            }
+        }
+        QuizFeedbackHistory(
+            visible = showSupport,
+            state = fb,
+            accent = wrongColor,
+            modifier = Modifier.weight(1f),
+            feedback = {
+                val mistake = if (!model.lexSkipped) model.lexMistake else null
+                feedbackBody(model, mistake, model.lexLeechHelp, model.lexLeechMisses, fb)
+            },
+            history = { testHistoryBlock(false, model, model.lexChecked, q) },
+        )
+    }
+    if (model.lexLearningOpen) LexLearningScreen(model) { model.lexLearningOpen = false }
+    if (model.hiddenWordsOpen) HiddenWordsScreen(model) { model.hiddenWordsOpen = false }
+}
+
+/** The revealed translation, a link to the word's card. */
+@Composable
+private fun LexTranslationLink(text: String, color: Color, onClick: () -> Unit) {
+    Text(text, modifier = Modifier.fillMaxWidth().padding(top = 4.dp).clickable(onClick = onClick),
+        color = color, fontSize = 16.sp, textAlign = TextAlign.Center, lineHeight = 20.sp,
+        maxLines = 3, overflow = TextOverflow.Ellipsis)
+}
+
+/** The feedback's dismiss icon: the close cross. */
+private class Cute(val name: String)
+
+private fun CuteIcon(cute: Cute, description: String): ImageVector = AppIcons.closeTb

@@ -11,9 +11,6 @@ import androidx.compose.ui.Modifier
 // its real section joins the build.
 
 @Composable
-fun LexiconQuizContent(vm: QuizViewModel, compact: Boolean = false) = Box(Modifier.fillMaxSize())
-
-@Composable
 fun GrammarPracticeSection(vm: QuizViewModel, onNavigateTab: (Int) -> Unit, compact: Boolean = false) = Box(Modifier.fillMaxSize())
 
 @Composable

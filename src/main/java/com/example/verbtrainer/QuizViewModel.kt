@@ -7056,6 +7056,129 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             syncPushSrsSoon()
         }
     }
+
+    // --- issue 8: vocabulary quiz ---
+
+    /** The typed answer of the vocabulary quiz; edits after the check are ignored. */
+    fun onAnswerChange(answer: String) {
+        if (!lexChecked) lexAnswer = answer
+    }
+
+    /** Stat row type of a vocabulary question's word ("lex:verb", "lex:noun", …). */
+    private fun lexQuestionStatType(q: LexQuestion): String = lexStatType(cardTypeFor(q.type.substringBefore(' ')))
+
+    /**
+     * Checks the typed answer: right (counted, one mark up), a near miss or another fitting word
+     * (neither counted nor penalised), or wrong (counted, with the mistake note and, for a hard
+     * word, its help). Japanese answers are checked in RU_TO_JP, meanings in the other directions.
+     */
+    fun checkLexAnswer() {
+        val q = lexQuestion ?: return
+        if (lexChecked || lexLoading) return
+        val given = lexAnswer.trim()
+        if (given.isEmpty()) return
+        val ru = uiLang == AppLanguage.RU
+        val dir = lexDirection
+        val correct = if (dir.answerInJp) lexMatchesJp(q, given) else lexMatchesMeaning(q, given, ru)
+        val also = !correct && dir.answerInJp && q.loose.any { (w, r) ->
+            given == w || AnswerCheck.splitReadings(r).any { it == given || KanaRomaji.convert(it) == given.lowercase() }
+        }
+        val near = !correct && !also && !dir.answerInJp && lexNearMeaning(q, given, ru)
+        lexCorrect = correct; lexAlso = also; lexNear = near
+        lexChecked = true
+        val outcome = when {
+            correct -> QuizOutcome.CORRECT
+            also -> QuizOutcome.ALSO
+            near -> QuizOutcome.NEAR
+            else -> QuizOutcome.WRONG
+        }
+        if (correct || outcome == QuizOutcome.WRONG) {
+            lexTotal++
+            if (correct) lexScore++
+            prefs.edit().putInt("lex_score", lexScore).putInt("lex_total", lexTotal).apply()
+            recordStat(lexQuestionStatType(q), q.word, correct, dir)
+        }
+        logLexAnswer(q, outcome, ru)
+        if (outcome == QuizOutcome.WRONG) {
+            explainLexMistake(q, given, dir, ru)
+            if (lexLeech) loadLeechHelp(q, ru)
+        }
+    }
+
+    /** Skip (the second tap of the skip button): the answer is shown and one mark comes off this
+     *  direction; once checked, it moves on to the next question. */
+    fun skipCurrentLexQuestion() {
+        val q = lexQuestion
+        if (q == null || lexChecked) { loadNextLexQuestion(); return }
+        recordStat(lexQuestionStatType(q), q.word, false, lexDirection, skipped = true)
+        lexSkipped = true
+        lexCorrect = false
+        lexChecked = true
+        logLexAnswer(q, QuizOutcome.SKIPPED, uiLang == AppLanguage.RU)
+    }
+
+    fun nextLexQuestion() = loadNextLexQuestion()
+
+    /** Moves on to another question without marking the current one. */
+    fun skipLexQuestion() = loadNextLexQuestion()
+
+    private fun logLexAnswer(q: LexQuestion, outcome: QuizOutcome, ru: Boolean) {
+        val prompt = if (lexDirection.answerInJp) lexPromptMeaning(ru) else q.word
+        val answer = if (lexDirection.answerInJp) lexAnswerForms().take(1).joinToString { (f, g) -> if (g.isEmpty()) f else "$f ($g)" }
+            else lexMeaningOf(q, ru)
+        addTestLogEntry(TestLogEntry(2, q.word, prompt, answer, outcome))
+    }
+
+    private fun lexMeaningOf(q: LexQuestion, ru: Boolean): String =
+        q.promptSenseFull ?: (if (ru) q.translationRu else q.translationEn)
+
+    /** Before the check: what kind of answer is asked; after it: the answer itself. */
+    fun lexExpectedAnswer(ru: Boolean): String {
+        val q = lexQuestion ?: return ""
+        if (!lexChecked) return if (lexDirection.answerInJp) {
+            if (ru) "Ответ – японское слово: кандзи, кана или ромадзи." else "Answer with the Japanese word: kanji, kana or romaji."
+        } else {
+            if (ru) "Ответ – значение слова по-русски." else "Answer with the word's meaning in English."
+        }
+        return if (lexDirection.answerInJp) lexAnswerForms().joinToString(", ") { (f, g) -> if (g.isEmpty()) f else "$f ($g)" }
+            else lexMeaningOf(q, ru)
+    }
+
+    /** The meaning asked in RU_TO_JP: the chosen sense, else all the word's senses. */
+    fun lexPromptMeaning(ru: Boolean): String {
+        val q = lexQuestion ?: return ""
+        return q.promptSense ?: (if (ru) q.translationRu else q.translationEn)
+    }
+
+    /** The line under the meaning prompt: the word's part of speech and level. */
+    fun lexSubPrompt(ru: Boolean): String {
+        val q = lexQuestion ?: return ""
+        val token = q.type.substringBefore(' ')
+        val pos = LEX_POS_ALL.firstOrNull { token in lexTokensFor(it) }?.let { if (ru) posRuName(it) else it }
+        return listOfNotNull(pos, q.level.ifBlank { null }).joinToString(" · ")
+    }
+
+    /** Accepted Japanese answers shown once RU_TO_JP is revealed: (form, reading when it differs). */
+    fun lexAnswerForms(): List<Pair<String, String>> {
+        val q = lexQuestion ?: return emptyList()
+        return (listOf(q.word to q.reading) + q.alts).distinct()
+            .map { (w, r) -> w to (if (r.isBlank() || r == w) "" else r) }
+    }
+
+    /** A tap on the revealed word opens its mini card. */
+    fun toggleLexAnswer() {
+        val q = lexQuestion ?: return
+        openLexMini(q.word, q.reading)
+    }
+
+    /** A tap on the revealed translation opens the word's mini card. */
+    fun openTranslation(q: LexQuestion) = openLexMini(q.word, q.reading)
+
+    suspend fun lexAutoSpeakEffect(speech: String) = autoSpeakLexicon(this, speech)
+
+    /** The learning list and the hidden words, opened from the vocabulary quiz's ⋮ menu. */
+    var lexLearningOpen by mutableStateOf(false)
+    var hiddenWordsOpen by mutableStateOf(false)
 }
 
 /** Words sharing one of the probe's synonym senses, queried sense by sense. */

@@ -1,0 +1,83 @@
+package com.example.verbtrainer
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * J24: from the start, Quiz → 語: a word answered with its meaning (JP → EN, right), then with the
+ * direction switched a meaning answered with the word's reading (EN → JP, right) and with another
+ * word (wrong); the history lists the three and the score is 2/3.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class LexiconQuizTest {
+
+    @Before
+    @After
+    fun closeDatabase() {
+        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (f.get(null) as AppDatabase?)?.close()
+        f.set(null, null)
+    }
+
+    private fun answer(ui: ReaderUi, vm: QuizViewModel, text: String) {
+        ui.type("", text)
+        ui.click("Check")
+        assertTrue(vm.lexChecked)
+    }
+
+    private fun next(ui: ReaderUi, vm: QuizViewModel, click: String = "›") {
+        val before = vm.lexQuestion
+        ui.click(click)
+        ui.host.settleUntil(20_000) { !vm.lexLoading && vm.lexQuestion != null && vm.lexQuestion !== before }
+        ui.host.settle(1_000)
+    }
+
+    @Test
+    fun bothDirectionsRightAndWrong() {
+        val host = AppHost()
+        val ui = ReaderUi(host)
+        val vm = SettingsDriver.vm(host)
+        host.settleUntil { vm.dictRefreshTick > 0 }
+        ui.tapText("Quiz")
+        // The section bar draws its glyphs on a canvas (no text node to find): its onSelect call.
+        host.activity.runOnUiThread { vm.changeQuizSection(QUIZ_SEC_LEX) }
+        host.settleUntil(20_000) { vm.lexQuestion != null && !vm.lexLoading }
+        host.settle(1_000)
+        assertEquals(LexDirection.JP_TO_RU, vm.lexDirection)
+        val q1 = vm.lexQuestion!!
+        assertTrue(ui.texts().toString(), q1.word in ui.texts())
+        answer(ui, vm, AnswerCheck.splitSenses(q1.translationEn).first())
+        assertTrue(vm.lexCorrect)
+
+        next(ui, vm, "JP")
+        assertEquals(LexDirection.RU_TO_JP, vm.lexDirection)
+        val q2 = vm.lexQuestion!!
+        assertTrue(ui.texts().toString(), vm.lexPromptMeaning(false) in ui.texts())
+        answer(ui, vm, q2.reading)
+        assertTrue(vm.lexCorrect)
+
+        next(ui, vm)
+        answer(ui, vm, "ぬぬぬぬ")
+        assertFalse(vm.lexCorrect)
+        assertFalse(vm.lexNear || vm.lexAlso)
+
+        val log = vm.testLogOf(2)
+        assertEquals(listOf(QuizOutcome.WRONG, QuizOutcome.CORRECT, QuizOutcome.CORRECT), log.take(3).map { it.outcome })
+        val listed = { ui.texts().any { it.endsWith("→ ${log[1].answer}") } }
+        host.settleUntil(10_000, listed)
+        assertTrue(ui.texts().toString(), listed())
+        assertEquals(2, vm.lexScore)
+        assertEquals(3, vm.lexTotal)
+        assertTrue(ui.texts().toString(), "2/3" in ui.texts())
+    }
+}
