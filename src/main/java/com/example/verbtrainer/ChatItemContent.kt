@@ -11,15 +11,15 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Draws one chat row for a lazy list index. i must be a valid index into items.
  */
-class ChatItemContent(
+internal class ChatItemContent(
     private val items: List<ChatMsg>,
     private val mode: ChatMode,
-    private val palette: DictPalette,
+    private val palette: DictPalette?,
     private val accent: Color,
     private val textColor: Color,
     private val text2: Color,
     private val showFurigana: Boolean,
-    private val onWordTap: (String, Int, Int) -> Unit,
+    private val onWordTap: (String, Int, String?) -> Unit,
     private val msgs: SnapshotStateList<ChatMsg>,
     private val uiLang: String,
     private val scope: CoroutineScope,
@@ -40,16 +40,16 @@ class ChatItemContent(
 
         ChatBubble(
             msg = m,
-            sourceCacheKey = sourceCacheKey,
+            tag = sourceCacheKey,
             palette = palette,
             accent = accent,
             textColor = textColor,
             text2 = text2,
             showFurigana = showFurigana,
             onWordTap = onWordTap,
-            showTranslationToggle = showTranslationToggle,
-            isTranslating = isTranslating,
-            onLongClick = onLongClick,
+            canTranslate = showTranslationToggle,
+            translating = isTranslating,
+            onTranslate = onLongClick,
         )
     }
 }

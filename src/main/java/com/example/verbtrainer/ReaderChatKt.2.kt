@@ -10,33 +10,8 @@ import androidx.compose.ui.Modifier
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function3
 
-// Small helpers for the reader chat: the speech toggle of a chat bubble, a state setter,
-// the disposal effect of the reader pane and the restart wrappers that forward changed
-// flags to the chat bubble, header link, mode pill and reader pane.
-
-/** Stops speech while a message is being spoken, otherwise reads the message aloud. */
-internal fun toggleBubbleSpeech(speaking: Boolean, msg: ChatMsg, voice: String) {
-    // One button serves both actions: while speaking is true, a tap stops speech instead of
-    // queuing the message again.
-    if (speaking) {
-        JapaneseTts.stop()
-    } else {
-        JapaneseTts.speak(msg.text, voice)
-    }
-}
-
-private fun setPaneState(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-/** Stops speech when the reader pane leaves the composition. */
-internal fun readerPaneDisposeEffect(scope: DisposableEffectScope): DisposableEffectResult {
-    // onDispose runs when the pane leaves the composition, so speech started here stops and does
-    // not keep playing after the pane closes.
-    return scope.onDispose {
-        JapaneseTts.stop()
-    }
-}
+// The restart wrappers that forward changed flags to the chat bubble, header link, mode pill and
+// reader pane (the speech toggle, the state setter and the pane's disposal effect are in ReaderChat.kt).
 
 // In the restart wrappers below the trailing Int is passed in but not used.
 

@@ -366,21 +366,6 @@ private fun ReaderChatPaneItems(
 }
 
 @Composable
-private fun ReaderChatPaneModeLabel(mode: ChatMode) {
-    // The placeholder follows the active mode, so it changes as soon as a different pill is
-    // tapped.
-    Text(
-        text =
-            when (mode) {
-                ChatMode.JA -> tr("Message in Japanese", "Реплика по-японски")
-                ChatMode.RU -> tr("Message", "Реплика")
-                ChatMode.TRANSLATE -> tr("Text to translate", "Текст для перевода")
-            },
-        fontSize = 15.sp,
-    )
-}
-
-@Composable
 private fun HeaderLink(label: String, accent: Color, onClick: () -> Unit) {
     // Padding is applied after clickable, so the whole padded area responds to taps, not just the
     // glyphs.

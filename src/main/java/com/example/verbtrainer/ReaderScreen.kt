@@ -1,6 +1,7 @@
 package com.example.verbtrainer
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -151,6 +153,7 @@ fun ReaderScreen(vm: QuizViewModel) {
     val restyleBackup = remember { mutableStateOf<String?>(null) }
     var genJob by remember { mutableStateOf<Job?>(null) }
     var confirmClear by remember { mutableStateOf(false) }
+    var chatOpen by rememberSaveable { mutableStateOf(false) }
 
     val errQuota = tr("Daily limit reached. Try again tomorrow.", "Дневной лимит исчерпан. Попробуйте завтра.")
     val errSession = tr("Sign in to use this.", "Войдите, чтобы пользоваться этим.")
@@ -190,6 +193,17 @@ fun ReaderScreen(vm: QuizViewModel) {
     LaunchedEffect(text.value, myWordsOn.value) {
         myWords = if (myWordsOn.value && text.value.isNotBlank())
             vm.readerMyWords(text.value.split("\n").joinToString("\n") { jpPlainLine(it) }) else null
+    }
+
+    // The on-device chat takes the page until its back button.
+    if (chatOpen) {
+        Box(Modifier.fillMaxSize().padding(16.dp)) {
+            ReaderChatPane(
+                vm, null, MaterialTheme.colorScheme.primary, LocalShowFurigana.current,
+                ButtonDefaults.filledTonalButtonColors(),
+            ) { chatOpen = false }
+        }
+        return
     }
 
     Column(
@@ -234,6 +248,8 @@ fun ReaderScreen(vm: QuizViewModel) {
                     }
                 }, content = ComposableSingletonsReaderScreen.lambdaNeg930185059)
             }
+            Spacer(Modifier.size(8.dp))
+            OutlinedButton(onClick = { chatOpen = true }, content = ComposableSingletonsReaderScreen.lambdaNeg1628154770)
         }
         if (generating.value || translating.value || checking.value) LinearProgressIndicator(Modifier.fillMaxWidth())
         genError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }

@@ -7,8 +7,8 @@ class TrHistoryItemContent(
     private val items: List<Any?>,
     private val onPick: (TrHistItem) -> Unit,
     private val onDelete: (TrHistItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, i: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every item must be a TrHistItem, or the cast throws.
         val item = items[i] as TrHistItem
         // Rows here are never checked; both callbacks receive this row's item.

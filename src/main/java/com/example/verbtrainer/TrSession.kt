@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 
 // Session state shared across translator modes.
 
-private object TrSession {
+internal object TrSession {
   val input = mutableStateOf("")
   val requested = mutableStateOf("")
   // The dialog shared by both modes.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.cancellation.CancellationException
 
 /** Engine preferences + one-shot translation. */
-private class TrSettings(private val app: Context) {
+internal class TrSettings(private val app: Context) {
     var useLocal by mutableStateOf(TranslatorPrefs.get(app, "local", true))
     var useCloud by mutableStateOf(TranslatorPrefs.get(app, "cloud", true))
     var showBoth by mutableStateOf(TranslatorPrefs.get(app, "both", false))

@@ -1,5 +1,7 @@
 package com.example.verbtrainer
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -29,6 +31,10 @@ class ReaderUi(val host: AppHost) {
             out += n
             n.children.forEach(::walk)
         }
+        // A draw pass: the Compose roots measure and lay out before they draw (lazy lists place
+        // their new rows then), so semantics are current.
+        windowRoots().filter { it.isAttachedToWindow }
+            .forEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
         windowRoots().flatMap(::views).filterIsInstance<ViewRootForTest>()
             .forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return out
