@@ -136,6 +136,8 @@ public final class StandInServer {
     public final List<Map<String, Object>> pings = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> suggestions = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
+    /** The developer's answer state of a feedback message by id ("work", "done"); "delivered" until set. */
+    public final Map<String, String> feedbackStatus = new ConcurrentHashMap<>();
 
     /** Starts on 127.0.0.1:[port] (0 = any free port). */
     public StandInServer(int port) throws IOException {
@@ -411,7 +413,7 @@ public final class StandInServer {
             List<Object> items = new ArrayList<>();
             for (String id : r.query.getOrDefault("ids", "").split(",")) {
                 for (Map<String, Object> f : feedback) {
-                    if (id.equals(f.get("id"))) items.add(Map.of("id", id, "status", "delivered"));
+                    if (id.equals(f.get("id"))) items.add(Map.of("id", id, "status", feedbackStatus.getOrDefault(id, "delivered")));
                 }
             }
             return Reply.json(200, Map.of("items", items));

@@ -3,7 +3,7 @@ package com.example.verbtrainer
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-private class FeedbackAboutLoader(val ctx: Context) : (CoroutineScope) -> Unit {
+internal class FeedbackAboutLoader(val ctx: Context) : (CoroutineScope) -> Unit {
     override fun invoke(scope: CoroutineScope) {
         // Any value Feedback.load returns is dropped here.
         Feedback.load(ctx) }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /** Prepares up to [room] picked images one by one, adds their file paths to
  * [images], then clears the picking flag. */
-private class FeedbackDialogPicker(val uris: List<Uri>, val room: Int, val ctx: Context,
+internal class FeedbackDialogPicker(val uris: List<Uri>, val room: Int, val ctx: Context,
     val images: SnapshotStateList<String>,
     val picking: MutableState<Boolean>,
 ) { suspend operator fun invoke() {

@@ -124,14 +124,3 @@ private fun FbAreaPicker(
         }
     }
 }
-
-@Composable fun FbLabel(text: String) = Text(text, color = LocalMenuStyle.current.textSecondary, fontSize = 11.sp, modifier = Modifier.padding(bottom = 0.dp))
-
-/**
- * Only the focused border uses the accent colour; the unfocused one uses the border passed in.
- */
-@Composable fun fbFieldColors(inputBg: Color, border: Color, cursor: Color) =
-    OutlinedTextFieldDefaults.colors(
-        focusedTextColor = LocalMenuStyle.current.textPrimary, unfocusedTextColor = LocalMenuStyle.current.textPrimary,
-        focusedContainerColor = inputBg, unfocusedContainerColor = inputBg,
-        focusedBorderColor = LocalMenuStyle.current.accent, unfocusedBorderColor = border, cursorColor = cursor)

@@ -26,33 +26,6 @@ private fun onKindClick(kind: Feedback.Kind, kindState: MutableState<Feedback.Ki
     kindState.value = kind
 }
 
-@Composable
-private fun FeedbackKindRow(
-    kind: Feedback.Kind,
-    on: Boolean,
-    c: FbColors,
-    style: MenuStyle,
-) {
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.Center,
-    ) {
-        // Glyph and name share one colour rule, so a selected kind shows both in c.fg.
-        Text(
-            fbKindGlyph(kind),
-            color = if (on) c.fg else style.textSecondary,
-            fontSize = 15.sp,
-        )
-        Spacer(Modifier.width(5.dp))
-        Text(
-            fbKindName(kind),
-            color = if (on) c.fg else style.textSecondary,
-            fontSize = 12.sp,
-            fontWeight = FontWeight.Medium,
-        )
-    }
-}
-
 private fun onAreasChange(
     descriptionState: MutableState<TextFieldValue>,
     requester: FocusRequester,
@@ -75,13 +48,6 @@ private fun onDescriptionChange(descriptionState: MutableState<TextFieldValue>, 
     // characters loses the last 100.
     descriptionState.value =
         if (v.text.length > 4000) TextFieldValue(v.text.take(4000), TextRange(4000)) else v
-}
-
-private fun closeHandwritingOnFocus(handwriting: HandwritingInputState, it: FocusState) {
-    // Gaining focus closes handwriting input. Losing focus leaves it as it is.
-    if (it.isFocused) {
-        handwriting.close()
-    }
 }
 
 @Composable
@@ -114,10 +80,6 @@ private fun onAttachmentRemove(
         // Clearing it means the pending entry is inserted only once.
         pendingState.value = null
     }
-}
-
-private fun onPickImage(launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, *>) {
-    launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
 }
 
 private fun onContactChange(contactState: MutableState<String>, it: String) {

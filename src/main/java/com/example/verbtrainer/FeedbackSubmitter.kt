@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 /** Submits the feedback; keeps the draft when the result is [Feedback.Result.FULL],
  * then reports the result on the main thread. */
-private class FeedbackSubmitter(
+internal class FeedbackSubmitter(
     val ctx: Context,
     val kind: Feedback.Kind,
     val payload: Feedback.Draft,
