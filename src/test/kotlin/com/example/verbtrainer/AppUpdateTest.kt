@@ -47,6 +47,7 @@ class AppUpdateTest {
         server.publishApp(2196, "1.1", "Fixes", apk)
         val host = AppHost()
         SettingsDriver.openSettings(host)
+        SettingsDriver.click(host, "Check now")
         host.settleUntil(20_000) { SettingsDriver.texts().contains("1.0 → 1.1") }
         assertTrue(SettingsDriver.texts().toString(), SettingsDriver.texts().contains("1.0 → 1.1"))
 
