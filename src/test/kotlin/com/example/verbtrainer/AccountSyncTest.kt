@@ -43,20 +43,14 @@ class AccountSyncTest {
         ServerConfig.override = server.baseUrl()
         StandInCredentialProvider.account = StandInCredentialProvider.Account("200", "learner@example.com", "Learner")
         StandInCredentialProvider.tokenLifetimeSeconds = 3600
-        closeDatabase()
+        AppHost.closeDatabase()
     }
 
     @After
     fun stop() {
-        closeDatabase()
+        AppHost.closeDatabase()
         ServerConfig.override = System.getProperty("verbtrainer.server")
         server.stop()
-    }
-
-    private fun closeDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as AppDatabase?)?.close()
-        f.set(null, null)
     }
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]
@@ -71,7 +65,7 @@ class AccountSyncTest {
         fun park(host: AppHost) {
             host.controller.pause().stop().destroy()
             host.settle(500)
-            closeDatabase()
+            AppHost.closeDatabase()
             val aside = File(app.filesDir.parentFile, "device_$name").apply { mkdirs() }
             dbFiles(app.getDatabasePath("x").parentFile!!).zip(dbFiles(aside)).forEach { (live, kept) ->
                 kept.delete()

@@ -165,6 +165,13 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
     }
 
     companion object {
+        /** Closes and forgets the app's database singleton, so the next cold start opens its own. */
+        fun closeDatabase() {
+            val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+            (f.get(null) as AppDatabase?)?.close()
+            f.set(null, null)
+        }
+
         /** Runs [W] once with input `id` = [id], as WorkManager would. */
         inline fun <reified W : CoroutineWorker> runWorker(ctx: Context, id: String?): ListenableWorker.Result {
             val params = WorkerParameters(

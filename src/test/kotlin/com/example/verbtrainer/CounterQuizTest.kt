@@ -22,9 +22,7 @@ class CounterQuizTest {
     @Before
     @After
     fun closeDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as AppDatabase?)?.close()
-        f.set(null, null)
+        AppHost.closeDatabase()
     }
 
     @Test

@@ -24,9 +24,7 @@ class DisputeFlagTest {
     @Before
     @After
     fun closeDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as AppDatabase?)?.close()
-        f.set(null, null)
+        AppHost.closeDatabase()
     }
 
     @Test

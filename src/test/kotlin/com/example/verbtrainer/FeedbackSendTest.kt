@@ -37,7 +37,7 @@ class FeedbackSendTest {
     fun start() {
         server = StandInServer(0)
         ServerConfig.override = server.baseUrl()
-        closeDatabase()
+        AppHost.closeDatabase()
     }
 
     private var host: AppHost? = null
@@ -46,15 +46,9 @@ class FeedbackSendTest {
     fun stop() {
         // The activity (and its VM's work) ends before the database closes.
         host?.let { it.controller.pause().stop().destroy(); it.settle(500) }
-        closeDatabase()
+        AppHost.closeDatabase()
         ServerConfig.override = System.getProperty("verbtrainer.server")
         server.stop()
-    }
-
-    private fun closeDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as AppDatabase?)?.close()
-        f.set(null, null)
     }
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]

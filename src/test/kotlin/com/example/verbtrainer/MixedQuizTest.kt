@@ -29,9 +29,7 @@ class MixedQuizTest {
     @Before
     @After
     fun closeDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as AppDatabase?)?.close()
-        f.set(null, null)
+        AppHost.closeDatabase()
     }
 
     private fun texts(n: SemanticsNode): List<String> =

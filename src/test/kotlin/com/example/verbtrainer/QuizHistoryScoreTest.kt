@@ -67,9 +67,7 @@ class QuizHistoryScoreTest {
     @Before
     @After
     fun closeDatabase() {
-        val f = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (f.get(null) as AppDatabase?)?.close()
-        f.set(null, null)
+        AppHost.closeDatabase()
     }
 
     @Test
