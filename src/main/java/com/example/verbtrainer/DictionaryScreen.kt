@@ -24,6 +24,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -880,6 +884,23 @@ internal fun SearchRow(
             Color(0xFFB0B0B0),
             Modifier.width(30.dp),
         )
+        // A photo from the picker goes through OCR; the text the user marks is inserted as the query.
+        var ocrUri by remember { mutableStateOf<Uri?>(null) }
+        val pickPhoto = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { ocrUri = it }
+        IconButton(
+            onClick = { pickPhoto.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+            modifier = Modifier.width(30.dp),
+        ) {
+            Icon(AppIcons.photoTb, contentDescription = tr("Text from photo", "Текст с фото"), tint = Color(0xFFB0B0B0))
+        }
+        ocrUri?.let { uri ->
+            PhotoOcrDialog(
+                uri,
+                onInsert = { model.searchQuery = it; ocrUri = null },
+                onClose = { ocrUri = null },
+                onOpenReader = { model.readerIncomingText = it; ocrUri = null },
+            )
+        }
         // The button is shown only when it has something to do: text to clear or recent words to
         // list.
         val showChevron = model.searchQuery.isNotEmpty() || model.recentWords.isNotEmpty()

@@ -162,7 +162,7 @@ fun HandwritingSheet(
             val snapshot = state.ink.strokes.toList()
             val t0 = System.currentTimeMillis()
             val cand = withContext(Dispatchers.Default) {
-                recognizeRaw(snapshot, state, currentValue.value)
+                state.recognizeSheetInk(snapshot, currentValue)
             }
             // Only recognition time is measured; the commit delay is not included.
             msState.value = System.currentTimeMillis() - t0

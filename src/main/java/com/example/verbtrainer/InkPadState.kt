@@ -67,6 +67,15 @@ class InkPadState {
         liveRevision++
     }
 
+    /** Drops the live stroke without keeping it (a tap on a pad that takes taps as gestures). */
+    fun cancelLive() {
+        if (!drawing) return
+        drawing = false
+        pts = mutableListOf()
+        ts = mutableListOf()
+        liveRevision++
+    }
+
     /** Live (in-progress) stroke points, or empty when not drawing. */
     fun livePoints(): List<Offset> = pts
 

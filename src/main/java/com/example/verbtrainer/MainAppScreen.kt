@@ -150,6 +150,10 @@ fun MainAppScreen(
     LaunchedEffect(Unit) {
         snapshotFlow { vm.hasArticleRequest() }.collect { if (it && vm.takeArticleRequest()) pagerState.animateScrollToPage(PAGE_GRAMMAR) }
     }
+    // A text handed to the reader (photo OCR's "Read"): the reader page opens and takes it.
+    LaunchedEffect(Unit) {
+        snapshotFlow { vm.readerIncomingText }.collect { if (it != null) pagerState.animateScrollToPage(PAGE_READER) }
+    }
 
     // Alt-form duplicates and their owners (dup_map.csv), read once off the main thread.
     val context = LocalContext.current
@@ -198,6 +202,12 @@ fun MainAppScreen(
                     else -> Box(Modifier.fillMaxSize())
                 }
             }
+        }
+        // The handwriting sheets: the dictionary's search field, the quiz's and the reader's answer fields.
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+            HandwritingSheet(hwInput, vm.searchQuery, { onSearchQueryChange(vm, it) })
+            HandwritingSheet(vm.quizHw, vm.quizHwField?.get?.invoke().orEmpty(), { vm.quizHwField?.set?.invoke(it) })
+            HandwritingSheet(vm.readerHw, vm.readerHwField?.get?.invoke().orEmpty(), { vm.readerHwField?.set?.invoke(it) })
         }
         if (peekK > 0f) {
             Box(

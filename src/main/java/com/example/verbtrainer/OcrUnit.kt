@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
 /** Фрагмент OCR вместе с номерами блока и строки, из которых он взят. */
-private data class OcrUnit(
+internal data class OcrUnit(
     val block: Int, val line: Int, val piece: PhotoOcr.Piece
 )

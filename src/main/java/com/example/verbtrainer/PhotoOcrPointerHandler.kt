@@ -125,3 +125,10 @@ private class PhotoOcrPointerHandler(
         }
     }
 }
+
+// Пан ограничен интервалом [w·(1−zoom), 0]: край фото не уезжает внутрь панели.
+private fun clampPan(box: MutableState<IntSize>, o: Offset, z: Float): Offset {
+    val minX = box.value.width * (1f - z)
+    val minY = box.value.height * (1f - z)
+    return Offset(o.x.coerceIn(minX, 0f), o.y.coerceIn(minY, 0f))
+}

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -36,6 +37,9 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         // On a device androidx.startup's provider sets WorkManager up at process start; Robolectric
         // starts no provider, so the host does it.
         if (!WorkManager.isInitialized()) WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+        // ML Kit's provider (MlKitInitProvider in the manifest) sets its context up at process start
+        // on a device; here the host does it.
+        MlKitContext.initializeIfNeeded(ApplicationProvider.getApplicationContext())
         // The factory of AndroidViewModels keeps the first Application it saw in a static; each test
         // has its own Application, so an activity's VM must not get an earlier one (its prefs and
         // database would be the earlier test's).
