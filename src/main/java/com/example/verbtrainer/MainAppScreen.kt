@@ -251,6 +251,8 @@ fun MainAppScreen(
         }
         if (gestureHelpOpen) GestureHelpDialog(onDismiss = { gestureHelpOpen = false })
         if (statsOpen) StatsDialog(vm, onDismiss = { statsOpen = false })
+        // The dispute flag's report sheet.
+        vm.disputeRequest?.let { DisputeSheet(vm, it) }
         // The word and kanji cards, over whichever page is shown.
         vm.selectedVerbForCard?.let { VerbCardDialog(it, vm) { vm.closeVerbCard() } }
         vm.selectedAdjectiveForCard?.let { AdjectiveCardDialog(it, vm) { vm.closeAdjectiveCard() } }

@@ -83,6 +83,9 @@ fun SettingsSheet(
     val ctx = LocalContext.current
     var fontDialog by remember { mutableStateOf(false) }
     var voiceDialog by remember { mutableStateOf(false) }
+    var feedbackDialog by remember { mutableStateOf(false) }
+    var feedbackHistory by remember { mutableStateOf(false) }
+    val toast = LocalToaster.current
     // A notification row switched on waits here while the permission is asked.
     var pendingNotify by remember { mutableStateOf<(() -> Unit)?>(null) }
     val notifyPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -166,7 +169,7 @@ fun SettingsSheet(
                 }
             }
             if (vm.apkDownloadProgress.isNotEmpty()) Text(vm.apkDownloadProgress, color = pal.ts, fontSize = 12.sp)
-            // The feedback rows (write to the developer, my messages) join here.
+            FeedbackAboutBlock(onWrite = { feedbackDialog = true }, onHistory = { feedbackHistory = true })
         }
     }
 
@@ -175,6 +178,23 @@ fun SettingsSheet(
     }
     if (voiceDialog) {
         VoicePickerDialog(selected = ttsVoices, onChange = onTtsVoicesChange, onDismiss = { voiceDialog = false })
+    }
+    if (feedbackDialog) {
+        val sent = tr("Sent", "Отправлено")
+        val queued = tr("Will be sent when online", "Отправится, когда появится связь")
+        val rejected = tr("Not accepted", "Не принято")
+        val full = tr("Too many messages waiting; the draft is kept", "Слишком много неотправленных; черновик сохранён")
+        FeedbackDialog(vm, from = "settings", initialScreenshot = null, onDismiss = { feedbackDialog = false }) { res ->
+            toast(when (res) {
+                Feedback.Result.SENT -> sent
+                Feedback.Result.QUEUED -> queued
+                Feedback.Result.REJECTED -> rejected
+                Feedback.Result.FULL -> full
+            })
+        }
+    }
+    if (feedbackHistory) {
+        FeedbackHistoryDialog { feedbackHistory = false }
     }
 }
 

@@ -14,21 +14,33 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J29 from the start: the flag under a checked counter card captures the shot and opens the dispute of that answer. */
+/**
+ * J29 from the start: the flag under a checked counter card captures the shot and opens the dispute
+ * of that answer; the report sheet sends it, with the shot, to the stand-in server.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class DisputeFlagTest {
 
-    /** The app's database is a process singleton: each cold start here gets its own. */
+    private lateinit var server: StandInServer
+
     @Before
-    @After
-    fun closeDatabase() {
+    fun start() {
+        server = StandInServer(0)
+        ServerConfig.override = server.baseUrl()
         AppHost.closeDatabase()
     }
 
+    @After
+    fun stop() {
+        AppHost.closeDatabase()
+        ServerConfig.override = System.getProperty("verbtrainer.server")
+        server.stop()
+    }
+
     @Test
-    fun flagOpensTheDisputeOfTheAnswer() {
+    fun flagOpensTheDisputeOfTheAnswerAndItsReportArrives() {
         val host = AppHost()
         val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
         host.settleUntil { vm.dictRefreshTick > 0 }
@@ -51,5 +63,17 @@ class DisputeFlagTest {
         val req = vm.disputeRequest!!
         assertEquals(entry, req.entry)
         assertTrue(File(req.shotPath!!).length() > 0)
+
+        // The report sheet: a reason is needed, then the report goes with its shot.
+        assertTrue(ui.texts().toString(), ui.waitFor("Dispute the check"))
+        ui.click("The expected answer is wrong")
+        ui.click("Send")
+        host.settleUntil(15_000) { server.feedback.isNotEmpty() }
+        val got = server.feedback.single()
+        assertEquals("dispute", got["kind"])
+        assertTrue((got["meta"] as String).contains("\"reason\":\"expected_wrong\""))
+        assertEquals(1, (got["images"] as List<*>).size)
+        assertNull(vm.disputeRequest)
+        assertTrue(vm.isDisputed(entry))
     }
 }

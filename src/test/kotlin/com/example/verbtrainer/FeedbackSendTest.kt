@@ -1,7 +1,16 @@
 package com.example.verbtrainer
 
+import android.app.Activity
 import android.app.Application
-import androidx.compose.runtime.mutableStateOf
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
@@ -9,20 +18,20 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J65 (a bug report with a screenshot, and one made while the server is down), J19 (a word
- * suggestion) and J67 (the usage ping), each from the app's start, with the stand-in server running
- * in-process. The workers run as WorkManager would run them (work-testing is not served on Maven
+ * J65 (a bug report written in the form with a picture from the gallery, its status in "my
+ * messages"; an empty report refused; one made while the server is down), J19 (a word suggestion)
+ * and J67 (the usage ping), each from the app's start, with the stand-in server running in-process. The workers run as WorkManager would run them (work-testing is not served on Maven
  * Central, so they are built with their parameters here).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,47 +62,80 @@ class FeedbackSendTest {
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]
 
-    @Test
-    fun bugReportWithScreenshotArrivesAndItsStatusShowsInHistory() {
-        val host = AppHost().also { host = it }
-        val vm = host.vm()
-        // The bundled import ends before the test closes the database.
-        host.settleUntil { vm.dictRefreshTick > 0 }
-        // The screenshot-first path: the window is captured and saved, then the form would open.
-        val shot = mutableStateOf<String?>(null)
-        val show = mutableStateOf(false)
-        val taking = mutableStateOf(true)
-        val tips = mutableListOf<String>()
-        runBlocking {
-            FeedbackScreenshotTask(host.activity.window.decorView, { tips += it }, "failed", host.activity, shot, show, taking).run()
-        }
-        assertNotNull(shot.value)
-        val path = shot.value!!
-        assertTrue(File(path).name.startsWith("auto_") && File(path).length() > 0)
-        assertTrue(show.value && !taking.value && tips.isEmpty())
+    /** The form's Send button is switched off (its node is disabled). */
+    private fun sendIsOff(): Boolean {
+        val nodes = SettingsDriver.nodes()
+        var n: SemanticsNode? = nodes.first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Send to developer" } == true }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n!!.config.contains(SemanticsProperties.Disabled)
+    }
 
-        val res = runBlocking {
-            Feedback.submit(host.activity, Feedback.Kind.BUG, "Quiz: the card stays blank", "me@example.com",
-                mapOf("from" to "settings"), vm.accountToken, listOf(path))
+    private fun openForm(host: AppHost) {
+        SettingsDriver.openSettings(host)
+        SettingsDriver.click(host, "Write to the developer")
+        host.settleUntil(10_000) { SettingsDriver.texts().contains("Send to developer") }
+    }
+
+    @Test
+    fun bugReportWithTextAndAScreenshotArrivesAndItsStatusShowsInMyMessages() {
+        val host = AppHost().also { host = it }
+        openForm(host)
+        SettingsDriver.click(host, "Bug")
+        SettingsDriver.typeAfter(host, "Message", "Quiz: the card stays blank")
+        // The gallery the form opens answers with one picture.
+        val png = File(app.cacheDir, "shot.png")
+        png.outputStream().use {
+            Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        assertEquals(Feedback.Result.SENT, res)
+        val picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { png.inputStream() }
+        SettingsDriver.click(host, "From\ngallery")
+        val picker = shadowOf(host.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
+        shadowOf(host.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+        host.settleUntil(10_000) { SettingsDriver.texts().contains("Screenshots · 1 of 3") }
+        SettingsDriver.click(host, "Send to developer")
+        host.settleUntil(15_000) { server.feedback.isNotEmpty() }
+
         assertEquals(1, server.feedback.size)
         val got = server.feedback[0]
         assertEquals("bug", got["kind"])
         assertEquals("Quiz: the card stays blank", got["text"])
-        assertEquals("me@example.com", got["contact"])
+        assertTrue((got["meta"] as String).contains("\"from\":\"settings\""))
         @Suppress("UNCHECKED_CAST")
         val images = got["images"] as List<ByteArray>
         assertEquals(1, images.size)
-        // A JPEG: the shot as saved.
+        // A JPEG: the picture as the form prepared it.
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), images[0].copyOf(2))
 
-        // "My messages": the item is sent, and the server's status word comes back.
-        runBlocking { Feedback.refreshStatus(host.activity) }
-        val item = Feedback.history.first()
-        assertEquals(got["id"], item.id)
-        assertEquals(Feedback.State.SENT, item.state)
-        assertEquals("delivered", item.server)
+        // The developer answers; the sheet's status line opens "my messages", which shows it.
+        server.feedbackStatus[got["id"] as String] = "done"
+        host.settleUntil(10_000) { SettingsDriver.texts().any { it.startsWith("Sent ") } }
+        SettingsDriver.click(host, "My messages")
+        host.settleUntil(10_000) { SettingsDriver.texts().contains("done ✓") }
+        assertTrue(SettingsDriver.texts().contains("done ✓"))
+        assertTrue(SettingsDriver.texts().contains("Quiz: the card stays blank"))
+        assertEquals(Feedback.State.SENT, Feedback.history.single().state)
+    }
+
+    @Test
+    fun anEmptyReportIsRefused() {
+        val host = AppHost().also { host = it }
+        openForm(host)
+        // Nothing chosen or written: Send is off and the form says what it needs.
+        assertTrue(sendIsOff())
+        assertTrue(SettingsDriver.texts().contains("Choose a type and write at least a few words"))
+        SettingsDriver.click(host, "Bug")
+        assertTrue(sendIsOff())
+        // A section and no words, or only spaces, is still empty.
+        SettingsDriver.typeAfter(host, "Message", "Quiz: ")
+        assertTrue(sendIsOff())
+        SettingsDriver.typeAfter(host, "Message", "   ")
+        assertTrue(sendIsOff())
+        SettingsDriver.typeAfter(host, "Message", "Quiz: the card stays blank")
+        assertTrue(!sendIsOff())
+        assertTrue(server.feedback.isEmpty())
     }
 
     @Test
