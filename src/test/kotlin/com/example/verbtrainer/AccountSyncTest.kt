@@ -8,12 +8,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,25 +32,11 @@ import java.net.URL
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AccountSyncTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule(StandInCredentialProvider.Account("200", "learner@example.com", "Learner"))
+    private val server get() = standIn.server
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val prefsName = "verbtrainer_prefs"
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-        StandInCredentialProvider.account = StandInCredentialProvider.Account("200", "learner@example.com", "Learner")
-        StandInCredentialProvider.tokenLifetimeSeconds = 3600
-        AppHost.closeDatabase()
-    }
-
-    @After
-    fun stop() {
-        AppHost.closeDatabase()
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
-    }
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]
 

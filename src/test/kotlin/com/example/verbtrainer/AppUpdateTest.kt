@@ -5,10 +5,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,20 +25,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AppUpdateTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-    }
-
-    @After
-    fun stop() {
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
-    }
 
     @Test
     fun appUpdateDownloadsTheCheckedApkAndOpensTheInstaller() {

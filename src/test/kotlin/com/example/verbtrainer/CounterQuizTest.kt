@@ -1,6 +1,5 @@
 package com.example.verbtrainer
 
-import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,13 +27,8 @@ class CounterQuizTest {
     @Test
     fun counterAnsweredRightThenWrong() {
         val host = AppHost()
-        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
-        host.settleUntil { vm.dictRefreshTick > 0 }
         val ui = ReaderUi(host)
-        ui.tapText("Quiz")
-        host.settle(1_500)
-        // The section bar numbers the sections (1 grammar, 3 counters, 4 mixed, 5 transitivity).
-        ui.click("3")
+        val vm = ui.openQuizSection("3")
         host.settleUntil(20_000) { vm.counterQuestion != null && !vm.counterLoading }
         assertTrue(ui.texts().toString(), ui.waitFor(vm.counterPrompt(false)))
 

@@ -1,13 +1,11 @@
 package com.example.verbtrainer
 
-import androidx.lifecycle.ViewModelProvider
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,32 +21,15 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class DisputeFlagTest {
 
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-        AppHost.closeDatabase()
-    }
-
-    @After
-    fun stop() {
-        AppHost.closeDatabase()
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Test
     fun flagOpensTheDisputeOfTheAnswerAndItsReportArrives() {
         val host = AppHost()
-        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
-        host.settleUntil { vm.dictRefreshTick > 0 }
         val ui = ReaderUi(host)
-        ui.tapText("Quiz")
-        host.settle(1_500)
-        // The section bar numbers the sections (1 grammar, 3 counters, 4 mixed, 5 transitivity).
-        ui.click("3")
+        val vm = ui.openQuizSection("3")
         host.settleUntil(20_000) { vm.counterQuestion != null && !vm.counterLoading }
         assertTrue(ui.texts().toString(), ui.waitFor(vm.counterPrompt(false)))
 

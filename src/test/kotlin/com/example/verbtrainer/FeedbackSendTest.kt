@@ -19,7 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,25 +39,17 @@ import java.io.File
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class FeedbackSendTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-        AppHost.closeDatabase()
-    }
 
     private var host: AppHost? = null
 
     @After
     fun stop() {
-        // The activity (and its VM's work) ends before the database closes.
+        // The activity (and its VM's work) ends before the rule closes the database.
         host?.let { it.controller.pause().stop().destroy(); it.settle(500) }
-        AppHost.closeDatabase()
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
     }
 
     private fun AppHost.vm() = ViewModelProvider(activity)[QuizViewModel::class.java]
@@ -153,7 +145,7 @@ class FeedbackSendTest {
         assertEquals(Feedback.State.QUEUED, item.state)
 
         // The server is back: the worker WorkManager was given sends the message.
-        server = StandInServer(0)
+        standIn.server = StandInServer(0)
         ServerConfig.override = server.baseUrl()
         assertEquals(ListenableWorker.Result.success(), AppHost.runWorker<FeedbackSendWorker>(host.activity, item.id))
         assertTrue(server.feedback.any { it["id"] == item.id && it["text"] == "Add a dark widget" })

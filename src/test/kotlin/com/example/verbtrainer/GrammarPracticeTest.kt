@@ -6,11 +6,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,21 +26,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class GrammarPracticeTest {
 
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-        StandInCredentialProvider.account = StandInCredentialProvider.Account("309", "grammar@example.com", "Grammar")
-        StandInCredentialProvider.tokenLifetimeSeconds = 3600
-    }
-
-    @After
-    fun stop() {
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServerRule(StandInCredentialProvider.Account("309", "grammar@example.com", "Grammar"))
+    private val server get() = standIn.server
 
     @Test
     fun compareSkipAndServerGrading() {

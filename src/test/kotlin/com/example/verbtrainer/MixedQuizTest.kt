@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,13 +37,8 @@ class MixedQuizTest {
     @Test
     fun mixedCountersRightThenWrong() {
         val host = AppHost()
-        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
-        host.settleUntil { vm.dictRefreshTick > 0 }
         val ui = ReaderUi(host)
-        ui.tapText("Quiz")
-        host.settle(1_500)
-        // The section bar numbers the sections (1 grammar, 3 counters, 4 mixed, 5 transitivity).
-        ui.click("4")
+        val vm = ui.openQuizSection("4")
         assertEquals(4, vm.quizSection)
         // The menu item of a section shows its glyph and its name.
         for ((glyph, name) in listOf("活" to "Conjugation", "文" to "Grammar", "語" to "Vocabulary", "対" to "Transitivity")) {

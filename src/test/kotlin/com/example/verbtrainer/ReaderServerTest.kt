@@ -4,9 +4,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,21 +22,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ReaderServerTest {
 
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-        StandInCredentialProvider.account = StandInCredentialProvider.Account("300", "reader@example.com", "Reader")
-        StandInCredentialProvider.tokenLifetimeSeconds = 3600
-    }
-
-    @After
-    fun stop() {
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServerRule(StandInCredentialProvider.Account("300", "reader@example.com", "Reader"))
+    private val server get() = standIn.server
 
     @Test
     fun generateTranslateAndCheckThroughTheServer() {

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
 
 /** The reader tab as a user reaches it: every window's semantics, taps on labels, typing. */
 class ReaderUi(val host: AppHost) {
@@ -46,6 +47,19 @@ class ReaderUi(val host: AppHost) {
             (n.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
 
     fun texts(): List<String> = nodes().flatMap(::labels)
+
+    /**
+     * From the start: waits for the word lists, opens the quiz tab and picks section [number] on
+     * its bar (1 grammar, 3 counters, 4 mixed, 5 transitivity); gives the activity's view model.
+     */
+    fun openQuizSection(number: String): QuizViewModel {
+        val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
+        host.settleUntil { vm.dictRefreshTick > 0 }
+        tapText("Quiz")
+        host.settle(1_500)
+        click(number)
+        return vm
+    }
 
     private fun subtreeLabels(n: SemanticsNode): List<String> = labels(n) + n.children.flatMap(::subtreeLabels)
 

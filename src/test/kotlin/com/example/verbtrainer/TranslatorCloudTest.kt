@@ -7,9 +7,8 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,21 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class TranslatorCloudTest {
 
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
-        StandInCredentialProvider.account = StandInCredentialProvider.Account("310", "translator@example.com", "Translator")
-        StandInCredentialProvider.tokenLifetimeSeconds = 3600
-    }
-
-    @After
-    fun stop() {
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServerRule(StandInCredentialProvider.Account("310", "translator@example.com", "Translator"))
+    private val server get() = standIn.server
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()

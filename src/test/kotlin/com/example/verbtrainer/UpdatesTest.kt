@@ -6,10 +6,10 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +26,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class UpdatesTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val bundled by lazy { app.assets.open("words.csv").bufferedReader().readText() }
 
@@ -36,15 +38,7 @@ class UpdatesTest {
 
     @Before
     fun start() {
-        server = StandInServer(0)
-        ServerConfig.override = server.baseUrl()
         server.publishWords(words(1))
-    }
-
-    @After
-    fun stop() {
-        ServerConfig.override = System.getProperty("verbtrainer.server")
-        server.stop()
     }
 
     private fun prefs() = app.getSharedPreferences("verbtrainer_prefs", Context.MODE_PRIVATE)
