@@ -15,7 +15,7 @@ suspend fun checkReaderText(
 ): AuthService.ReaderCheckResult = withContext(Dispatchers.IO) {
     var c: HttpURLConnection? = null
     try {
-        c = (URL("https://api.reader-backend.example/api/reader/check").openConnection() as HttpURLConnection).apply {
+        c = (URL(ServerConfig.url("https://api.reader-backend.example", "/api/reader/check")).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 15_000
             readTimeout = 90_000

@@ -16,7 +16,7 @@ suspend fun generateReaderText(
 ): AuthService.ReaderGenResult = withContext(Dispatchers.IO) {
     var c: HttpURLConnection? = null
     try {
-        c = (URL("https://api.reader-backend.example/api/reader/generate").openConnection() as HttpURLConnection).apply {
+        c = (URL(ServerConfig.url("https://api.reader-backend.example", "/api/reader/generate")).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 15_000
             readTimeout = 90_000

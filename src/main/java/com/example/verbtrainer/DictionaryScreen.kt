@@ -590,9 +590,7 @@ private fun androidx.compose.runtime.DisposableEffectScope.searchBackEffect(
     // call can match the instance that was installed.
     val handler = { searchBackHandled(model = model, searchActiveState = searchActiveState) }
     activity?.searchBackBeforeIme = handler
-    return onDispose {
-        activity?.clearSearchBackBeforeIme(handler)
-    }
+    return SearchBackDisposable(activity, handler)
 }
 
 /**
@@ -619,13 +617,9 @@ private fun androidx.compose.runtime.DisposableEffectScope.searchBackCallbackEff
     } else {
         callback = null
     }
-    return onDispose {
-        // The SDK check is repeated because the dispatcher API exists only on API 33+; on older
-        // devices the callback is always null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && callback != null) {
-            activity?.onBackInvokedDispatcher?.unregisterOnBackInvokedCallback(callback)
-        }
-    }
+    // The SDK check is repeated in dispose because the dispatcher API exists only on API 33+; on
+    // older devices the callback is always null.
+    return BackCallbackDisposable(callback, activity)
 }
 
 // Returns true when the back press was consumed by clearing the search query.
@@ -1497,5 +1491,49 @@ fun LevelLegend(
             onLevelToggle = { onToggle?.invoke(it) }, strings = strings, flashProgress = flash,
             onLevelClick = toaster, theme = theme, palette = p,
         )
+    }
+}
+
+private class SearchBackDisposable(
+    private val activity: MainActivity?,
+    private val handler: () -> Boolean,
+) : DisposableEffectResult {
+    /**
+     * Clears the handler only if it is still this one, so a newer registration survives.
+     */
+    override fun dispose() { if (activity?.searchBackBeforeIme === handler) activity?.searchBackBeforeIme = null }
+}
+
+/** Disposable, чтобы снять системный BackInvokedCallback. */
+private class BackCallbackDisposable(
+    private val callback: OnBackInvokedCallback?,
+    private val activity: MainActivity?
+) : DisposableEffectResult {
+    override fun dispose() {
+        // API 33 is required for the dispatcher; a null callback means nothing was registered, so
+        // nothing is removed.
+        if (Build.VERSION.SDK_INT >= 33 && callback != null) {
+            activity?.onBackInvokedDispatcher?.unregisterOnBackInvokedCallback(callback)
+        }
+    }
+}
+
+private class VisibleCountCollector(
+    private val vm: QuizViewModel,
+    private val browseList: List<WordItem>,
+    private val nounPosFilterActive: Boolean,
+    private val levelBrowseActive: Boolean,
+    private val visibleCount: MutableState<Int>,
+) : kotlinx.coroutines.flow.FlowCollector<Int> {
+    /**
+     * Paging runs only with a blank search query. Example: visibleCount 200, size 250, value 120
+     * gives 250.
+     */
+    override suspend fun emit(value: Int) {
+        if (vm.searchQuery.isBlank()) {
+            if (value >= visibleCount.value - 100 && visibleCount.value < browseList.size) visibleCount.value = minOf(visibleCount.value + 100, browseList.size)
+            // Near the end of the loaded list, the filtered browse modes ask for more entries.
+            if ((nounPosFilterActive || levelBrowseActive) && value >= browseList.size - 100) vm.loadMoreNounBrowse()
+        }
     }
 }

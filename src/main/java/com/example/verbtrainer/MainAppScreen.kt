@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.delay
 import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -150,7 +151,7 @@ fun MainAppScreen(
     }
     // A card's deep link into a reference pane: the pane opens on the grammar page.
     LaunchedEffect(Unit) {
-        snapshotFlow { vm.hasArticleRequest() }.collect { if (it && vm.takeArticleRequest()) pagerState.animateScrollToPage(PAGE_GRAMMAR) }
+        snapshotFlow { vm.hasArticleRequest() }.collect { if (it && vm.takeArticleRequest()) PagerScrollToIndexTwo(pagerState)(this) }
     }
 
     // Alt-form duplicates and their owners (dup_map.csv), read once off the main thread.
@@ -182,7 +183,7 @@ fun MainAppScreen(
             AppTabBar(
                 selected = pagerState.currentPage,
                 pagePosition = pagerState.currentPage + pagerState.currentPageOffsetFraction,
-                onSelect = { page -> scope.launch { pagerState.animateScrollToPage(page) } },
+                onSelect = { page -> scope.launch(block = AnimatedPagerScroll(pagerState, page)) },
                 textLabels = listOf(
                     tr("Dictionary", "Словарь"), tr("Quiz", "Тест"), tr("Grammar", "Грамматика"),
                     tr("Reader", "Чтение"), tr("Favorites", "Избранное"),
@@ -195,9 +196,9 @@ fun MainAppScreen(
             ) { page ->
                 when (page) {
                     PAGE_DICTIONARY -> DictionaryScreen(vm, hwInput)
-                    PAGE_GRAMMAR -> GrammarScreen(vm) { tab -> scope.launch { pagerState.animateScrollToPage(tab) } }
+                    PAGE_GRAMMAR -> GrammarScreen(vm) { tab -> scope.launch(block = PagerPageScroll(pagerState, tab)) }
                     PAGE_FAVORITES -> FavoritesScreen(vm)
-                    PAGE_QUIZ -> QuizScreen(vm, onNavigateTab = { scope.launch { pagerState.animateScrollToPage(it) } })
+                    PAGE_QUIZ -> QuizScreen(vm, onNavigateTab = { scope.launch(block = PagerPageScrollAlt(pagerState, it)) })
                     PAGE_READER -> ReaderScreen(vm)
                     // The other pages' screens are not in this build yet.
                     else -> Box(Modifier.fillMaxSize())
@@ -246,5 +247,51 @@ fun MainAppScreen(
         vm.selectedAdjectiveForCard?.let { AdjectiveCardDialog(it, vm) { vm.closeAdjectiveCard() } }
         vm.selectedNounForCard?.let { NounCardDialog(it, vm) { vm.closeNounCard() } }
         vm.selectedKanjiForCard?.let { KanjiCardDialog(it, vm) { vm.closeKanjiCard() } }
+    }
+}
+
+private class AnimatedPagerScroll(
+    private val pagerState: androidx.compose.foundation.pager.PagerState,
+    private val page: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Uses a fixed 280 ms tween with FastOutSlowInEasing instead of the pager's default
+        // animation.
+        pagerState.animateScrollToPage(
+            page,
+            animationSpec = androidx.compose.animation.core.tween(
+                durationMillis = 280,
+                easing = androidx.compose.animation.core.FastOutSlowInEasing
+            )
+        )
+    }
+}
+
+private class PagerPageScroll(
+    private val pagerState: androidx.compose.foundation.pager.PagerState,
+    private val page: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Uses the default animation and suspends until the scroll ends.
+        pagerState.animateScrollToPage(page)
+    }
+}
+
+private class PagerPageScrollAlt(
+    private val pagerState: androidx.compose.foundation.pager.PagerState,
+    private val page: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Another scroll started on pagerState cancels this one.
+        pagerState.animateScrollToPage(page)
+    }
+}
+
+private class PagerScrollToIndexTwo(
+    private val pagerState: androidx.compose.foundation.pager.PagerState,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The index is zero-based, so this scrolls to the third page.
+        pagerState.animateScrollToPage(2)
     }
 }

@@ -16,4 +16,8 @@ object ReaderChatState {
     private val lists: Map<ChatMode, SnapshotStateList<ChatMsg>> =
         ChatMode.values().associateWith { mutableStateListOf<ChatMsg>() }
     fun list(m: ChatMode): SnapshotStateList<ChatMsg> = lists.getValue(m)
+    var restored = false
+    val jaMessages get() = list(ChatMode.JA)
+    val interpreterMessages = mutableStateListOf<ChatMsg>()
+    var jaStreaming by mutableStateOf(false)
 }

@@ -22,7 +22,7 @@ suspend fun translateReaderText(
 ): ReaderGenResult = withContext(Dispatchers.IO) {
     var connection: HttpURLConnection? = null
     try {
-        connection = (URL("https://api.verbtrainer.example/api/reader/translate").openConnection() as HttpURLConnection).apply {
+        connection = (URL(ServerConfig.url("https://api.verbtrainer.example", "/api/reader/translate")).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 15_000
             readTimeout = 90_000
