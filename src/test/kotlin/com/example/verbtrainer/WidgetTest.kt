@@ -80,7 +80,8 @@ class WidgetTest {
         ctx.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider))
         ctx.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId)))
-        host.settleUntil(30_000) { texts().contains("›") }
+        // The first draw precedes the word pick, which reads the app's language: wait for that redraw.
+        host.settleUntil(30_000) { texts().contains("⟳ To study") }
         // Enabling the first widget schedules its update worker.
         assertTrue(WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("jcore_widget_daily").get().isNotEmpty())
         // The first source is "to study" (favourites in review): with no favourites the empty text shows.
@@ -95,8 +96,8 @@ class WidgetTest {
         val bundled = WordImporter.loadFromAssets(ctx).map { it.word }.toSet()
         val first = word()
         assertTrue(first, first in bundled)
-        // › picks another word.
-        tap(host, "›") { word() != first }
+        // › picks a word at random again (the same one may come up: then once more).
+        repeat(3) { if (word() == first) tap(host, "›") { word() != first } }
         assertNotEquals(first, word())
         assertTrue(word(), word() in bundled)
         // ◐ turns the theme over (the word's colour and the backdrop), ▒ steps the backdrop's opacity down.
