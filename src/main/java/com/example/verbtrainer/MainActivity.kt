@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.verbtrainer.ui.theme.notoFamily
 import com.example.verbtrainer.ui.theme.notoTypography
@@ -253,6 +254,8 @@ class MainActivity : ComponentActivity() {
         super.onResume()
         // Обновляем доступность движка озвучки.
         JapaneseTts.refreshAvailability()
+        // Updates, the account's sync pull and the server notice are checked on every return to the app.
+        ViewModelProvider(this)[QuizViewModel::class.java].checkForUpdateOnResume()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -109,6 +109,19 @@ class AccountSyncTest {
         return JSONObject(c.inputStream.bufferedReader().use { it.readText() })
     }
 
+    /** The tablet's push while it is parked: the server's favourites and [key], as a whole backup. */
+    private fun pushFromTablet(token: String, key: String) {
+        val favs = serverBackup(token).getJSONArray("favorites")
+        favs.put(JSONObject(favs.getJSONObject(0).toString()).put("itemKey", key))
+        val c = URL(server.baseUrl() + "/api/favorites").openConnection() as HttpURLConnection
+        c.requestMethod = "PUT"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer $token")
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(JSONObject().put("favorites", favs).toString().toByteArray()) }
+        assertEquals(200, c.responseCode)
+    }
+
     private fun favKeys(host: AppHost) = host.vm().favorites.map { it.itemKey }.toSet()
 
     @Test
@@ -148,23 +161,28 @@ class AccountSyncTest {
         val tabletVersion = serverBackup(tabletToken).getInt("version")
         tablet.park(host)
 
-        // Back on the phone, its data is based on an older version: its push is refused (409) and
-        // the server keeps what it had.
+        // Back on the phone: on its return to the app it pulls what the tablet pushed.
         phone.restore(fresh)
         host = startApp()
         val phoneVm = host.vm()
-        assertEquals(phoneVersion, phoneVm.syncVersion)
+        host.settleUntil { "飲む" in favKeys(host) }
+        assertEquals(tabletVersion, phoneVm.syncVersion)
+
+        // The tablet pushes again while the phone runs: the phone's next push is based on an older
+        // version, so it is refused (409) and the server keeps what it had.
+        pushFromTablet(tabletToken, "書く")
+        val newest = serverBackup(tabletToken).getInt("version")
         phoneVm.toggleFavorite(FavoriteEntity("verb", "見る", translationEn = "to see"))
         host.settle(2_000)
-        assertEquals(tabletVersion, serverBackup(phoneVm.accountToken).getInt("version"))
-        assertEquals(phoneVersion, phoneVm.syncVersion)
+        assertEquals(newest, serverBackup(phoneVm.accountToken).getInt("version"))
+        assertEquals(tabletVersion, phoneVm.syncVersion)
 
-        // Sync now pulls the server's backup (the tablet's favourite reaches the phone), then pushes.
+        // Sync now pulls the server's backup (the tablet's new favourite reaches the phone), then pushes.
         var synced: Boolean? = null
         phoneVm.syncNow { synced = it }
         host.settleUntil { synced != null }
         assertEquals(true, synced)
-        assertTrue(favKeys(host).toString(), "飲む" in favKeys(host))
+        assertTrue(favKeys(host).toString(), "書く" in favKeys(host))
         assertEquals(serverBackup(phoneVm.accountToken).getInt("version"), phoneVm.syncVersion)
 
         // Sign-out clears the account.
