@@ -154,22 +154,7 @@ fun KanjiWritingPad(
         modifier.fillMaxWidth().aspectRatio(1f)
             .onSizeChanged { boxPx = it.width }
             .pointerInput(state, tolDev, tolEnd) {
-                awaitEachGesture {
-                    val down = awaitFirstDown()
-                    down.consume()
-                    state.beginStroke(down.position, down.uptimeMillis, tolDev, tolEnd)
-                    var endAt = down.uptimeMillis
-                    while (true) {
-                        // Only the first finger is tracked. If its change is missing from an
-                        // event, the stroke still finishes with the last seen time.
-                        val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
-                        endAt = change.uptimeMillis
-                        if (!change.pressed) break
-                        state.appendStroke(change.position, change.uptimeMillis)
-                        change.consume()
-                    }
-                    state.finishStroke(endAt, tolDev, tolEnd)
-                }
+                awaitEachGesture { kanjiWritingPadTouch(state, tolDev, tolEnd) }
             }
     ) {
         drawRect(paper)

@@ -81,7 +81,7 @@ internal fun referenceCatalogEntries(ctx: android.content.Context, ru: Boolean):
         ReferenceCatalogEntry("擬", RefPane.ONOMATOPOEIA, t("Onomatopoeia", "Ономатопея"), t("Giongo and gitaigo by theme", "Гионго и гитайго по темам"), Onomatopoeia.load(ctx).items.size),
         ReferenceCatalogEntry("自", RefPane.TRANSITIVITY, t("Transitivity", "Переходность"), t("自/他 verb pairs", "Пары 自/他 глаголов"), PairGlosses.load(ctx).size),
         ReferenceCatalogEntry("話", RefPane.PHRASEBOOK, t("Phrasebook", "Разговорник"), t("Phrases by topic", "Фразы по темам"), Phrasebook.load(ctx).sumOf { t -> t.subtopics.sumOf { it.phrases.size } }),
-        ReferenceCatalogEntry("書", RefPane.WRITING, t("Kanji writing", "Письмо кандзи"), t("Stroke order practice", "Порядок черт"), KanjiStrokes.load(ctx).size),
+        ReferenceCatalogEntry("書", RefPane.WRITING, t("Kanji writing", "Письмо кандзи"), t("Stroke order practice", "Порядок черт"), WritableKanjiLoader(ctx)().size),
         ReferenceCatalogEntry("こ", RefPane.KOSOADO, t("Ko-so-a-do", "Ко-со-а-до"), t("This, that, that over there, which", "Этот, тот, вон тот, который"), Kosoado.count),
         ReferenceCatalogEntry("敬", RefPane.KEIGO, t("Keigo", "Кэйго"), t("Respectful, humble and polite forms", "Уважительные, скромные и вежливые формы"), Keigo.verbs.size),
         ReferenceCatalogEntry("異", RefPane.IJI, t("Same kun, other kanji", "Одно кун – разные кандзи"), t("同訓異字 groups", "Группы 同訓異字"), IjiDoukun.count),
@@ -229,10 +229,7 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             }
             RefListPane(nav, key, nav.phraseQuery, { nav.phraseQuery = it }, rows)
         }
-        RefPane.WRITING -> {
-            val rows = remember { KanjiStrokes.load(ctx).keys.sorted().map { c -> RefRow("wr:$c", c.toString()) } }
-            RefListPane(nav, key, nav.writeQuery, { nav.writeQuery = it }, rows)
-        }
+        RefPane.WRITING -> KanjiWritingPane(nav, key)
         RefPane.KOSOADO -> {
             val rows = remember(ru) {
                 Kosoado.rows.mapIndexed { i, r ->

@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private class WriteCharAction(
+internal class WriteCharAction(
     private val nav: RefNavState,
     private val entry: WritableKanji,
 ) : () -> Unit {
@@ -9,6 +9,6 @@ private class WriteCharAction(
      * construction.
      */
     override fun invoke() {
-        nav.setWriteChar(entry.char)
+        nav.writeChar = entry.char
     }
 }
