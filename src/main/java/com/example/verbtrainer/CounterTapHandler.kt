@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class CounterTapHandler(
+internal class CounterTapHandler(
   private val entry: QuizViewModel.CounterEntry,
   private val copy: (String) -> Unit, private val onCounter: (QuizViewModel.CounterEntry) -> Unit,
 ) : PointerInputEventHandler {

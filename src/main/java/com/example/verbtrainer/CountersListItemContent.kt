@@ -40,9 +40,9 @@ internal class CountersListItemContent(
     private val copy: (String) -> Unit,
     private val onCounter: (QuizViewModel.CounterEntry) -> Unit,
     private val showPitch: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItem: LazyItemScope, i: Int) {
+    operator fun invoke(lazyItem: LazyItemScope, i: Int) {
         val it =
             items[i]
         // Prefers the sense in the chosen language and falls back to the other one when it is
@@ -58,7 +58,7 @@ internal class CountersListItemContent(
         // only when border, index or section change.
         val joined =
             if (last) Modifier.border(1.dp, border, shape)
-            else Modifier.drawBehind(remember(border, i, sec) { CountersListOutline(border, i, sec) })
+            else Modifier.drawBehind(remember(border, i, sec) { OutlineDrawer(border, i, sec) })
         // Clip comes before background so the last row's fill follows its rounded corners; padding
         // comes last so content sits inside the border.
         Column(
@@ -84,7 +84,7 @@ internal class CountersListItemContent(
                         it.word,
                         Modifier.alignByBaseline().pointerInput(
                             it.word,
-                            remember(copy, it, onCounter) { CounterTapHandler(copy, it, onCounter) }
+                            remember(copy, it, onCounter) { CounterTapHandler(it, copy, onCounter) }
                         ),
                         color = wc,
                         fontSize = 22.sp,

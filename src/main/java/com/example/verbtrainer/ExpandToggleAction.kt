@@ -1,6 +1,6 @@
 package com.example.verbtrainer
 
-private class ExpandToggleAction(
+internal class ExpandToggleAction(
     private val nav: RefNavState,
     private val expanded: Boolean,
     private val index: Int,

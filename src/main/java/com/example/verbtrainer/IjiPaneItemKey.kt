@@ -4,8 +4,8 @@ package com.example.verbtrainer
  * Maps a list index to the key of the candidate at that index; i must be within items.
  */
 internal class IjiPaneItemKey(
-    private val key: (IjiCandidate) -> Any,
-    private val items: List<IjiCandidate>,
+    private val key: (IjiMember) -> Any,
+    private val items: List<IjiMember>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? =
         key(items[i])

@@ -2,15 +2,18 @@ package com.example.verbtrainer
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -23,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * Content of one keigo list row; [ru] picks Russian over English for the title, note and
  * translation.
  */
-private class KeigoItemContent(
+internal class KeigoItemContent(
     private val items: List<KeigoRule>,
     private val stripe: Color,
     private val vm: QuizViewModel,
@@ -119,6 +122,43 @@ private class KeigoItemContent(
                     leadingBar = true,
                 )
             }
+        }
+    }
+}
+
+/**
+ * One row of the keigo verb table (its own class name: the rule rows above are KeigoItemContent).
+ */
+internal class KeigoVerbItemContent(
+    private val items: List<KeigoVerb>,
+    private val border: Color,
+    private val ru: Boolean,
+    private val onWordTap: (word: String, kind: Int, translationHint: String?) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val v = items[index]
+        // The last row gets rounded bottom corners and the others stay square, so stacked rows
+        // join flush and only the bottom of the list is rounded.
+        val isLast = index == Keigo.verbs.lastIndex
+        val rowShape = if (isLast) {
+            RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp)
+        } else {
+            RoundedCornerShape(0.dp)
+        }
+        Box(
+            Modifier
+                .clip(rowShape)
+                .drawBehind(remember(border) { KeigoPaneBorderDraw(border) })
+                .padding(horizontal = 1.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            ReferenceKeigoVerbRow(
+                verb = v,
+                ru = ru,
+                onWordTap = onWordTap,
+                striped = index % 2 == 1,
+            )
         }
     }
 }

@@ -65,7 +65,7 @@ internal class KosoadoPaneItemContent(
                 .background(if (i % 2 == 0) lerp(card, background, 0.65f) else card)
                 .then(
                     if (i == Kosoado.rows.lastIndex) Modifier.border(1.dp, border, listShape)
-                    else Modifier.drawBehind(remember(border, i) { KosoadoPaneBorder(border, i) })
+                    else Modifier.drawBehind(remember(border, i) { KosoadoRowBorder(border, i) })
                 )
             Column(
                 rowModifier,
@@ -127,7 +127,7 @@ internal class KosoadoPaneItemContent(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .clickable(onClick = remember(nav, exampleOpen, i) { KosoadoPaneToggle(nav, exampleOpen, i) })
+                        .clickable(onClick = remember(nav, exampleOpen, i) { ExpandToggleAction(nav, exampleOpen, i) })
                         .heightIn(min = 32.dp)
                         .padding(start = 10.dp, top = 4.dp, end = 10.dp, bottom = 7.dp),
                     verticalAlignment = Alignment.CenterVertically,

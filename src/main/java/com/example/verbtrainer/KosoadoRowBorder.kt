@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
-private class KosoadoRowBorder(
+internal class KosoadoRowBorder(
     private val border: Color,
     private val index: Int,
 ) : (DrawScope) -> Unit {

@@ -8,9 +8,9 @@ class OnoArticleItemContent(
     private val entry: OnoEntry,
     private val vm: QuizViewModel,
     private val ru: Boolean
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {
@@ -20,7 +20,7 @@ class OnoArticleItemContent(
         OnoCGroup(
             title = if (entry.senses.size == 1) tr("Meaning and usage", "Значение и употребление")
             else "${tr("Meaning", "Значение")} ${i + 1}",
-            content = OnoSenseContent(sense, vm, ru, entry),
+            content = { OnoCGroupContent(sense, vm, ru, entry)(this) },
         )
     }
 }

@@ -13,14 +13,14 @@ import androidx.compose.ui.unit.dp
 /**
  * Body of one sense: the text, optional pattern chips, then an example.
  */
-private class OnoCGroupContent(
+internal class OnoCGroupContent(
   private val sense: OnoSense,
   private val vm: QuizViewModel,
   private val ru: Boolean,
   private val entry: OnoEntry,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
   @Composable
-  override fun invoke(scope: ColumnScope) {
+  operator fun invoke(scope: ColumnScope) {
     Column(
       Modifier.padding(horizontal = 10.dp, vertical = 7.dp),
       verticalArrangement = Arrangement.Top,

@@ -1,7 +1,7 @@
 package com.example.verbtrainer
 
 private class OnoItemContentType(
-  private val items: List<OnoDef>,
+  private val items: List<OnoEntry>,
 ) : (Int) -> Any? {
   /**
    * Every index gets a null type; an out-of-range index still throws.

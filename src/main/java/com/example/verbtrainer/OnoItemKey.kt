@@ -2,7 +2,7 @@ package com.example.verbtrainer
 
 private class OnoItemKey(
   private val key: (Int, Any?) -> Any,
-  private val items: List<OnoDef>,
+  private val items: List<OnoEntry>,
 ) : (Int) -> Any {
   /**
    * Passes the index and its item; index must lie within items.

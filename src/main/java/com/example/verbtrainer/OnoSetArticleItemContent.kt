@@ -12,9 +12,9 @@ class OnoSetArticleItemContent(
     private val onOpenWord: (String) -> Unit,
     private val vm: QuizViewModel,
     private val ru: Boolean
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {

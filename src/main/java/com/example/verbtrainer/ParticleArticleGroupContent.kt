@@ -8,15 +8,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ParticleArticleGroupContent(
+internal class ParticleArticleGroupContent(
     private val ru: Boolean,
     private val function: ParticleFunction,
     private val text: Color,
     private val vm: QuizViewModel,
     private val entry: ParticleEntry
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke(scope: ColumnScope) {
         // Read once per composition, so toggling furigana recomposes this group.
         val showFurigana = LocalShowFurigana.current
         // Kana are drawn at 21.45sp when furigana are shown and 17sp otherwise.
@@ -26,7 +26,7 @@ private class ParticleArticleGroupContent(
             text,
             false,
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-            kanaSize = if (showFurigana) 21.449999f.sp else 17.sp
+            compactLineHeight = if (showFurigana) 21.449999f.sp else 17.sp
         )
         // A function without a Japanese example gets no example row.
         if (function.jp.isNotBlank()) {

@@ -12,9 +12,9 @@ class ParticleArticleItemContent(
     private val ru: Boolean,
     private val text: Color,
     private val vm: QuizViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         val funcIt = items[idx]
         // Only the particle は gets special labels, and only for its first two functions: index 0
         // is the topic use, index 1 contrast.
@@ -24,7 +24,7 @@ class ParticleArticleItemContent(
         // Numbers start at 1 and are zero-padded to two digits, so index 0 shows as "01 · …".
         ParticleGroupBlock(
             title = (idx + 1).toString().padStart(2, '0') + " · " + badge,
-            content = ParticleGroupContent(ru, funcIt, text, vm, entry),
+            content = { ParticleArticleGroupContent(ru, funcIt, text, vm, entry)(this) },
         )
     }
 }

@@ -88,14 +88,14 @@ fun ParticleList(
         .background(pal?.screenBg ?: MaterialTheme.colorScheme.background),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     ReferenceListSearch(query,
-        onQueryChange = { onQueryChange(it)
+        onValueChange = { onQueryChange(it)
             // Jump back to the top of the new filtered selection.
             scope.launch { listState.scrollToItem(0) } },
-        prompt = tr("Particle or its role…", "Частица или её роль…"))
+        placeholder = tr("Particle or its role…", "Частица или её роль…"))
     LazyColumn(
         // Scroll fade: the edges fade while the list can still scroll that way.
-        modifier = dictionaryScrollFade(
-            Modifier.fillMaxWidth().weight(1f), listState.canScrollBackward, listState.canScrollForward),
+        modifier = Modifier.fillMaxWidth().weight(1f).dictionaryScrollFade(
+            listState.canScrollBackward, listState.canScrollForward),
         state = listState,
         contentPadding = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 16.dp)
     ) {

@@ -18,15 +18,15 @@ internal class ParticlePairExampleContent(
     private val ru: Boolean,
     private val p: ParticlePair,
     private val text: Color,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Only a "which" of exactly "a" picks p.a; any other value picks p.b.
         ParticleExample(vm, ex.jp, if (ru) ex.jpRu else ex.jpEn, if (ex.which == "a") p.a else p.b, false, compact = true)
         // Пояснение, почему здесь именно эта частица.
         VqRubyText(
             (if (ru) ex.whyRu else ex.whyEn), 13.sp, text, false, modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
-            baseline = if (LocalShowFurigana.current) 21.45.sp else 17.sp,
+            compactLineHeight = if (LocalShowFurigana.current) 21.45.sp else 17.sp,
         )
     }
 }

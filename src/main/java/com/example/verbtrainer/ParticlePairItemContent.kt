@@ -10,12 +10,12 @@ class ParticlePairItemContent(
     private val ru: Boolean,
     private val p: ParticlePair,
     private val text: Color,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         // idx comes from the lazy list and must be within items, or this throws.
         val ex = items[idx]
         // Pair examples get an untitled block.
-        ParticleGroupBlock(content = ParticlePairExampleContent(vm, ex, ru, p, text))
+        ParticleGroupBlock(content = { ParticlePairExampleContent(vm, ex, ru, p, text)(this) })
     }
 }

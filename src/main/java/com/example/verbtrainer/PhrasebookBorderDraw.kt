@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 
 internal class PhrasebookBorderDraw(
     private val border: Color,
-) : DrawScope.() -> Unit {
+) : (DrawScope) -> Unit {
     /**
      * Draws only the left and right edges, one dp wide and full height. The right strip starts at
      * width minus one dp so it stays inside bounds.

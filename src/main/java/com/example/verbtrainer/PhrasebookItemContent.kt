@@ -8,7 +8,7 @@ internal class PhrasebookItemContent(
     private val items: List<*>,
     private val vm: QuizViewModel,
     private val ru: Boolean,
-    private val pal: DictPalette,
+    private val pal: DictPalette?,
     private val searching: Boolean,
     private val nav: RefNavState,
 ) {

@@ -1,6 +1,8 @@
 package com.example.verbtrainer
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -111,7 +113,7 @@ fun ReferenceKeigoTableHeader(plain: Boolean = false) {
 fun ReferenceKeigoVerbRow(
     verb: KeigoVerb,
     ru: Boolean,
-    onWordTap: (String, Int, String) -> Unit,
+    onWordTap: (String, Int, String?) -> Unit,
     striped: Boolean = false,
     highlightedLevel: KeigoLevel? = null,
     plain: Boolean = false,
@@ -157,14 +159,11 @@ fun ReferenceKeigoVerbRow(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 TappableJapaneseText(
-                    source = verb.plain.furi(),
-                    fontSize = 15.sp,
-                    textColor = tx,
-                    outlined = true,
-                    lineMul = 1.15f,
-                    algorithmicBold = true,
-                    singleLine = true,
-                    minHeightDp = 1.dp,
+                    text = verb.plain.furi(),
+                    baseSize = 15.sp,
+                    color = tx,
+                    lineHeightFactor = 1.15f,
+                    bold = true,
                     onWordTap = onWordTap,
                 )
                 Text(
@@ -202,14 +201,13 @@ fun ReferenceKeigoVerbRow(
                             colForms.getOrNull(row)?.let { form ->
                                 val isHighlighted = KEIGO_LABELS[columnIndex].first == highlightedLevel
                                 TappableJapaneseText(
-                                    source = form.furi(),
-                                    fontSize = if (form.text.length > 8) 11.sp else 12.sp,
-                                    textColor = tx,
-                                    centered = true,
-                                    outlined = isHighlighted,
-                                    lineMul = if (plain) 1.15f else 1.3f,
-                                    algorithmicBold = true,
-                                    minHeightDp = 1.dp,
+                                    text = form.furi(),
+                                    baseSize = if (form.text.length > 8) 11.sp else 12.sp,
+                                    color = tx,
+                                    center = true,
+                                    modifier = if (isHighlighted) Modifier.border(1.dp, tx, RoundedCornerShape(4.dp)) else Modifier,
+                                    lineHeightFactor = if (plain) 1.15f else 1.3f,
+                                    bold = true,
                                     onWordTap = onWordTap,
                                 )
                             } ?: run {

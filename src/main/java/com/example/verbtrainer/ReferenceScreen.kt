@@ -18,9 +18,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
@@ -28,6 +33,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -59,10 +65,19 @@ fun ReferenceScreen(vm: QuizViewModel) {
         return
     }
     val p = dictPalette(LocalAppTheme.current)
+    // An open particle or onomatopoeia article steps back to its pane's list first.
+    val inArticle = pane == RefPane.PARTICLES && nav.particle != null || pane == RefPane.ONOMATOPOEIA && nav.onoWord != null
     Column(Modifier.fillMaxSize().background(p?.screenBg ?: MaterialTheme.colorScheme.background)) {
         Text(
-            tr("← Reference", "← Справочник"),
-            Modifier.clickable(role = Role.Button) { JapaneseTts.stop(); vm.refPane = RefPane.LIST }
+            if (inArticle) tr("← Back", "← Назад") else tr("← Reference", "← Справочник"),
+            Modifier.clickable(role = Role.Button) {
+                JapaneseTts.stop()
+                when {
+                    pane == RefPane.PARTICLES && nav.particle != null -> if (!nav.returnFromParticleComparison()) nav.particle = null
+                    pane == RefPane.ONOMATOPOEIA && nav.onoWord != null -> if (!nav.backFromOno()) nav.onoWord = null
+                    else -> vm.refPane = RefPane.LIST
+                }
+            }
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             color = LocalMenuStyle.current.accent, fontSize = 14.sp, fontWeight = FontWeight.Bold,
         )
@@ -114,7 +129,8 @@ internal fun RefListPane(
     query: String,
     onQuery: (String) -> Unit,
     rows: List<RefRow>,
-    top: @Composable () -> Unit = {},
+    onOpen: ((RefRow) -> Unit)? = null,
+    top: (@Composable () -> Unit)? = null,
 ) {
     val p = dictPalette(LocalAppTheme.current)
     val text = p?.cardText ?: MaterialTheme.colorScheme.onSurface
@@ -129,7 +145,7 @@ internal fun RefListPane(
             .collect(RefScrollCollector(nav, key))
     }
     ReferenceListSearch(value = query, onValueChange = onQuery, placeholder = tr("Search", "Поиск"))
-    top()
+    top?.invoke()
     if (shown.isEmpty()) Text(
         tr("Nothing found", "Ничего не найдено"),
         Modifier.fillMaxWidth().padding(32.dp),
@@ -142,7 +158,9 @@ internal fun RefListPane(
             }
             item(key = r.key) {
                 Column(
-                    Modifier.fillMaxWidth().referenceStripe(i).padding(horizontal = 16.dp, vertical = 8.dp),
+                    Modifier.fillMaxWidth().referenceStripe(i)
+                        .then(if (onOpen != null) Modifier.clickable(role = Role.Button) { onOpen(r) } else Modifier)
+                        .padding(horizontal = 16.dp, vertical = 8.dp),
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
                     Text(r.head, color = text, fontSize = 17.sp, fontWeight = FontWeight.Bold)
@@ -185,32 +203,50 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             }
         }
         RefPane.COUNTERS -> {
-            val rows = remember(ru) {
-                Counters.groups.flatMap { g ->
-                    g.items.map { c ->
-                        val shifts = Counters.readingShifts[c].orEmpty().joinToString(" · ") { "${it.first} ${it.second}" }
-                        val note = Counters.notes[c]?.let { t(it.second, it.first) }.orEmpty()
-                        RefRow("c:$c", c, note, shifts, t(g.en, g.ru))
-                    }
-                }
+            val scope = rememberCoroutineScope()
+            val clip = LocalClipboardManager.current
+            val theme = LocalAppTheme.current
+            val pal = dictPalette(theme)
+            val text = pal?.cardText ?: MaterialTheme.colorScheme.onSurface
+            RefCardPane(
+                nav, key, nav.counterQuery, { nav.counterQuery = it },
+                vm.referenceCounters.map { s -> t(s.en, s.ru) to s.items },
+                { c -> listOf(c.word, c.reading, c.senseEn, c.senseRu) }, { it.word },
+            ) { l, card, border ->
+                val row = CountersListItemContent(
+                    l, ru, QuizViewModel.CounterSection("", "", l), border, card, lerp(card, border, 0.08f), text, pal, theme,
+                    { clip.setText(AnnotatedString(it)) }, { e -> scope.launch { vm.openReferenceCounterCard(e) } }, vm.showPitchAccent,
+                )
+                val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
+                f
             }
-            RefListPane(nav, key, nav.counterQuery, { nav.counterQuery = it }, rows)
         }
         RefPane.PARTICLES -> {
             val data = remember { Particles.load(ctx) }
-            val rows = remember(ru) {
-                data.particles.map { e ->
-                    RefRow("p:${e.p}", e.p, t(e.shortEn, e.shortRu), e.functions.joinToString("\n") { f -> "• ${t(f.en, f.ru)}" + if (f.jp.isNotEmpty()) "  ${f.plain} – ${t(f.jpEn, f.jpRu)}" else "" })
-                } + data.pairs.map { pr -> RefRow("pp:${pr.a}/${pr.b}", "${pr.a} / ${pr.b}", t(pr.en, pr.ru), group = t("Contrasts", "Сравнения")) }
+            val sel = nav.particle
+            if (sel != null) ParticleArticle(vm, data, sel, ru) else {
+                val q = refSearchKey(nav.particleQuery)
+                fun hit(vararg f: String) = q.isEmpty() || f.any { refSearchKey(it).contains(q) }
+                val groups = data.groups.map { g ->
+                    g to data.particles.filter { e -> e.group == g.id && hit(e.p, e.shortEn, e.shortRu, *e.functions.flatMap { listOf(it.en, it.ru) }.toTypedArray()) }
+                }.filter { it.second.isNotEmpty() }
+                val pairs = data.pairs.filter { hit(it.a, it.b, "${it.a} / ${it.b}", it.en, it.ru) }
+                val listState = rememberLazyListState(nav.pos(key).first, nav.pos(key).second)
+                LaunchedEffect(listState) {
+                    snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                        .collect(RefScrollCollector(nav, key))
+                }
+                ParticleList(groups, pairs, ru, nav.particleQuery, { nav.particleQuery = it }, listState) { nav.particle = it }
             }
-            RefListPane(nav, key, nav.particleQuery, { nav.particleQuery = it }, rows)
         }
         RefPane.ONOMATOPOEIA -> {
             val data = remember { Onomatopoeia.load(ctx) }
             val rows = remember(ru) {
                 data.items.map { e -> RefRow("o:${e.w}", e.w, t(e.shortEn, e.shortRu), e.senses.joinToString("\n") { "• ${t(it.en, it.ru)}" }) }
             }
-            RefListPane(nav, key, nav.onoQuery, { nav.onoQuery = it }, rows)
+            val w = nav.onoWord
+            if (w != null) OnoArticle(vm, data, w, ru, nav)
+            else RefListPane(nav, key, nav.onoQuery, { nav.onoQuery = it }, rows, onOpen = { r -> nav.onoWord = r.head })
         }
         RefPane.TRANSITIVITY -> {
             val rows = remember(ru) {
@@ -221,51 +257,62 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             }
             RefListPane(nav, key, nav.trQuery, { nav.trQuery = it }, rows)
         }
-        RefPane.PHRASEBOOK -> {
-            val rows = remember(ru) {
-                Phrasebook.load(ctx).flatMap { tp ->
-                    tp.subtopics.flatMap { s -> s.phrases.map { ph -> RefRow("ph:${ph.id}", ph.jp, ph.romaji, t(ph.en, ph.ru), "${t(tp.en, tp.ru)} · ${t(s.en, s.ru)}") } }
-                }
-            }
-            RefListPane(nav, key, nav.phraseQuery, { nav.phraseQuery = it }, rows)
-        }
+        RefPane.PHRASEBOOK -> PhrasebookPane(vm, nav, ru)
         RefPane.WRITING -> {
             val rows = remember { KanjiStrokes.load(ctx).keys.sorted().map { c -> RefRow("wr:$c", c.toString()) } }
             RefListPane(nav, key, nav.writeQuery, { nav.writeQuery = it }, rows)
         }
         RefPane.KOSOADO -> {
-            val rows = remember(ru) {
-                Kosoado.rows.mapIndexed { i, r ->
-                    RefRow("ks:$i", r.words.joinToString(" · "), t(r.labelEn, r.labelRu) + " – " + t(r.glossEn, r.glossRu), "${r.exJp}\n${t(r.exEn, r.exRu)}")
+            val pal = dictPalette(LocalAppTheme.current)
+            val bg = pal?.screenBg ?: MaterialTheme.colorScheme.background
+            val body = pal?.cardText ?: MaterialTheme.colorScheme.onSurface
+            val hint = pal?.cardText2 ?: MaterialTheme.colorScheme.onSurfaceVariant
+            WordMiniCardHost(vm, pal) { onWordTap ->
+                Column {
+                    RefCardPane(
+                        nav, key, nav.kosoadoQuery, { nav.kosoadoQuery = it },
+                        listOf("" to Kosoado.rows),
+                        { r -> r.words + r.casual + listOf(r.labelEn, r.labelRu, r.glossEn, r.glossRu, r.exJp, r.exEn, r.exRu) }, { it.words.joinToString("") },
+                    ) { l, card, border ->
+                        val row = KosoadoPaneItemContent(
+                            l, nav, card, bg, border, ru, body, vm, { w, _, _ -> onWordTap(w, 0, null) }, hint,
+                        )
+                        val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
+                        f
+                    }
                 }
             }
-            RefListPane(nav, key, nav.kosoadoQuery, { nav.kosoadoQuery = it }, rows)
         }
-        RefPane.KEIGO -> {
-            val rows = remember(ru) {
-                Keigo.verbs.map { v ->
-                    RefRow(
-                        "kg:${v.plain.text}", v.plain.text, t(v.meaningEn, v.meaningRu),
-                        listOf("尊敬" to v.sonkei, "謙譲" to v.kenjou, "丁寧" to v.teinei)
-                            .filter { it.second.isNotEmpty() }.joinToString("\n") { (l, f) -> "$l: " + f.joinToString(", ") { it.text } },
-                    )
-                }
-            }
-            RefListPane(nav, key, nav.keigoQuery, { nav.keigoQuery = it }, rows)
-        }
+        RefPane.KEIGO -> KeigoPane(vm, nav, ru)
         RefPane.IJI -> {
-            val rows = remember(ru) {
-                IjiDoukun.groups.map { g ->
-                    RefRow("i:${g.id}", "${g.reading}  " + g.members.joinToString(" / ") { it.word }, t(g.glossEn, g.glossRu),
-                        g.members.joinToString("\n") { m -> "${m.word}: ${t(m.meaningEn, m.meaningRu)} – ${m.exJp}" })
+            val pal = dictPalette(LocalAppTheme.current)
+            val groupOf = remember { IjiDoukun.groups.flatMap { g -> g.members.map { it to g } }.toMap() }
+            val accent = LocalMenuStyle.current.accent
+            val body = pal?.cardText ?: MaterialTheme.colorScheme.onSurface
+            WordMiniCardHost(vm, pal) { onWordTap ->
+                Column {
+                    RefCardPane(
+                        nav, key, nav.ijiQuery, { nav.ijiQuery = it },
+                        IjiDoukun.groups.map { g -> "${g.reading} – ${t(g.glossEn, g.glossRu)}" to g.members },
+                        { m -> listOf(m.word, m.meaningEn, m.meaningRu, m.exJp, groupOf[m]?.reading.orEmpty()) }, { it.word },
+                    ) { l, card, border ->
+                        val row = IjiPaneItemContent(
+                            l, RoundedCornerShape(8.dp), card, border, vm, ru, { w, _, g -> onWordTap(w, 0, g.reading) },
+                            groupOf.getValue(l.first()), accent, body,
+                        )
+                        val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
+                        f
+                    }
                 }
             }
-            RefListPane(nav, key, nav.ijiQuery, { nav.ijiQuery = it }, rows)
         }
         RefPane.NUMBERS -> {
-            val n = JpNumbers.parse(nav.numInput)
-            val rows = if (n == null) emptyList() else listOf(RefRow("n:$n", JpNumbers.kanji(n), JpNumbers.kana(n), JpNumbers.mixed(n)))
-            RefListPane(nav, key, nav.numInput, { nav.numInput = it }, rows)
+            val listState = rememberLazyListState(nav.pos(key).first, nav.pos(key).second)
+            LaunchedEffect(listState) {
+                snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+                    .collect(RefScrollCollector(nav, key))
+            }
+            NumbersCPane(vm, ru, nav, listState)
         }
         RefPane.PITCH -> {
             val rows = remember(ru) {
@@ -394,4 +441,136 @@ internal fun QuizViewModel.takeArticleRequest(): Boolean {
     abbrArticleRequest?.let { w -> abbrArticleRequest = null; return open(RefPane.ABBR) { nav.abbrQuery = w } }
     yojiArticleRequest?.let { w -> yojiArticleRequest = null; return open(RefPane.YOJI) { nav.yojiQuery = w } }
     return false
+}
+
+/**
+ * An open particle's article: each function through ParticleArticleItemContent; an "a/b" key opens
+ * the pair's examples through ParticlePairItemContent.
+ */
+@Composable
+private fun ParticleArticle(vm: QuizViewModel, data: ParticlesData, sel: String, ru: Boolean) {
+    val p = dictPalette(LocalAppTheme.current)
+    val text = p?.cardText ?: MaterialTheme.colorScheme.onSurface
+    val pair = data.pairs.firstOrNull { "${it.a}/${it.b}" == sel }
+    val entry = data.particles.firstOrNull { it.p == sel }
+    LazyColumn(Modifier.fillMaxWidth(), contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
+        item(key = "head") {
+            Column(Modifier.padding(vertical = 8.dp)) {
+                Text(pair?.let { "${it.a} / ${it.b}" } ?: sel, color = LocalMenuStyle.current.accent, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                val sub = pair?.let { if (ru) it.ru else it.en } ?: entry?.let { if (ru) it.shortRu else it.shortEn }
+                if (sub != null) Text(sub, color = text, fontSize = 14.sp)
+            }
+        }
+        if (pair != null) {
+            val row = ParticlePairItemContent(pair.examples, vm, ru, pair, text)
+            items(pair.examples.size) { i -> row(this, i) }
+        } else if (entry != null) {
+            val row = ParticleArticleItemContent(entry.functions, entry, ru, text, vm)
+            items(entry.functions.size) { i -> row(this, i) }
+            val note = if (ru) entry.noteRu else entry.noteEn
+            if (note.isNotBlank()) item(key = "note") { Text(note, color = text, fontSize = 13.sp) }
+        }
+    }
+}
+
+/**
+ * An open onomatopoeia article: the word's senses through OnoArticleItemContent, then the sets it
+ * belongs to, their examples through OnoSetArticleItemContent (a tap on one opens its word).
+ */
+@Composable
+private fun OnoArticle(vm: QuizViewModel, data: OnomatopoeiaData, w: String, ru: Boolean, nav: RefNavState) {
+    val p = dictPalette(LocalAppTheme.current)
+    val text = p?.cardText ?: MaterialTheme.colorScheme.onSurface
+    val entry = data.items.firstOrNull { it.w == w }
+    val sets = data.sets.filter { w in it.words || it.key == w }
+    LazyColumn(Modifier.fillMaxWidth(), contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
+        item(key = "head") {
+            Column(Modifier.padding(vertical = 8.dp)) {
+                Text(w, color = LocalMenuStyle.current.accent, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                if (entry != null) Text(if (ru) entry.shortRu else entry.shortEn, color = text, fontSize = 14.sp)
+            }
+        }
+        if (entry != null) {
+            val row = OnoArticleItemContent(entry.senses, entry, vm, ru)
+            items(entry.senses.size) { i -> row(this, i) }
+        }
+        sets.forEachIndexed { si, s ->
+            item(key = "set:$si") { ReferenceListHeading(if (ru) s.ru else s.en) }
+            val row = OnoSetArticleItemContent(s.examples, { nav.onoWord = it }, vm, ru)
+            items(s.examples.size) { i -> row(this, i) }
+        }
+    }
+}
+
+/**
+ * The keigo pane: the three layers' paragraph, the rules through KeigoItemContent, then the verb
+ * table (its header kept on top) through KeigoVerbItemContent; the search narrows rules and verbs.
+ */
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+@Composable
+private fun KeigoPane(vm: QuizViewModel, nav: RefNavState, ru: Boolean) {
+    val p = dictPalette(LocalAppTheme.current)
+    val card = p?.cardBg ?: MaterialTheme.colorScheme.surface
+    val border = p?.cardBorder ?: MaterialTheme.colorScheme.outlineVariant
+    val q = refSearchKey(nav.keigoQuery)
+    fun hit(f: List<String>) = q.isEmpty() || f.any { refSearchKey(it).contains(q) }
+    val rules = Keigo.rules.filter { hit(listOf(it.titleEn, it.titleRu, it.formula, it.noteEn, it.noteRu, it.example.jp)) }
+    val verbs = Keigo.verbs.filter { v ->
+        hit(listOf(v.plain.text, v.plain.reading, v.meaningEn, v.meaningRu) + (v.sonkei + v.kenjou + v.teinei).flatMap { listOf(it.text, it.reading) })
+    }
+    val listState = rememberLazyListState(nav.pos("KEIGO").first, nav.pos("KEIGO").second)
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .collect(RefScrollCollector(nav, "KEIGO"))
+    }
+    ReferenceListSearch(value = nav.keigoQuery, onValueChange = { nav.keigoQuery = it }, placeholder = tr("Search", "Поиск"))
+    WordMiniCardHost(vm, p) { onWordTap ->
+        LazyColumn(Modifier.fillMaxWidth(), state = listState, contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
+            if (rules.isEmpty() && verbs.isEmpty()) item(key = "empty", content = `ComposableSingletons$ReferenceScreenKt`.`lambda$30733400`)
+            if (q.isEmpty()) {
+                item(key = "intro", content = `ComposableSingletons$ReferenceScreenKt`.`lambda$-1727810165`)
+                item(key = "gap", content = `ComposableSingletons$ReferenceScreenKt`.`lambda$-1331888595`)
+            }
+            val ruleRow = KeigoItemContent(rules, lerp(card, border, 0.12f), vm, ru, card)
+            items(rules.size) { i -> ruleRow(this, i) }
+            if (verbs.isNotEmpty()) {
+                stickyHeader(key = "verbs", content = `ComposableSingletons$ReferenceScreenKt`.`lambda$2130064535`)
+                val verbRow = KeigoVerbItemContent(verbs, border, ru, onWordTap)
+                items(verbs.size) { i -> verbRow(this, i) }
+            }
+        }
+    }
+}
+
+/**
+ * The phrasebook pane: a card per topic through PhrasebookItemContent, under an open topic the
+ * phrases of its open subtopic through PhrasebookPhraseContent; while searching every topic holding
+ * the query stands open with its matching phrases.
+ */
+@Composable
+private fun PhrasebookPane(vm: QuizViewModel, nav: RefNavState, ru: Boolean) {
+    val ctx = LocalContext.current
+    val pal = dictPalette(LocalAppTheme.current)
+    val topics = remember { Phrasebook.load(ctx) }
+    val searching = nav.phraseQuery.isNotBlank()
+    val shown = remember(topics, nav.phraseQuery) { phrasebookShown(topics, nav.phraseQuery) }
+    val listState = rememberLazyListState(nav.pos("PHRASEBOOK").first, nav.pos("PHRASEBOOK").second)
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .collect(RefScrollCollector(nav, "PHRASEBOOK"))
+    }
+    ReferenceListSearch(value = nav.phraseQuery, onValueChange = { nav.phraseQuery = it }, placeholder = tr("Search", "Поиск"))
+    LazyColumn(Modifier.fillMaxWidth(), state = listState, contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
+        if (shown.isEmpty()) item(key = "empty", content = `ComposableSingletons$ReferenceScreenKt`.`lambda$30733400`)
+        val topicRow = PhrasebookItemContent(shown, vm, ru, pal, searching, nav)
+        shown.forEachIndexed { ti, t ->
+            item(key = "t:${t.topic.id}") { topicRow(this, ti) }
+            if (searching || nav.phraseTopic == t.topic.id) t.subtopics.forEach { s ->
+                if (searching || nav.phraseSub == "${t.topic.id}/${s.sub.id}") {
+                    val row = PhrasebookPhraseContent(s.phrases, s, pal, vm, ru)
+                    items(s.phrases.size, key = { "p:${t.topic.id}/${s.phrases[it].id}" }) { i -> row(this, i) }
+                }
+            }
+        }
+    }
 }

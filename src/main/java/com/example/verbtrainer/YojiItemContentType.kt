@@ -2,7 +2,7 @@ package com.example.verbtrainer
 
 // region Helpers
 private fun YojiItemContentType(
-    items: List<YojiIdiom>
+    items: List<YojiKotowaza.Item>
 ): (Int) -> Any? = { index ->
     // The item is still looked up, but all items share one content type.
     items[index]

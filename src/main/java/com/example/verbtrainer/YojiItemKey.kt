@@ -2,7 +2,7 @@ package com.example.verbtrainer
 
 // region Helpers
 private fun YojiItemKey(
-    items: List<YojiIdiom>,
+    items: List<YojiKotowaza.Item>,
     key: (index: Int, item: Any) -> Any
 ): (Int) -> Any = { index ->
     key(index, items[index])

@@ -80,8 +80,9 @@ internal fun AppHost.openGrammarTab() {
 class GrammarTabTest {
 
     /**
-     * J34–J53: the catalogue search narrows the list; each pane opens with its entries, and a
-     * search matching nothing shows its empty state. J5x: a card's deep link opens its pane.
+     * J34–J53: the catalogue search narrows the list; each pane opens with its entries (the
+     * particle and onomatopoeia lists open an entry's article), and a search matching nothing
+     * shows its empty state.
      */
     @Test
     fun catalogueSearchPanesAndDeepLink() {
@@ -95,20 +96,34 @@ class GrammarTabTest {
         host.type("zzzz")
         assertTrue(host.seen().toString(), host.seen().contains("No references found"))
         host.settleUntil { host.vm().referenceRadicals.isNotEmpty() }
+        // title, an entry, the pane's empty text; then an entry that opens an article and a text of it
         val panes = listOf(
-            "Kana" to "あ", "Radicals" to Radicals.list.first().char, "Counters" to Counters.ordered.first(),
-            "Particles" to "は", "Onomatopoeia" to "わくわく",
-            "Wasei-eigo" to WaseiEigo.groups.first().words.first().word,
-            "Yoji and proverbs" to YojiKotowaza.items.first().word,
-            "Live speech" to LiveSpeech.groups.first().words.first().shown,
-            "Abbreviations" to Abbreviations.groups.first().items.first().short,
+            listOf("Kana", "あ", "Nothing found"), listOf("Radicals", Radicals.list.first().char, "Nothing found"),
+            listOf("Counters", host.vm().referenceCounters.first().items.first().word, "Nothing found"),
+            listOf("Particles", "は", "No particles found", "は", "01 · Topic"),
+            listOf("Onomatopoeia", "わくわく", "Nothing found", "わくわく", "Meaning and usage"),
+            Phrasebook.load(host.activity).first().let { t -> listOf("Phrasebook", t.en, "Nothing found", t.en, t.subtopics.first().en) },
+            listOf("Ko-so-a-do", Kosoado.rows.first().words.first(), "Nothing found"),
+            listOf("Keigo", Keigo.rules.first().titleEn, "Nothing found"),
+            listOf("Numbers", JpNumbers.kanji(304), "Digits only, up to 16 places (9999兆…)."),
+            listOf("Same kun, other kanji", IjiDoukun.groups.first().members.first().word, "Nothing found"),
+            listOf("Wasei-eigo", WaseiEigo.groups.first().words.first().word, "Nothing found"),
+            listOf("Yoji and proverbs", YojiKotowaza.items.first().word, "Nothing found"),
+            listOf("Live speech", LiveSpeech.groups.first().words.first().shown, "Nothing found"),
+            listOf("Abbreviations", Abbreviations.groups.first().items.first().short, "Nothing found"),
         )
-        for ((title, entry) in panes) {
+        for (pane in panes) {
+            val (title, entry, empty) = pane
             host.type(title)
             host.tapText(title)
             assertTrue("$title: ${host.seen()}", host.seen().any { it.contains(entry) })
+            if (pane.size > 3) {
+                host.tapText(pane[3])
+                assertTrue("$title: ${host.seen()}", host.seen().contains(pane[4]))
+                if ("← Back" in host.seen()) host.tapText("← Back")
+            }
             host.type("zzzz")
-            assertTrue("$title: ${host.seen()}", host.seen().contains("Nothing found"))
+            assertTrue("$title: ${host.seen()}", host.seen().contains(empty))
             host.tapText("← Reference")
         }
     }

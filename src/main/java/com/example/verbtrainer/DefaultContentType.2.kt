@@ -1,6 +1,0 @@
-package com.example.verbtrainer
-
-/**
- * Returns null for every item, so all items share one content type.
- */
-private object DefaultContentType : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }
