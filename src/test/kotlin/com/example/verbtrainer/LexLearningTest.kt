@@ -20,7 +20,7 @@ internal fun ReaderUi.answerFirstLexWord(vm: QuizViewModel): String {
     tapText("Quiz")
     // The section bar draws its glyphs on a canvas (no text node to find): its onSelect call.
     host.activity.runOnUiThread { vm.changeQuizSection(QUIZ_SEC_LEX) }
-    host.settleUntil(20_000) { vm.lexQuestion != null && !vm.lexLoading }
+    host.settleUntil { vm.lexQuestion != null && !vm.lexLoading }
     host.settle(1_000)
     val q = vm.lexQuestion!!
     type("", AnswerCheck.splitSenses(q.translationEn).first())

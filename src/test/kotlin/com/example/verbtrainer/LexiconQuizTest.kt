@@ -49,7 +49,7 @@ class LexiconQuizTest {
         ui.tapText("Quiz")
         // The section bar draws its glyphs on a canvas (no text node to find): its onSelect call.
         host.activity.runOnUiThread { vm.changeQuizSection(QUIZ_SEC_LEX) }
-        host.settleUntil(20_000) { vm.lexQuestion != null && !vm.lexLoading }
+        host.settleUntil { vm.lexQuestion != null && !vm.lexLoading }
         host.settle(1_000)
         assertEquals(LexDirection.JP_TO_RU, vm.lexDirection)
         val q1 = vm.lexQuestion!!

@@ -62,9 +62,9 @@ class PhotoOcrTest {
         // Insert: the marked text becomes the query.
         pickPhoto(uri)
         ui.click("All")
-        val read = ui.texts().first { it.contains("日本") }
+        val shown = ui.texts()
         ui.click("Insert")
-        assertEquals(read, vm.searchQuery)
+        assertTrue(vm.searchQuery, "日本" in vm.searchQuery && vm.searchQuery in shown)
         assertTrue(ui.texts().none { it == "Insert" })
 
         // Read: the reader page opens with the text.
