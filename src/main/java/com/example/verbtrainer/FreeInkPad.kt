@@ -43,8 +43,8 @@ import kotlin.math.min
 import kotlin.math.round
 import kotlin.math.sin
 
-// The free ink pad and its brush (moved out of KanjiWriting.kt, whose writing pad is not in the
-// build yet; the handwriting sheet draws on this pad).
+// The free ink pad and its brush (moved out of KanjiWriting.kt: the handwriting sheet draws on this
+// pad, and the kanji writing pad draws with its brush).
 private const val SMOOTH_BASE = 40
 private const val BRUSH_HEAD = 0.10f
 private const val BRUSH_HEAD_MIN = 0.55f

@@ -267,7 +267,8 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             WordMiniCardHost(vm, pal) { onWordTap ->
                 Column {
                     RefCardPane(
-                        nav, key, nav.kosoadoQuery, { nav.kosoadoQuery = it },
+                        // The open row is kept by index in the shown list: a new query closes it.
+                        nav, key, nav.kosoadoQuery, { nav.kosoadoQuery = it; nav.kosoadoExpandedRow = null },
                         listOf("" to Kosoado.rows),
                         { r -> r.words + r.casual + listOf(r.labelEn, r.labelRu, r.glossEn, r.glossRu, r.exJp, r.exEn, r.exRu) }, { it.words.joinToString("") },
                     ) { l, card, border ->
