@@ -2,11 +2,8 @@ package com.example.verbtrainer
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,19 +87,6 @@ class AccountSyncTest {
         h.settleUntil { h.vm().allVerbs.isNotEmpty() }
     }
 
-    /** Signs in the way the account row does: SignInTask with the stand-in sign-in service. */
-    private fun signIn(host: AppHost): String? {
-        val busy = mutableStateOf(false)
-        val error = mutableStateOf<String?>(null)
-        var ran = false
-        host.activity.lifecycleScope.launch {
-            SignInTask(host.activity, "sign-in failed", host.vm(), busy, error, "no connection").run()
-            ran = true
-        }
-        host.settleUntil { ran && !busy.value }
-        return error.value
-    }
-
     private fun serverBackup(token: String): JSONObject {
         val c = URL(server.baseUrl() + "/api/sync").openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", "Bearer $token")
@@ -135,7 +119,7 @@ class AccountSyncTest {
         fresh.park(host)
         fresh.restore(fresh)
         host = startApp()
-        assertNull(signIn(host))
+        assertNull(host.signIn())
         val vm = host.vm()
         assertTrue(vm.isSignedIn)
         assertEquals("learner@example.com", vm.accountEmail)
@@ -152,7 +136,7 @@ class AccountSyncTest {
         // The tablet signs in to the same account: sign-in merges what the server holds.
         tablet.restore(fresh)
         host = startApp()
-        assertNull(signIn(host))
+        assertNull(host.signIn())
         assertEquals(setOf("食べる"), favKeys(host))
         // The tablet adds its own favourite.
         host.vm().toggleFavorite(FavoriteEntity("verb", "飲む", translationEn = "to drink"))
@@ -199,12 +183,12 @@ class AccountSyncTest {
         val host = startApp()
         // An ID token the server refuses (expired): the connection message, nothing stored.
         StandInCredentialProvider.tokenLifetimeSeconds = -60
-        assertEquals("no connection", signIn(host))
+        assertEquals("no connection", host.signIn())
         assertFalse(host.vm().isSignedIn)
         assertNull(app.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("account_token", null))
         // The picker closed: the sign-in-failed message.
         StandInCredentialProvider.account = null
-        assertEquals("sign-in failed", signIn(host))
+        assertEquals("sign-in failed", host.signIn())
         assertFalse(host.vm().isSignedIn)
     }
 }

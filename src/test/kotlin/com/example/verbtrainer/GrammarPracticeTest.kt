@@ -1,11 +1,8 @@
 package com.example.verbtrainer
 
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,13 +66,7 @@ class GrammarPracticeTest {
         assertTrue(ui.texts().toString(), ui.waitFor("Sample translation:"))
 
         // Signed in: the server grades the answer.
-        val busy = mutableStateOf(false)
-        var ran = false
-        host.activity.lifecycleScope.launch {
-            SignInTask(host.activity, "sign-in failed", vm, busy, mutableStateOf<String?>(null), "no connection").run()
-            ran = true
-        }
-        host.settleUntil { ran && !busy.value }
+        host.signIn()
         assertTrue(vm.isSignedIn)
         ui.click("Next task")
         host.settleUntil(5_000) { !vm.grammarPracticeSampleRevealed && vm.grammarPracticeTask != null }

@@ -1,9 +1,6 @@
 package com.example.verbtrainer
 
-import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,14 +28,7 @@ class ReaderServerTest {
         val host = AppHost()
         val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
         host.settleUntil { vm.dictRefreshTick > 0 }
-        val busy = mutableStateOf(false)
-        val error = mutableStateOf<String?>(null)
-        var ran = false
-        host.activity.lifecycleScope.launch {
-            SignInTask(host.activity, "sign-in failed", vm, busy, error, "no connection").run()
-            ran = true
-        }
-        host.settleUntil { ran && !busy.value }
+        host.signIn()
         assertTrue(vm.isSignedIn)
 
         val ui = ReaderUi(host)

@@ -1,5 +1,9 @@
 package com.example.verbtrainer
 
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import org.junit.rules.ExternalResource
 
 /**
@@ -24,4 +28,20 @@ class StandInServerRule(private val account: StandInCredentialProvider.Account? 
         ServerConfig.override = System.getProperty("verbtrainer.server")
         server.stop()
     }
+}
+
+/**
+ * Signs in the way the account row does: SignInTask with the stand-in sign-in service. Gives the
+ * error message it shows, or null.
+ */
+fun AppHost.signIn(): String? {
+    val busy = mutableStateOf(false)
+    val error = mutableStateOf<String?>(null)
+    var ran = false
+    activity.lifecycleScope.launch {
+        SignInTask(activity, "sign-in failed", ViewModelProvider(activity)[QuizViewModel::class.java], busy, error, "no connection").run()
+        ran = true
+    }
+    settleUntil { ran && !busy.value }
+    return error.value
 }

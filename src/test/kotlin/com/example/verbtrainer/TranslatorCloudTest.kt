@@ -2,11 +2,8 @@ package com.example.verbtrainer
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,14 +34,7 @@ class TranslatorCloudTest {
         val host = AppHost()
         val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
         host.settleUntil { vm.dictRefreshTick > 0 }
-        val busy = mutableStateOf(false)
-        val error = mutableStateOf<String?>(null)
-        var ran = false
-        host.activity.lifecycleScope.launch {
-            SignInTask(host.activity, "sign-in failed", vm, busy, error, "no connection").run()
-            ran = true
-        }
-        host.settleUntil { ran && !busy.value }
+        host.signIn()
         assertTrue(vm.isSignedIn)
 
         views(host.activity.window.decorView).filterIsInstance<ComposeView>().first().setContent {
