@@ -1,5 +1,7 @@
 package com.example.verbtrainer
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +30,8 @@ class LexiconQuizTest {
     }
 
     private fun answer(ui: ReaderUi, vm: QuizViewModel, text: String) {
+        // Under load the answer field can come a frame after the question.
+        ui.host.settleUntil { ui.nodes().any { it.config.getOrNull(SemanticsActions.SetText) != null } }
         ui.type("", text)
         ui.click("Check")
         assertTrue(vm.lexChecked)
@@ -36,7 +40,7 @@ class LexiconQuizTest {
     private fun next(ui: ReaderUi, vm: QuizViewModel, click: String = "›") {
         val before = vm.lexQuestion
         ui.click(click)
-        ui.host.settleUntil(20_000) { !vm.lexLoading && vm.lexQuestion != null && vm.lexQuestion !== before }
+        ui.host.settleUntil { !vm.lexLoading && vm.lexQuestion != null && vm.lexQuestion !== before }
         ui.host.settle(1_000)
     }
 
