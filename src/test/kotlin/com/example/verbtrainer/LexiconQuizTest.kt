@@ -1,7 +1,5 @@
 package com.example.verbtrainer
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,8 +28,6 @@ class LexiconQuizTest {
     }
 
     private fun answer(ui: ReaderUi, vm: QuizViewModel, text: String) {
-        // Under load the answer field can come a frame after the question.
-        ui.host.settleUntil { ui.nodes().any { it.config.getOrNull(SemanticsActions.SetText) != null } }
         ui.type("", text)
         ui.click("Check")
         assertTrue(vm.lexChecked)

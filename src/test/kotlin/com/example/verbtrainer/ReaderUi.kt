@@ -65,20 +65,24 @@ class ReaderUi(val host: AppHost) {
 
     /** Taps the centre of the node showing [label]. */
     fun tapText(label: String) {
+        host.settleUntil(20_000) { nodes().any { label in labels(it) } }
         val b = nodes().first { label in labels(it) }.boundsInWindow
         host.tap((b.left + b.right) / 2f, (b.top + b.bottom) / 2f)
     }
 
     /** Clicks the innermost clickable whose content shows [label] (a button, an icon button). */
     fun click(label: String) {
-        val n = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && label in subtreeLabels(it) }
-            .minBy { subtreeLabels(it).size }
+        fun matches() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && label in subtreeLabels(it) }
+        host.settleUntil(20_000) { matches().isNotEmpty() }
+        val n = matches().minBy { subtreeLabels(it).size }
         n.config[SemanticsActions.OnClick].action!!.invoke()
         host.settle(500)
     }
 
     /** Types [text] into the text field showing [placeholder]. */
     fun type(placeholder: String, text: String) {
+        // Under load an editable field can come a frame after the screen's other content.
+        host.settleUntil(20_000) { nodes().any { it.config.getOrNull(SemanticsActions.SetText) != null } }
         val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         val n = fields.firstOrNull { f -> subtreeLabels(f).any { it.startsWith(placeholder) } }
             ?: if (placeholder.startsWith("e.g.")) fields.first() else fields.last()
