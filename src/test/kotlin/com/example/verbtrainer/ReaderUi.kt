@@ -61,29 +61,33 @@ class ReaderUi(val host: AppHost) {
         return vm
     }
 
+    /** The nodes that [match], once there are some (under load a field or button can come a frame
+     *  after the screen's other content); at most 20 s. */
+    private fun awaitNodes(match: (SemanticsNode) -> Boolean): List<SemanticsNode> {
+        var found = emptyList<SemanticsNode>()
+        host.settleUntil(20_000) { found = nodes().filter(match); found.isNotEmpty() }
+        return found
+    }
+
     private fun subtreeLabels(n: SemanticsNode): List<String> = labels(n) + n.children.flatMap(::subtreeLabels)
 
     /** Taps the centre of the node showing [label]. */
     fun tapText(label: String) {
-        host.settleUntil(20_000) { nodes().any { label in labels(it) } }
-        val b = nodes().first { label in labels(it) }.boundsInWindow
+        val b = awaitNodes { label in labels(it) }.first().boundsInWindow
         host.tap((b.left + b.right) / 2f, (b.top + b.bottom) / 2f)
     }
 
     /** Clicks the innermost clickable whose content shows [label] (a button, an icon button). */
     fun click(label: String) {
-        fun matches() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && label in subtreeLabels(it) }
-        host.settleUntil(20_000) { matches().isNotEmpty() }
-        val n = matches().minBy { subtreeLabels(it).size }
+        val n = awaitNodes { it.config.getOrNull(SemanticsActions.OnClick) != null && label in subtreeLabels(it) }
+            .minBy { subtreeLabels(it).size }
         n.config[SemanticsActions.OnClick].action!!.invoke()
         host.settle(500)
     }
 
     /** Types [text] into the text field showing [placeholder]. */
     fun type(placeholder: String, text: String) {
-        // Under load an editable field can come a frame after the screen's other content.
-        host.settleUntil(20_000) { nodes().any { it.config.getOrNull(SemanticsActions.SetText) != null } }
-        val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val fields = awaitNodes { it.config.getOrNull(SemanticsActions.SetText) != null }
         val n = fields.firstOrNull { f -> subtreeLabels(f).any { it.startsWith(placeholder) } }
             ?: if (placeholder.startsWith("e.g.")) fields.first() else fields.last()
         n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
