@@ -535,7 +535,7 @@ private val STYLE_E_DUE_STRIPE = 2.dp
  * (no due stripe for the default section 4).
  */
 @Composable
-private fun StyleEQuizCategoryGroup(
+fun StyleEQuizCategoryGroup(
     selectedSection: Int,
     lastSection: Int,
     theme: AppTheme,

@@ -48,6 +48,7 @@ import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.translate
+import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
@@ -147,15 +148,30 @@ fun QuizModeSegment(section: Int, onSelect: (Int) -> Unit, palette: DictPalette?
     // The hints are read here because quizSectionHint is composable and cannot be called from the
     // onSelect callback. A section missing from QUIZ_SECTION_ORDER gets no toast.
     val hints = QUIZ_SECTION_ORDER.associateWith { quizSectionHint(it) }
-    StyleEQuizCategoryGroup(
-        section = section,
-        dueCounts = dueCounts,
-        runningSection = runningSection,
-        onSelect = { sec: Int ->
-            onSelect(sec)
-            hints[sec]?.let(toast)
-        },
-    )
+    // The bar's plate: the screen background darkened a little, with a border strong enough for the dark theme.
+    val rowBg = lerp((palette?.screenBg ?: MaterialTheme.colorScheme.background).copy(alpha = 1f), Color.Black, 0.045f)
+    val divider = MaterialTheme.colorScheme.onSurface.copy(alpha = if (theme == AppTheme.DARK) 0.48f else 0.16f)
+    Surface(
+        shape = RoundedCornerShape(8.dp),
+        color = rowBg,
+        border = BorderStroke(1.dp, divider),
+        modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 5.dp),
+    ) {
+        StyleEQuizCategoryGroup(
+            selectedSection = section,
+            lastSection = runningSection,
+            theme = theme,
+            percents = dueCounts,
+            rowBg = rowBg,
+            dividerColor = divider,
+            wordFontSize = 13.sp,
+            onSectionSelect = { sec: Int ->
+                onSelect(sec)
+                hints[sec]?.let(toast)
+            },
+            modifier = Modifier.fillMaxWidth().height(30.dp),
+        )
+    }
 }
 
 /** Кнопка-фильтр избранного: нажатие включает и выключает фильтр, долгое нажатие

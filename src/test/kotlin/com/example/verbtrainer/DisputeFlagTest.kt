@@ -29,7 +29,7 @@ class DisputeFlagTest {
     fun flagOpensTheDisputeOfTheAnswerAndItsReportArrives() {
         val host = AppHost()
         val ui = ReaderUi(host)
-        val vm = ui.openQuizSection("3")
+        val vm = ui.openQuizSection("Counters")
         host.settleUntil(20_000) { vm.counterQuestion != null && !vm.counterLoading }
         assertTrue(ui.texts().toString(), ui.waitFor(vm.counterPrompt(false)))
 

@@ -37,8 +37,7 @@ class GrammarPracticeTest {
         val ui = ReaderUi(host)
         ui.tapText("Quiz")
         host.settle(1_500)
-        // The section bar numbers the sections (1 grammar, 3 counters, 4 mixed, 5 transitivity).
-        ui.click("1")
+        ui.tapSection("Grammar")
         // The grammar tab beside it has course chips of the same names: the one on screen.
         val w = host.activity.window.decorView.width
         val chip = ui.nodes().first { n ->

@@ -18,12 +18,12 @@ import org.robolectric.annotation.GraphicsMode
 internal fun ReaderUi.answerFirstLexWord(vm: QuizViewModel): String {
     host.settleUntil { vm.dictRefreshTick > 0 }
     tapText("Quiz")
-    // The section bar draws its glyphs on a canvas (no text node to find): its onSelect call.
-    host.activity.runOnUiThread { vm.changeQuizSection(QUIZ_SEC_LEX) }
+    host.settle(1_500)
+    tapSection("Vocabulary")
     host.settleUntil { vm.lexQuestion != null && !vm.lexLoading }
     host.settle(1_000)
     val q = vm.lexQuestion!!
-    type("", AnswerCheck.splitSenses(q.translationEn).first())
+    type("Translation in English", AnswerCheck.splitSenses(q.translationEn).first())
     click("Check")
     assertTrue(vm.lexCorrect)
     host.settle(1_000)

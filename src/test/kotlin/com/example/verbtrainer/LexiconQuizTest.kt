@@ -27,8 +27,9 @@ class LexiconQuizTest {
         AppHost.closeDatabase()
     }
 
+    /** Types [text] into the answer field (its placeholder names the direction) and checks it. */
     private fun answer(ui: ReaderUi, vm: QuizViewModel, text: String) {
-        ui.type("", text)
+        ui.type(if (vm.lexDirection == LexDirection.RU_TO_JP) "漢字・かな・romaji" else "Translation in English", text)
         ui.click("Check")
         assertTrue(vm.lexChecked)
     }
@@ -47,8 +48,8 @@ class LexiconQuizTest {
         val vm = SettingsDriver.vm(host)
         host.settleUntil { vm.dictRefreshTick > 0 }
         ui.tapText("Quiz")
-        // The section bar draws its glyphs on a canvas (no text node to find): its onSelect call.
-        host.activity.runOnUiThread { vm.changeQuizSection(QUIZ_SEC_LEX) }
+        host.settle(1_500)
+        ui.tapSection("Vocabulary")
         host.settleUntil { vm.lexQuestion != null && !vm.lexLoading }
         host.settle(1_000)
         assertEquals(LexDirection.JP_TO_RU, vm.lexDirection)

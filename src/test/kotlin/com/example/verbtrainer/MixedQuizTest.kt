@@ -38,7 +38,7 @@ class MixedQuizTest {
     fun mixedCountersRightThenWrong() {
         val host = AppHost()
         val ui = ReaderUi(host)
-        val vm = ui.openQuizSection("4")
+        val vm = ui.openQuizSection("All mixed")
         assertEquals(4, vm.quizSection)
         // The menu item of a section shows its glyph and its name.
         for ((glyph, name) in listOf("活" to "Conjugation", "文" to "Grammar", "語" to "Vocabulary", "対" to "Transitivity")) {

@@ -49,16 +49,28 @@ class ReaderUi(val host: AppHost) {
     fun texts(): List<String> = nodes().flatMap(::labels)
 
     /**
-     * From the start: waits for the word lists, opens the quiz tab and picks section [number] on
-     * its bar (1 grammar, 3 counters, 4 mixed, 5 transitivity); gives the activity's view model.
+     * From the start: waits for the word lists, opens the quiz tab and taps section [name] on its
+     * bar; gives the activity's view model.
      */
-    fun openQuizSection(number: String): QuizViewModel {
+    fun openQuizSection(name: String): QuizViewModel {
         val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
         host.settleUntil { vm.dictRefreshTick > 0 }
         tapText("Quiz")
         host.settle(1_500)
-        click(number)
+        tapSection(name)
         return vm
+    }
+
+    /** The quiz bar's cell of section [name] (its word is drawn; the cell is named "Name" or "Name: due"). */
+    fun sectionCell(name: String): SemanticsNode = awaitNodes { n ->
+        n.parent?.config?.getOrNull(SemanticsProperties.Selected) != null &&
+            (n.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList()).any { it == name || it.startsWith("$name: ") }
+    }.first()
+
+    /** A finger tap at the centre of the quiz bar's cell of section [name]. */
+    fun tapSection(name: String) {
+        val b = sectionCell(name).boundsInWindow
+        host.tap((b.left + b.right) / 2f, (b.top + b.bottom) / 2f)
     }
 
     /** The nodes that [match], once there are some (under load a field or button can come a frame
@@ -85,9 +97,10 @@ class ReaderUi(val host: AppHost) {
         host.settle(500)
     }
 
-    /** Types [text] into the text field showing [placeholder]. */
+    /** Types [text] into the text field showing [placeholder] (once it is on screen). */
     fun type(placeholder: String, text: String) {
-        val fields = awaitNodes { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val isField = { n: SemanticsNode -> n.config.getOrNull(SemanticsActions.SetText) != null }
+        val fields = awaitNodes { isField(it) && subtreeLabels(it).any { l -> l.startsWith(placeholder) } }.ifEmpty { nodes().filter(isField) }
         val n = fields.firstOrNull { f -> subtreeLabels(f).any { it.startsWith(placeholder) } }
             ?: if (placeholder.startsWith("e.g.")) fields.first() else fields.last()
         n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))

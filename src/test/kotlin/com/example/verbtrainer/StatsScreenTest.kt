@@ -28,7 +28,7 @@ class StatsScreenTest {
     fun statsShowTheAnswersJustGiven() {
         val host = AppHost()
         val ui = ReaderUi(host)
-        val vm = ui.openQuizSection("3")
+        val vm = ui.openQuizSection("Counters")
         host.settleUntil(20_000) { vm.counterQuestion != null && !vm.counterLoading }
         assertTrue(ui.texts().toString(), ui.waitFor(vm.counterPrompt(false)))
 

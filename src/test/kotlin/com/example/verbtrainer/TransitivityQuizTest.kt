@@ -28,7 +28,7 @@ class TransitivityQuizTest {
     fun pairTypedRightThenWrong() {
         val host = AppHost()
         val ui = ReaderUi(host)
-        val vm = ui.openQuizSection("5")
+        val vm = ui.openQuizSection("Transitivity")
         host.settleUntil(20_000) { vm.trQuestion != null && !vm.trLoading }
         val q = vm.trQuestion!!
         assertTrue(ui.texts().toString(), ui.waitFor(q.srcWord))
