@@ -2150,9 +2150,11 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                     WorkInfo.State.SUCCEEDED -> {
                         // A success without KEY_FINISHED is reported as "a:0:<total>" instead of
                         // "done".
-                        if (info.outputData.getBoolean(ApkDownloader.KEY_FINISHED, false))
+                        if (info.outputData.getBoolean(ApkDownloader.KEY_FINISHED, false)) {
                             setApkDownloadProgress("done")
-                        else
+                            // The checked file goes to the system installer.
+                            info.outputData.getString(ApkDownloader.KEY_FILE)?.let { UpdateService.installApk(getApplication(), File(it)) }
+                        } else
                             setApkDownloadProgress("a:0:${info.progress.getInt(ApkDownloader.KEY_PROGRESS_TOTAL, -1)}")
                         apkDownloadInProgress = false
                         // Ends the collecting coroutine, so apkWorkJob goes inactive and a later
@@ -5412,8 +5414,9 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         withContext(Dispatchers.IO) {
             val lastWord = lastLexWord
             for ((t, k) in ripeLapses(true)) {
-                // The raw key is compared with the last word before the costlier entity lookup.
-                if (k == lastWord) continue
+                // The raw key is compared with the last word before the costlier entity lookup; a
+                // word hidden since its mistake is not asked (hidden by key alone, as the queries do).
+                if (k == lastWord || hiddenWords.any { it.itemKey == k }) continue
                 val e = lexEntityFor(t, k, ru) ?: continue
                 return@withContext e
             }

@@ -35,6 +35,8 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+// The VM's member of the same name (it opens the quiz's mini card) would shadow the extension that opens the counter's card.
+import com.example.verbtrainer.openReferenceCounterCard as openCounterNounCard
 
 /**
  * The reference catalogue and its panes (the second switch of the grammar page). vm.refPane is
@@ -215,7 +217,7 @@ internal fun ReferencePane(vm: QuizViewModel, pane: RefPane) {
             ) { l, card, border ->
                 val row = CountersListItemContent(
                     l, ru, QuizViewModel.CounterSection("", "", l), border, card, lerp(card, border, 0.08f), text, pal, theme,
-                    { clip.setText(AnnotatedString(it)) }, { e -> scope.launch { vm.openReferenceCounterCard(e) } }, vm.showPitchAccent,
+                    { clip.setText(AnnotatedString(it)) }, { e -> scope.launch { vm.openCounterNounCard(e) } }, vm.showPitchAccent,
                 )
                 val f: @Composable LazyItemScope.(Int) -> Unit = { i -> row(this, i) }
                 f

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -144,6 +145,34 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         }
         val b = node.boundsInWindow
         tap(b.left + (b.right - b.left) * fx, (b.top + b.bottom) / 2f, root)
+    }
+
+    /** A tap in the middle of the node described [desc] (an icon), in the topmost window that shows one. */
+    fun tapDescribed(desc: String) {
+        val (root, node) = windows().reversed().firstNotNullOf { (r, c) ->
+            c.semanticsOwner.unmergedRootSemanticsNode.all()
+                .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(desc) == true }?.let { r to it }
+        }
+        val b = node.boundsInWindow
+        tap((b.left + b.right) / 2f, (b.top + b.bottom) / 2f, root)
+    }
+
+    /** A press held at a point of the activity's window, in pixels, until a long press takes. */
+    fun longPress(x: Float, y: Float) {
+        val view = activity.window.decorView
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        settle(1_000)
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        settle(500)
+    }
+
+    /** The system Back key, to the topmost window (a sheet or dialog over the activity, else the activity). */
+    fun pressBack() {
+        val root = windows().last().first
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        settle(1_000)
     }
 
     /** A tap at a point of the window, in pixels. */

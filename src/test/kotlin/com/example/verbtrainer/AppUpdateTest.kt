@@ -1,11 +1,14 @@
 package com.example.verbtrainer
 
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,7 +21,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * J63 from the settings sheet, with the stand-in server offering a newer app: the row shows its
- * version, and "download and install" downloads the APK and checks it against its size and SHA-256.
+ * version, and "download and install" downloads the APK, checks it against its size and SHA-256
+ * and starts the system installer with it; a file that fails the check starts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +60,20 @@ class AppUpdateTest {
         assertEquals(WorkManager.getInstance(app).getWorkInfosForUniqueWork("apk_download").get().toString(), "done", vm.apkDownloadProgress)
         val file = app.cacheDir.resolve("apk/update-2196.apk")
         assertTrue(file.readBytes().contentEquals(apk))
+        // The system installer is started with the checked file.
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.example.verbtrainer.fileprovider/apk/update-2196.apk", install.data.toString())
+
+        // A newer release whose file does not match its SHA-256: the download fails, nothing is started.
+        server.publishApp(2197, "1.2", "Fixes", apk)
+        server.route("/api/app/apk") { StandInServer.Reply(200, "application/vnd.android.package-archive", apk.reversedArray()) }
+        SettingsDriver.click(host, "Check now")
+        host.settleUntil(20_000) { SettingsDriver.texts().contains("1.0 → 1.2") }
+        SettingsDriver.click(host, "Download and install")
+        host.settleUntil(30_000) { !vm.apkDownloadInProgress }
+        assertEquals(WorkInfo.State.FAILED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("apk_download").get().single().state)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

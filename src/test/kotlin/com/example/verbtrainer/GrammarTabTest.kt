@@ -126,5 +126,20 @@ class GrammarTabTest {
             assertTrue("$title: ${host.seen()}", host.seen().contains(empty))
             host.tapText("← Reference")
         }
+
+        // J34: a counter tapped in its pane opens its card over the pane; the card's ✕ closes it.
+        val counter = host.vm().referenceCounters.first().items.first()
+        host.type("Counters")
+        host.tapText("Counters")
+        // The pane kept its last query.
+        host.type("")
+        host.tapText(counter.word)
+        host.settleUntil(6_000) { host.vm().selectedNounForCard?.kanji == counter.word }
+        // The card's texts: those of the windows over the activity's.
+        fun cardTexts() = host.nodes().size.let { n -> host.allNodes().drop(n).flatMap(host::labels) }
+        assertTrue(cardTexts().toString(), counter.word in cardTexts())
+        host.tapDescribed("Close")
+        host.settleUntil(6_000) { host.vm().selectedNounForCard == null && cardTexts().isEmpty() }
+        assertEquals(emptyList<String>(), cardTexts())
     }
 }
