@@ -10,6 +10,7 @@ import android.content.Context
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -28,6 +29,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
@@ -42,6 +45,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,9 +58,10 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
 
 /**
- * The settings sheet, opened by the gear in the header: language, theme, font weights, voice,
+ * The settings sheet, opened by the gear in the header: the account, language, theme, font weights, voice,
  * speech rate and ducking, the colour-scheme editor, keep screen on, the screensaver and the review
  * notifications. The values and their savers come from MainActivity through MainAppScreen; the rest
  * lives in the view model.
@@ -113,8 +118,7 @@ fun SettingsSheet(
         ) {
             Text(tr("Settings", "Настройки"), fontSize = 18.sp, fontWeight = FontWeight.SemiBold, color = pal.tp)
 
-            // The account row (sign-in) joins here: the VM keeps the signed-in address.
-            if (vm.accountEmail.isNotBlank()) SettingsValueRow(tr("Account", "Аккаунт"), vm.accountEmail)
+            AccountRows(vm)
 
             SettingsSection(tr("Language", "Язык"))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -195,6 +199,50 @@ fun SettingsSheet(
     }
     if (feedbackHistory) {
         FeedbackHistoryDialog { feedbackHistory = false }
+    }
+}
+
+/**
+ * The account. Signed out: «Sign in with Google» on the scheme's sign-in button colour runs
+ * [SignInTask], busy while it runs, with its error under it. Signed in: the name and address,
+ * «Sync now» with its result, and «Sign out».
+ */
+@Composable
+private fun AccountRows(vm: QuizViewModel) {
+    val pal = mockPalette()
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    var syncing by remember { mutableStateOf(false) }
+    var synced by remember { mutableStateOf<Boolean?>(null) }
+    val failedMsg = tr("Sign-in failed", "Не удалось войти")
+    val noConnectionMsg = tr("No connection", "Нет связи")
+    SettingsSection(tr("Account", "Аккаунт"))
+    if (!vm.isSignedIn) {
+        Button(
+            onClick = { scope.launch { SignInTask(ctx, failedMsg, vm, busy, error, noConnectionMsg).run() } },
+            enabled = !busy.value,
+            colors = ButtonDefaults.buttonColors(containerColor = LocalMenuStyle.current.gBtnBg, contentColor = pal.tp),
+            border = BorderStroke(1.dp, pal.border),
+        ) {
+            Text(if (busy.value) tr("Signing in…", "Вход…") else tr("Sign in with Google", "Войти через Google"))
+        }
+        error.value?.let { ErrorLine(it) }
+    } else {
+        SettingsValueRow(vm.accountName, vm.accountEmail)
+        Row {
+            TextButton(onClick = {
+                syncing = true
+                synced = null
+                vm.syncNow { ok -> syncing = false; synced = ok }
+            }, enabled = !syncing) { Text(tr("Sync now", "Синхронизировать")) }
+            TextButton(onClick = { synced = null; vm.signOut() }) { Text(tr("Sign out", "Выйти")) }
+        }
+        synced?.let { ok ->
+            Text(if (ok) tr("Synced", "Синхронизировано") else tr("Sync failed", "Не удалось синхронизировать"),
+                color = if (ok) pal.ts else errorTextColor(), fontSize = 12.sp)
+        }
     }
 }
 

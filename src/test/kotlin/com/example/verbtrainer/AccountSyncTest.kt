@@ -2,6 +2,10 @@ package com.example.verbtrainer
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
@@ -22,7 +26,9 @@ import java.net.URL
 /**
  * J61: Google sign-in and sync across devices, with the stand-in server running in-process and the
  * app pointed at it. Two app instances (devices) take turns on this host: each has its own
- * database file and preferences, swapped in while the other is stopped.
+ * database file and preferences, swapped in while the other is stopped. The phone signs in, syncs
+ * and signs out through the settings sheet's account rows, which then show the errors of a server
+ * that is down and of a closed account picker.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,26 +114,65 @@ class AccountSyncTest {
 
     private fun favKeys(host: AppHost) = host.vm().favorites.map { it.itemKey }.toSet()
 
+    /** What the windows show once drawn (the settings sheet over the page too). */
+    private fun shown(host: AppHost) = ReaderUi(host).texts()
+
+    /** [text] tapped where it shows in the settings sheet (opened from the header's gear if need be),
+     *  once the sheet has come to rest (a tap while it slides in only stops it). */
+    private fun tapInSheet(host: AppHost, text: String) {
+        if (text !in shown(host)) SettingsDriver.openSettings(host)
+        var last: Any? = null
+        host.settleUntil(10_000) {
+            val b = ReaderUi(host).nodes().firstOrNull { n -> host.labels(n).any { it == text } }?.boundsInWindow
+            (b != null && b == last).also { last = b }
+        }
+        host.tapInText { it == text }
+        host.settle(1_000)
+    }
+
+    /** Back closes the settings sheet; the dictionary's row of [word] (found by a search), long-pressed,
+     *  opens its menu, and «Add to favorites» bookmarks it. */
+    private fun bookmark(host: AppHost, word: String) {
+        host.pressBack()
+        val field = host.allNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(word))
+        // The search's rows once laid out (the word may stand elsewhere in the list before).
+        host.settle(1_500)
+        val b = ReaderUi(host).nodes().first { n ->
+            n.config.getOrNull(SemanticsProperties.EditableText) == null &&
+                n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.substringBefore("  ") == word } == true
+        }.boundsInWindow
+        host.longPress((b.left + b.right) / 2f, (b.top + b.bottom) / 2f)
+        host.tapInText { it == "Add to favorites" }
+    }
+
+    /** «Sign in with Google» in the settings sheet; waits for the sign-in to end. */
+    private fun signInThroughSheet(host: AppHost) {
+        tapInSheet(host, "Sign in with Google")
+        host.settleUntil { host.vm().isSignedIn || shown(host).any { it == "No connection" || it == "Sign-in failed" } }
+    }
+
     @Test
-    fun signInSyncAcrossDevicesConflictAndSignOut() {
+    fun signInSyncAcrossDevicesConflictSignOutAndErrors() {
         val fresh = Device("fresh")
         val phone = Device("phone")
         val tablet = Device("tablet")
+        // The screensaver off on every device: the journey's starts are longer than its idle time.
+        app.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean("screensaver_on", false).commit()
 
         // The phone signs in: the account is stored where the stats ping reads it.
         var host = startApp()
         fresh.park(host)
         fresh.restore(fresh)
         host = startApp()
-        assertNull(host.signIn())
+        signInThroughSheet(host)
         val vm = host.vm()
         assertTrue(vm.isSignedIn)
-        assertEquals("learner@example.com", vm.accountEmail)
-        assertEquals("Learner", vm.accountName)
+        assertTrue(shown(host).toString(), shown(host).containsAll(listOf("Learner", "learner@example.com", "Sync now", "Sign out")))
         assertEquals("200", app.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("account_sub", null))
 
-        // A favourite added on the phone is pushed.
-        vm.toggleFavorite(FavoriteEntity("verb", "食べる", translationEn = "to eat"))
+        // A word bookmarked on the phone is pushed.
+        bookmark(host, "食べる")
         host.settleUntil { serverBackup(vm.accountToken).getJSONArray("favorites").length() == 1 }
         val phoneVersion = serverBackup(vm.accountToken).getInt("version")
         assertEquals(phoneVersion, vm.syncVersion)
@@ -162,33 +207,31 @@ class AccountSyncTest {
         assertEquals(tabletVersion, phoneVm.syncVersion)
 
         // Sync now pulls the server's backup (the tablet's new favourite reaches the phone), then pushes.
-        var synced: Boolean? = null
-        phoneVm.syncNow { synced = it }
-        host.settleUntil { synced != null }
-        assertEquals(true, synced)
+        tapInSheet(host, "Sync now")
+        host.settleUntil { "Synced" in shown(host) }
+        assertTrue(shown(host).toString(), "Synced" in shown(host))
         assertTrue(favKeys(host).toString(), "書く" in favKeys(host))
         assertEquals(serverBackup(phoneVm.accountToken).getInt("version"), phoneVm.syncVersion)
 
         // Sign-out clears the account.
-        phoneVm.signOut()
+        tapInSheet(host, "Sign out")
         assertFalse(phoneVm.isSignedIn)
+        assertTrue(shown(host).toString(), "Sign in with Google" in shown(host) && "learner@example.com" !in shown(host))
         val p = app.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         assertNull(p.getString("account_token", null))
         assertNull(p.getString("account_sub", null))
         assertEquals(0, phoneVm.syncVersion)
-    }
 
-    @Test
-    fun refusedTokenAndClosedPickerShowTheirErrors() {
-        val host = startApp()
-        // An ID token the server refuses (expired): the connection message, nothing stored.
-        StandInCredentialProvider.tokenLifetimeSeconds = -60
-        assertEquals("no connection", host.signIn())
-        assertFalse(host.vm().isSignedIn)
-        assertNull(app.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("account_token", null))
+        // The server down: the connection message under the button, nothing stored.
+        ServerConfig.override = StandInServer(0).also { it.stop() }.baseUrl()
+        signInThroughSheet(host)
+        assertTrue(shown(host).toString(), "No connection" in shown(host))
+        assertFalse(phoneVm.isSignedIn)
+        assertNull(p.getString("account_token", null))
         // The picker closed: the sign-in-failed message.
         StandInCredentialProvider.account = null
-        assertEquals("sign-in failed", host.signIn())
-        assertFalse(host.vm().isSignedIn)
+        signInThroughSheet(host)
+        assertTrue(shown(host).toString(), "Sign-in failed" in shown(host))
+        assertFalse(phoneVm.isSignedIn)
     }
 }
