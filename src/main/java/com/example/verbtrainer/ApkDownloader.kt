@@ -19,11 +19,11 @@ import kotlinx.coroutines.withContext
 
 /**
  * Downloads the latest APK (`GET /api/app/apk` on the updates host) into `cacheDir/apk` as unique
- * work [WORK_NAME], reporting progress ([KEY_PROGRESS] bytes read, [KEY_PROGRESS_TOTAL] bytes or
- * -1). The file must match the size and SHA-256 that `/api/app/latest` reports
- * ([UpdateService.AppVersion]); on success the output holds [KEY_FINISHED] = true and the path
- * under [KEY_FILE]. No connection → retry (linear backoff, 30 min per attempt); a wrong file →
- * failure.
+ * work [WORK_NAME], reporting progress as Ints, as the VM reads them ([KEY_PROGRESS] bytes read,
+ * [KEY_PROGRESS_TOTAL] bytes or -1). The file must match the size and SHA-256 that
+ * `/api/app/latest` reports ([UpdateService.AppVersion]); on success the output holds
+ * [KEY_FINISHED] = true and the path under [KEY_FILE]. No connection → retry (linear backoff,
+ * 30 min per attempt); a wrong file → failure.
  */
 class ApkDownloader(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
 
@@ -86,7 +86,7 @@ class ApkDownloader(ctx: Context, params: WorkerParameters) : CoroutineWorker(ct
         try {
             if (conn.responseCode != 200) return@withContext false
             val total = conn.contentLengthLong.takeIf { it > 0 } ?: expectedSize.takeIf { it > 0 } ?: -1L
-            setProgress(workDataOf(KEY_PROGRESS to 0L, KEY_PROGRESS_TOTAL to total))
+            setProgress(workDataOf(KEY_PROGRESS to 0, KEY_PROGRESS_TOTAL to total.toInt()))
             conn.inputStream.use { input ->
                 part.outputStream().use { out ->
                     val buf = ByteArray(64 * 1024)
@@ -100,10 +100,10 @@ class ApkDownloader(ctx: Context, params: WorkerParameters) : CoroutineWorker(ct
                         // Progress every 256 KiB keeps WorkManager's database writes few.
                         if (read - reported >= 256 * 1024) {
                             reported = read
-                            setProgress(workDataOf(KEY_PROGRESS to read, KEY_PROGRESS_TOTAL to total))
+                            setProgress(workDataOf(KEY_PROGRESS to read.toInt(), KEY_PROGRESS_TOTAL to total.toInt()))
                         }
                     }
-                    setProgress(workDataOf(KEY_PROGRESS to read, KEY_PROGRESS_TOTAL to total))
+                    setProgress(workDataOf(KEY_PROGRESS to read.toInt(), KEY_PROGRESS_TOTAL to total.toInt()))
                 }
             }
             true
