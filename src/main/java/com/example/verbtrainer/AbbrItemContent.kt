@@ -31,9 +31,9 @@ internal class AbbrItemContent(
     scope: LazyItemScope, i: Int,
   ) {
     val item = items[i]
-    // The last row is judged against itemsInlined, so the rounded corners and closing stripe
+    // The last row is judged against items, so the rounded corners and closing stripe
     // follow that list's size.
-    val isLast = i == itemsInlined.lastIndex
+    val isLast = i == items.lastIndex
     val bottomShape = if (isLast) 
         RoundedCornerShape(0.dp, 0.dp, 8.dp, 8.dp) else RoundedCornerShape(0.dp)
     // Clip comes before background so the fill gets the rounded corners. Odd rows are tinted 8%
