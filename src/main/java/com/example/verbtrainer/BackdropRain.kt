@@ -189,7 +189,7 @@ fun BackdropWordRain(
                     if (!bedPlayed && field.w > 0f) {
                         // Sobald die Größe bekannt ist, gleich die Zieldichte füllen.
                         var i = 0
-                        while (i < target) {
+                        while (i < target && drops.size < target) {
                             spawnDrop(
                                 drops, charCache, words, px, field, rng, baseRatio, true
                             )
