@@ -169,7 +169,7 @@ fun WordNoteLine(
                 Icon(
                     AppIcons.chevronDownTb,
                     if (expanded) tr("Collapse", "Свернуть") else tr("Expand", "Развернуть"),
-                    Modifier.size(14.dp).graphicsLayer { alpha = sp },
+                    Modifier.size(14.dp).graphicsLayer { rotationZ = (1f - sp) * -90f },
                     accent,
                 )
             }
