@@ -178,7 +178,7 @@ fun CardHeader(
                                 },
                             onTextLayout = { r ->
                                 kanjiLayout.value = r
-                                wrapExpanded.value = r.lineCount >= 2 && !r.isLineEllipsized(0)
+                                wrapExpanded.value = wrapExpanded.value || r.hasVisualOverflow
                             }
                         )
                     }
