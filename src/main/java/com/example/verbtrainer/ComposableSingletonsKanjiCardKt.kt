@@ -116,8 +116,8 @@ internal object `ComposableSingletons$KanjiCardPopupsKt` {
     internal val `lambda$940722597`: @Composable ColumnScope.() -> Unit = {
         VqRubyText(
             tr(
-                "**On 音(おん)** is the reading borrowed from Chinese. It is usually used in compounds of two or more kanji (jukugo): 学生(ひらがな), 電車(でんしゃ), 日本語(にほんご).",
-                "**Он 音(おん)** – чтение, заимствованное из китайского. Обычно используется в сочетаниях из двух и более кандзи (дзюкуго): 学生(ひらがな), 電車(でんしゃ), 日本語(にほんご)."
+                "**On 音(おん)** is the reading borrowed from Chinese. It is usually used in compounds of two or more kanji (jukugo): 学生(がくせい), 電車(でんしゃ), 日本語(にほんご).",
+                "**Он 音(おん)** – чтение, заимствованное из китайского. Обычно используется в сочетаниях из двух и более кандзи (дзюкуго): 学生(がくせい), 電車(でんしゃ), 日本語(にほんご)."
             ),
             13.sp,
             popBody(),
@@ -127,8 +127,8 @@ internal object `ComposableSingletons$KanjiCardPopupsKt` {
         Spacer(Modifier.height(10.dp))
         VqRubyText(
             tr(
-                "**Kun 訓(くん)** is the native Japanese reading. It is usually used when the kanji stands alone as a word, often with kana endings (okurigana): 食(た)べる, 山(やま), 高(た)い. A dot in the reading (た.べる) separates the kanji part from the okurigana; a hyphen marks a prefix/suffix position.",
-                "**Кун 訓(くん)** – исконно японское чтение. Обычно используется, когда кандзи выступает самостоятельным словом, часто с хвостом из каны (окуриганой): 食(た)べる, 山(やま), 高(た)い. Точка в чтении (た.べる) отделяет часть, записываемую кандзи, от окуриганы; дефис помечает позицию приставки/суффикса."
+                "**Kun 訓(くん)** is the native Japanese reading. It is usually used when the kanji stands alone as a word, often with kana endings (okurigana): 食(た)べる, 山(やま), 高(たか)い. A dot in the reading (た.べる) separates the kanji part from the okurigana; a hyphen marks a prefix/suffix position.",
+                "**Кун 訓(くん)** – исконно японское чтение. Обычно используется, когда кандзи выступает самостоятельным словом, часто с хвостом из каны (окуриганой): 食(た)べる, 山(やま), 高(たか)い. Точка в чтении (た.べる) отделяет часть, записываемую кандзи, от окуриганы; дефис помечает позицию приставки/суффикса."
             ),
             13.sp,
             popBody(),
