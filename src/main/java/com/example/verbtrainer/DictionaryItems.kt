@@ -1069,7 +1069,7 @@ fun AdjListItem(
         adj.kanji,
         adj.reading,
         if (strings.lang == AppLanguage.RU) adj.translationRu else adj.translationEn,
-        index
+        0
     ) {
         val singleKanji = singleKanji(adj.kanji)
         // The badge appears only when singleKanji gives a value and a click callback is supplied.
