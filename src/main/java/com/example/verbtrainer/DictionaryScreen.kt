@@ -562,8 +562,8 @@ private fun DictionaryWordRow(
     pendingAdjTheory: MutableState<String?>,
     row: WordItem,
 ) {
-    // One alt-form owner lookup per card, kept across redraws of the visible rows.
-    val altKey = remember(row) { onDupOwnerKey(row) }
+    // One alt-form owner lookup per card and owner mapping, redone when the mapping changes.
+    val altKey = remember(row, onDupOwnerKey) { onDupOwnerKey(row) }
     dictionaryItem(
         groupFilter = pendingTheory,
         model = model,
