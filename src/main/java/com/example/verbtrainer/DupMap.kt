@@ -40,8 +40,8 @@ object DupMap {
                     map[key(p[0], p[1])] = owner
                     dupsTmp.getOrPut(owner) { mutableListOf() }.add(p[0] to p[1])
                     if (p[0].all(::isKatakana)) {
-                        // Keyed by ownerWord with the duplicate's reading, not by ownerReading.
-                        katakanaTmp.getOrPut(key(p[2], p[1])) { mutableListOf() }.add(p[0])
+                        // Keyed by ownerWord with ownerReading.
+                        katakanaTmp.getOrPut(owner) { mutableListOf() }.add(p[0])
                     }
                 }
             }
