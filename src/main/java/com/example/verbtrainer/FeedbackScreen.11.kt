@@ -114,9 +114,10 @@ private fun FbAreaPicker(
                         // Each sub-section is stored joined to its area name with " / ", in the
                         // same form as name(area).
                         for (sub in area.subs) {
+                            val subName = tr(sub.first, sub.second)
                             DropdownMenuItem(
-                                text = { Text(sub, color = style.textPrimary, fontSize = 14.sp) },
-                                onClick = { pick(name(area) + " / " + sub) }, modifier = rowPad,
+                                text = { Text(subName, color = style.textPrimary, fontSize = 14.sp) },
+                                onClick = { pick(name(area) + " / " + subName) }, modifier = rowPad,
                             )
                         }
                     }
