@@ -499,7 +499,10 @@ private fun FeedbackDialogContent(
                     Box(modifier = Modifier.weight(1f)) {
                         FbLabel(tr("Message", "Сообщение"))
                     }
-                    FbAreaPicker(message) { area -> onAreaPicked(messageState, focusRequester, area) }
+                    FbAreaPicker(message) { newText ->
+                        messageState.value = TextFieldValue(newText, TextRange(newText.length))
+                        focusRequester.requestFocus()
+                    }
                 }
                 Box {
                     val caret = rememberCaret(message)

@@ -131,6 +131,19 @@ class FeedbackSendTest {
     }
 
     @Test
+    fun aSectionPickedFromTheMenuPrefixesTheMessageOnce() {
+        val host = AppHost().also { host = it }
+        openForm(host)
+        SettingsDriver.typeAfter(host, "Message", "the card stays blank")
+        // A drawn frame lays the field out with the typed text before the next tap.
+        ReaderUi(host).nodes()
+        // The chip right of «Message» opens the section menu.
+        SettingsDriver.clickAfter(host, "Message")
+        SettingsDriver.click(host, "Quiz", last = true)
+        assertTrue(SettingsDriver.texts().toString(), SettingsDriver.texts().contains("Quiz: the card stays blank"))
+    }
+
+    @Test
     fun reportWhileServerIsDownIsQueuedAndSentByTheWorker() {
         val host = AppHost().also { host = it }
         val vm = host.vm()
