@@ -140,6 +140,30 @@ private fun brushWidths(pts: List<Offset>, times: List<Long>?, width: Float, tap
     }
     return widthSmoothed(out)
 }
+// Times for the smoothed points, placed by arc length along the raw points. They are in
+// microseconds so close samples keep distinct times; only relative speed is used.
+private fun timesAlong(raw: List<Offset>, times: List<Long>?, smooth: List<Offset>): List<Long>? {
+    if (times == null || times.size != raw.size || smooth === raw) return times
+    val rawTotal = polyLen(raw); val smoothTotal = polyLen(smooth)
+    if (rawTotal <= 0.001f || smoothTotal <= 0.001f) return times
+    val out = ArrayList<Long>(smooth.size)
+    var i = 0; var rawAcc = 0f; var acc = 0f
+    for (k in smooth.indices) {
+        if (k > 0) acc += hypot(smooth[k].x - smooth[k-1].x, smooth[k].y - smooth[k-1].y)
+        val target = acc / smoothTotal * rawTotal
+        var seg = 0f
+        while (i < raw.size - 1) {
+            seg = hypot(raw[i+1].x - raw[i].x, raw[i+1].y - raw[i].y)
+            if (rawAcc + seg >= target) break
+            rawAcc += seg; i++
+        }
+        val t = if (i < raw.size - 1 && seg > 0f) ((target - rawAcc) / seg).coerceIn(0f, 1f) else 0f
+        val a = times[i] * 1000.0
+        val b = times[min(i + 1, raw.size - 1)] * 1000.0
+        out.add((a + (b - a) * t).toLong())
+    }
+    return out
+}
 private fun widthSmoothed(w: FloatArray): FloatArray {
     if (w.size < 3) return w
     val out = FloatArray(w.size)
@@ -297,7 +321,7 @@ fun FreeInkPad(
             if (smooth.size < 2) return
             if (!useKanjiBrush) {
                 if (taper > 0f) {
-                    drawBrush(smooth, times, strokePx, taper, taperStart, ink, alpha)
+                    drawBrush(smooth, timesAlong(pts, times, smooth), strokePx, taper, taperStart, ink, alpha)
                     return
                 }
                 val path = Path()
