@@ -226,9 +226,9 @@ object JapaneseTts {
                 }
                 override fun onDone(utteranceId: String?) { finishIfLast(utteranceId) }
                 @Deprecated("deprecated in API level 21")
-                override fun onError(utteranceId: String?) { finishAll() }
-                override fun onError(utteranceId: String?, errorCode: Int) { finishAll() }
-                override fun onStop(utteranceId: String?, interrupted: Boolean) { finishAll() }
+                override fun onError(utteranceId: String?) { finishIfLast(utteranceId) }
+                override fun onError(utteranceId: String?, errorCode: Int) { finishIfLast(utteranceId) }
+                override fun onStop(utteranceId: String?, interrupted: Boolean) { finishIfLast(utteranceId) }
             })
         }
     }
