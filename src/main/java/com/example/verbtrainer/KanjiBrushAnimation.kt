@@ -226,7 +226,12 @@ fun KanjiBrushGlyph(
                 with(density) { result.size.height.toDp() },
             )
             .then(
-                if (!interactive) Modifier else Modifier.pointerInput(prepared, loop, onDoubleTap) {
+                if (!interactive) {
+                    if (onDoubleTap == null) Modifier
+                    else Modifier.pointerInput(prepared, onDoubleTap) {
+                        detectTapGestures(onDoubleTap = { onDoubleTap() })
+                    }
+                } else Modifier.pointerInput(prepared, loop, onDoubleTap) {
                     detectTapGestures(
                         onDoubleTap = { onDoubleTap?.invoke() },
                         onTap = {
