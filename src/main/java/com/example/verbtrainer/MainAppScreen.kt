@@ -125,7 +125,7 @@ fun MainAppScreen(
     }
 
     // The VM keeps the language for the questions it builds.
-    LaunchedEffect(Unit) { snapshotFlow { selectedLanguage }.collect(UiLanguageCollector(vm)) }
+    LaunchedEffect(selectedLanguage) { snapshotFlow { selectedLanguage }.collect(UiLanguageCollector(vm)) }
     LaunchedEffect(pagerState) { snapshotFlow { pagerState.settledPage }.collect { updateReaderTabActive(vm, pagerState) } }
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage }.collect {

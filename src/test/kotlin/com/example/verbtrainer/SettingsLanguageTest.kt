@@ -1,5 +1,6 @@
 package com.example.verbtrainer
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,5 +23,7 @@ class SettingsLanguageTest {
         val texts = SettingsDriver.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Словарь", "Тест", "Избранное", "Цветовая схема", "Язык")))
         assertTrue(texts.toString(), "Dictionary" !in texts && "Colour scheme" !in texts)
+        // The view model builds its questions in the new language too.
+        assertEquals(AppLanguage.RU, SettingsDriver.vm(host).uiLang)
     }
 }
