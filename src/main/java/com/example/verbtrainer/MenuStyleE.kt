@@ -442,6 +442,7 @@ fun StyleEQuizCategoryGroup(
                             )
                         }
                 )
+                Row {
                 // Categories are numbered 1 to 5 in the UI and passed to onSelect that way. The
                 // "ALL" box below passes 0, so 0 must stay unused by the categories.
                 repeat(5) { index ->
@@ -516,6 +517,7 @@ fun StyleEQuizCategoryGroup(
                     contentAlignment = Alignment.Center,
                     content = { Text(text = "ALL", style = MaterialTheme.typography.labelMedium, fontFamily = quizCategoryFontFamily, fontWeight = FontWeight(650)) }
                 )
+                }
             }
         }
     }
