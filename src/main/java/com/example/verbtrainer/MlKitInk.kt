@@ -11,6 +11,7 @@ import com.google.mlkit.vision.digitalink.Ink
 import com.google.mlkit.vision.digitalink.RecognitionContext
 import com.google.mlkit.vision.digitalink.WritingArea
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 private const val PRE_CONTEXT_MAX = 8
@@ -156,6 +157,8 @@ object MlKitInk {
                         cont.resume(emptyList())
                     }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             error = t.message
             emptyList()
