@@ -4,6 +4,7 @@ import com.atilika.kuromoji.ipadic.Token
 import com.atilika.kuromoji.ipadic.Tokenizer
 import java.io.ByteArrayInputStream
 import java.io.InputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
@@ -62,6 +63,8 @@ object MorphAnalyzer {
                 withContext(Dispatchers.IO) { tokenizer = buildTokenizer() }
                 lastInitMillis = System.currentTimeMillis() - t0
                 true
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 // Building the tokenizer failed. Don't retry — furigana just isn't
                 // available this run.
