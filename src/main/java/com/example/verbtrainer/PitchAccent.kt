@@ -43,7 +43,7 @@ fun pitchHighsWithParticle(moraCount: Int, accent: Int): List<Boolean> {
     // Otherwise the result always has moraCount + 1 entries; the extra last entry is the particle.
     if (moraCount <= 0) return emptyList()
     val hi = when {
-        moraCount == 1 -> listOf(true)                 // 一拍语
+        moraCount == 1 -> listOf(accent != 0)          // 一拍语
         // Flat pattern. Example: 3 morae gives low, high, high.
         accent <= 0 -> List(moraCount) { it != 0 }     // 平板：拍2起都高
         // Head-high pattern. Example: 3 morae gives high, low, low.
