@@ -638,8 +638,11 @@ private fun quizFormText(viewModel: QuizViewModel, ui: Strings) {
     val prompt = viewModel.quizFormLabel(ui.lang)
     val hint = viewModel.quizFormHint(ui.lang)
     // Both states reset to their initial values whenever the label or hint text changes.
-    var fontSize by remember(prompt, hint) { mutableStateOf(13f) }
-    var hintOn by remember(prompt, hint) { mutableStateOf(true) }   // прячет/показывает подсказку
+    val fontSizeState = remember(prompt, hint) { mutableStateOf(13f) }
+    var fontSize by fontSizeState
+    val hintOnState = remember(prompt, hint) { mutableStateOf(true) }
+    var hintOn by hintOnState   // прячет/показывает подсказку
+    var growOnce by remember(prompt, hint) { mutableStateOf(true) }
     val built = buildAnnotatedString {
         withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append(prompt) }
         if (hint.isNotEmpty() && hintOn) {
@@ -647,8 +650,8 @@ private fun quizFormText(viewModel: QuizViewModel, ui: Strings) {
             withStyle(SpanStyle(fontWeight = FontWeight.Normal)) { append("  «$hint»") }
         }
     }
-    // Each new label or hint starts at 13sp, and a layout that fits the width sets 14sp, which
-    // causes one more recomposition.
+    // Each new label or hint starts at 13sp, and a first layout that fits the width sets 14sp,
+    // which causes one more recomposition; an overflowing layout steps the font down instead.
     Text(
         text = built,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 5.dp),
@@ -656,7 +659,8 @@ private fun quizFormText(viewModel: QuizViewModel, ui: Strings) {
         fontSize = fontSize.sp, textAlign = TextAlign.Center,
         lineHeight = 16.sp,
         softWrap = false, maxLines = 1,
-        onTextLayout = { r -> if (!r.didOverflowWidth) { fontSize = 14f }
+        onTextLayout = { r -> if (!r.didOverflowWidth) { if (growOnce) { growOnce = false; fontSize = 14f } }
+             else { growOnce = false; onTextLayout(fontSizeState, hintOnState, r) }
              },
     )
 }
