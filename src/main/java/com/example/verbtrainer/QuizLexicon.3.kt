@@ -139,7 +139,7 @@ private fun LexiconQuizContent(
                         pos = null,
                         cefr = null,
                         jlpt = null,
-                        primaryLanguageTag = if (ruToJp) "ja-JP" else if (ruUi) "ru-RU" else "en-US",
+                        primaryLanguageTag = if (!ruToJp) "ja-JP" else if (ruUi) "ru-RU" else "en-US",
                         enableArchaicTapDefinitions = false,
                     )
                 }
@@ -206,7 +206,7 @@ private fun LexiconQuizContent(
                 ) {
                     Text(
                         if (skipConfirm.armed && !model.lexChecked)
-                            tr("Next", "\u0414\u0430\u043b\u0435\u0435") else tr("Skip", "\u041f\u0440\u043e\u043f\u0443\u0441\u0442\u0438\u0442\u044c"),
+                            tr("Skip", "\u041f\u0440\u043e\u043f\u0443\u0441\u0442\u0438\u0442\u044c") else tr("Next", "\u0414\u0430\u043b\u0435\u0435"),
                         style = TriButtonTextStyle,
                         maxLines = 1,
                     )
