@@ -499,7 +499,7 @@ internal fun feedbackBody(model: QuizViewModel, fb: String?, help: LeechHelp?, v
             IconButton(
                 onClick = { feedbackState.dismissed = true },
                 modifier = Modifier.align(Alignment.TopEnd).offset(x = 8.dp, y = (-8).dp).width(32.dp).height(32.dp),
-            ) { Icon(CuteIcon(Cute(""), "Dismiss"), null, Modifier.size(22.dp), tint = Color.Transparent) }
+            ) { Icon(CuteIcon(Cute(""), "Dismiss"), null, Modifier.size(22.dp), tint = LocalContentColor.current) }
         }
     }
     QuizMistakeNote(fb)
