@@ -207,7 +207,7 @@ fun TransitivityQuizContent(
                                     color = quizPalette?.cardText ?: MaterialTheme.colorScheme.onSurface
                                 )
                                 Text(
-                                    q.dictionaryForm,
+                                    if (model.trChecked) q.dictionaryForm else model.trAnswer,
                                     style = MaterialTheme.typography.headlineMedium.copy(color = quizPalette?.cardText ?: MaterialTheme.colorScheme.onSurface),
                                     textAlign = TextAlign.Center,
                                     modifier = Modifier.fillMaxWidth(),
