@@ -2471,7 +2471,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                     serverVersion = delta.version; updateAvailable = false
                     // Caches are dropped before loadAllWords so it does not reuse rows from the
                     // previous dictionary.
-                    startupNouns = emptyList(); lexNoAudio = null; lexRowCache.clear()
+                    startupNouns = emptyList(); lexNoAudio = null; synchronized(lexRowCache) { lexRowCache.clear() }
                     startupLeveledNouns = emptyList()
                     loadAllWords()
                     updateInProgress = false; updateProgress = ""
@@ -2527,7 +2527,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             }
             prefs.edit().putInt("db_version", effectiveVersion)
                 .putInt("pitch_seeded", 0).putInt("pair_seeded", 0).putInt("freq_seeded", 0).apply()
-            startupNouns = emptyList(); lexNoAudio = null; lexRowCache.clear()
+            startupNouns = emptyList(); lexNoAudio = null; synchronized(lexRowCache) { lexRowCache.clear() }
             startupLeveledNouns = emptyList()
             loadAllWords()
             prefs.edit().putInt("server_version", effectiveVersion).apply()
@@ -2590,7 +2590,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             serverVersion = newVersion; updateAvailable = false
             // loadAllWords refetches startup nouns only when these lists are empty, so they must
             // be cleared first.
-            startupNouns = emptyList(); lexNoAudio = null; lexRowCache.clear()
+            startupNouns = emptyList(); lexNoAudio = null; synchronized(lexRowCache) { lexRowCache.clear() }
             startupLeveledNouns = emptyList()
             // This starts its own coroutine and does not wait, so onDone(true) fires before the
             // word lists are reloaded.
@@ -5347,7 +5347,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         val k = statKey(itemType, itemKey)
         // Null rows are cached too, so containsKey is needed; a plain get would treat a cached
         // miss as absent and query the DAO again.
-        if (lexRowCache.containsKey(k)) return lexRowCache[k]
+        synchronized(lexRowCache) { if (lexRowCache.containsKey(k)) return lexRowCache[k] }
         // Both "lex:verb" and "verb" map to the same lookup; any type not listed is looked up as a
         // noun.
         val row = when (itemType.removePrefix("lex:")) {
@@ -5356,7 +5356,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             "kanji" -> null
             else -> wordDao.nounByWord(itemKey)
         }
-        lexRowCache[k] = row
+        synchronized(lexRowCache) { lexRowCache[k] = row }
         return row
     }
 
@@ -5468,7 +5468,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // новых слов/день
-    var lexNewPerDay by mutableStateOf(prefs.getInt("lex_new_per_day", 0))
+    var lexNewPerDay by mutableStateOf(prefs.getInt("lex_new_per_day", LEX_NEW_PER_DAY_DEFAULT))
         private set
     fun cycleLexNewPerDay() {
         val i = LEX_NEW_PER_DAY_STEPS.indexOf(lexNewPerDay)
@@ -5613,7 +5613,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             // duplicate's progress is simply dropped.
             statDao.delete(s.itemType, s.itemKey)
             // Evict the cached row so later lookups don't return the deleted duplicate.
-            lexRowCache.remove(statKey(s.itemType, s.itemKey))
+            synchronized(lexRowCache) { lexRowCache.remove(statKey(s.itemType, s.itemKey)) }
             Log.i("JCoreSrs", "SRS ${s.itemKey} → ${owner.word} (${if (dupAhead) "перенесено" else "у владельца больше"})")
             // Counts both transferred and dropped rows.
             moved++
@@ -6325,7 +6325,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     var trTotal: Int by mutableStateOf(prefs.getInt("trp_total", 0)); private set
 
     fun resetTrScore() {
-        resetCounters(listOf(""))
+        resetCounters(listOf("trp"))
     }
 
     /** UI language; RU selects the Russian texts. */
@@ -6699,7 +6699,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                 .apply()
             // Cached lexicon rows and noun lists are cleared so the reload doesn't reuse rows from
             // the old database.
-            startupNouns = emptyList(); lexNoAudio = null; lexRowCache.clear(); startupLeveledNouns = emptyList()
+            startupNouns = emptyList(); lexNoAudio = null; synchronized(lexRowCache) { lexRowCache.clear() }; startupLeveledNouns = emptyList()
             loadAllWords()
         }
     }

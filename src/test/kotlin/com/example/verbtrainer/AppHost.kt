@@ -175,6 +175,17 @@ class AppHost(intent: Intent = Intent(ApplicationProvider.getApplicationContext(
         settle(1_000)
     }
 
+    /** Two taps at a point of the activity's window, in pixels, close enough for a double tap. */
+    fun doubleTap(x: Float, y: Float) {
+        val view = activity.window.decorView
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 120, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 160, MotionEvent.ACTION_UP, x, y, 0))
+        settle(500)
+    }
+
     /** A tap at a point of the window, in pixels. */
     fun tap(x: Float, y: Float, view: View = activity.window.decorView) {
         val t = SystemClock.uptimeMillis()

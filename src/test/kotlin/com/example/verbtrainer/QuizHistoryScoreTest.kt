@@ -1,7 +1,5 @@
 package com.example.verbtrainer
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -54,13 +52,7 @@ class QuizHistoryScoreTest {
 
     private fun doubleTap(host: AppHost, text: String) {
         val (x, y) = center(host, text)
-        val view = host.activity.window.decorView
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 120, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t + 120, t + 160, MotionEvent.ACTION_UP, x, y, 0))
-        host.settle(500)
+        host.doubleTap(x, y)
     }
 
     /** The app's database is a process singleton: each cold start here gets its own. */

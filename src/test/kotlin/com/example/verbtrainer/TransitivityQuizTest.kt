@@ -1,5 +1,7 @@
 package com.example.verbtrainer
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,5 +52,10 @@ class TransitivityQuizTest {
         assertEquals(2, vm.trTotal)
         assertEquals(listOf(QuizOutcome.WRONG, QuizOutcome.CORRECT), vm.testLogOf(5).take(2).map { it.outcome })
         assertTrue(ui.texts().toString(), ui.waitFor("1/2"))
+
+        // The first double tap on the score arms its reset, the second resets it.
+        val score = ui.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "1/2" } == true }
+        repeat(2) { host.doubleTap(score.boundsInWindow.center.x, score.boundsInWindow.center.y) }
+        assertEquals(0 to 0, vm.trScore to vm.trTotal)
     }
 }
