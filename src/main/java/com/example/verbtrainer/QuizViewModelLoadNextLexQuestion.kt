@@ -52,6 +52,7 @@ suspend fun QuizViewModel.loadNextLexQuestion() {
                 (kotlin.random.Random.nextInt(2) == 0) && synAllowed(w) && synAvailable
             if (wantSynonym) {
                 if (buildSynonymQuestion(w)) return@withContext
+                if (buildCommentQuestion(w)) return@withContext
                 // The current word is excluded from its own paraphrase. On success it joins
                 // lexDeBroken and is skipped on later draws.
                 if (buildParaphraseQuestion(w, lexDeBroken + setOf(w.word + "\u0001" + w.reading))) {
