@@ -318,7 +318,9 @@ internal fun ReaderChatPane(model: QuizViewModel, palette: DictPalette?, accent:
         Spacer(Modifier.height(8.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
             // Back to the text, left of the mode pills.
-            Button(onClick = onBackToText, shape = RoundedCornerShape(8.dp), colors = mutedBtn, contentPadding = PaddingValues(horizontal = 12.dp)) {}
+            Button(onClick = onBackToText, shape = RoundedCornerShape(8.dp), colors = mutedBtn, contentPadding = PaddingValues(horizontal = 12.dp)) {
+                Text(tr("Text", "Текст"), fontSize = 12.sp, maxLines = 1)
+            }
             // Fixed left-to-right order JA, RU, TRANSLATE. The JA label is the same in both UI
             // languages.
             listOf(ChatMode.JA to "日本語", ChatMode.RU to tr("Russian", "Русский"), ChatMode.TRANSLATE to tr("Translate", "Перевод")).forEach { (m, label) ->
