@@ -180,6 +180,7 @@ fun ReaderScreen(vm: QuizViewModel) {
     LaunchedEffect(text.value) {
         val t = text.value
         shown = t
+        checkResult.value = null
         if (t.isNotBlank() && !t.contains('（')) {
             val lines = t.split("\n").map { ln ->
                 if (ln.isBlank()) ln
