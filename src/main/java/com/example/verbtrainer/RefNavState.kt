@@ -118,6 +118,8 @@ class RefNavState {
         radicalQuery = ""
         counterQuery = ""
         phraseQuery = ""
+        phraseTopic = null
+        phraseSub = null
         particle = null
         particleQuery = ""
         particleComparisonSource = null
