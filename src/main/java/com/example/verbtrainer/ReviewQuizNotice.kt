@@ -66,7 +66,7 @@ object ReviewQuizNotice {
             .putExtra(EXTRA_KEY, key)
         // The answer action must stay mutable so the RemoteInput reply can be attached.
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-            (if (Build.VERSION.SDK_INT >= 31 && action == ACTION_ANSWER) PendingIntent.FLAG_MUTABLE
+            (if (action == ACTION_ANSWER) (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
             else PendingIntent.FLAG_IMMUTABLE)
         // Request codes 1 and 2 keep the actions apart; FLAG_UPDATE_CURRENT overwrites extras so
         // each tap carries the latest item's type and key.
