@@ -19,6 +19,7 @@ import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -508,6 +509,7 @@ private fun PlainJapaneseLine(
     }
 
     // Taps resolve to a character through the text layout; kana count unless tapKanjiOnly.
+    val currentOnWordTap by rememberUpdatedState(onWordTap)
     val tapModifier = if (onWordTap != null) {
         // The gesture detector restarts when the line or tapKanjiOnly changes.
         Modifier.pointerInput(parsed.plain, tapKanjiOnly) {
@@ -520,7 +522,7 @@ private fun PlainJapaneseLine(
                 val tappable = vqIsKanji(ch) || (!tapKanjiOnly && vqIsKana(ch) && ch != '\u30FB')
                 if (!tappable) return@detectTapGestures
                 // The reading passed is the one of the ruby token covering the char, if any.
-                onWordTap(parsed.plain, c, vqRubyReadingAt(parsed, c))
+                currentOnWordTap?.invoke(parsed.plain, c, vqRubyReadingAt(parsed, c))
             }
         }
     } else Modifier
