@@ -301,8 +301,8 @@ fun JustifiedText(
                 // use a stale one.
                 var layout by remember(fullText, width) { mutableStateOf<TextLayoutResult?>(null) }
                 val tapModifier = if (onTapOffset != null) {
-                    // The detector restarts when the line moves to a new source offset.
-                    Modifier.pointerInput(fullText, line.from) {
+                    // The detector restarts when the line, the width or the callback changes.
+                    Modifier.pointerInput(fullText, line, width, onTapOffset) {
                         detectTapGestures { pos ->
                             val l = layout ?: return@detectTapGestures
                             // The shown piece may end in an added hyphen, so the offset is clamped
