@@ -76,7 +76,8 @@ internal class TrSettings(private val app: Context) {
         val err = when {
             cloudFail.isNotEmpty() -> cloudFail
             useLocal && TranslatorModels.installed == null -> "no_model"
-            // Reached when a model is installed but not READY, or the text exceeds 600 chars.
+            useLocal && t.length > 600 -> "long"
+            // Reached when a model is installed but not READY.
             useLocal -> "loading"
             token.isEmpty() -> "session"
             else -> "off"
