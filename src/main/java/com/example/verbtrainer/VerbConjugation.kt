@@ -205,8 +205,8 @@ data class VerbConjugation(
             // the infinitive.
             val ending = entity.reading.lastOrNull()
             val groupNumber = entity.group
-            // Only an exact する counts here. Every other group-3 entry gets the 来る text.
-            val isSuru = entity.infinitive == "する" || entity.reading == "する"
+            // Any entry ending in する counts here. Every other group-3 entry gets the 来る text.
+            val isSuru = entity.infinitive.endsWith("する") || entity.reading.endsWith("する")
             
             return when (groupNumber) {
                 3 -> {
