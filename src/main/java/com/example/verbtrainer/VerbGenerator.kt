@@ -102,7 +102,7 @@ object VerbGenerator {
             // Exact forms are checked first, then a する suffix, then くる. Anything else just loses
             // its last character.
             3 -> when (verb) {
-                "来る", "くる" -> "来"
+                "来る", "くる" -> if (verb == "来る") "来" else "き"
                 "する" -> "し"
                 else -> compoundSuruPrefix(verb)?.let { "${it}し" }
                     ?: compoundKuruPrefix(verb)?.let { "${it}き" }

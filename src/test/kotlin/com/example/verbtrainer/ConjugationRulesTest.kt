@@ -43,6 +43,7 @@ class ConjugationRulesTest {
     fun suruAndKuruAreIrregular() {
         assertEquals(listOf("して", "した", "しない", "できる"), forms(verb("する", "する", 3)))
         assertEquals(listOf("きて", "きた", "こない", "こられる"), forms(verb("くる", "くる", 3)))
+        assertEquals("きます", verb("くる", "くる", 3).politePresent)
         assertEquals("勉強できる", verb("勉強する", "べんきょうする", 3).potential)
     }
 
