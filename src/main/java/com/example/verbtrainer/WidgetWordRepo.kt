@@ -56,7 +56,7 @@ object WidgetWordRepo {
             // no level filter.
             val levels = lvlCsv.split(",").filter { it.isNotBlank() }
 
-            var word = if (maxId > minId) {
+            var word = if (maxId >= minId) {
                 // The random id may fall in a gap or outside the chosen levels. The query then
                 // retries with minId, and if that also misses, the fields below are cleared.
                 val candidate = (minId..maxId).random()
