@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 // -----------------------------
 //  Note on the blunt ~な prohibitive
 // -----------------------------
-internal val lambda1785823292 =
+internal val prohibitiveBluntNote =
     composableLambdaInstance(
         key = 1785823292,
         tracked = false,
@@ -41,7 +41,7 @@ internal val lambda1785823292 =
 // -----------------------------
 //  Imperative: no past tense
 // -----------------------------
-internal val lambda202693743 =
+internal val imperativeNoPastNote =
     composableLambdaInstance(
         key = 202693743,
         tracked = false,
@@ -65,7 +65,7 @@ internal val lambda202693743 =
 // -----------------------------
 //  Invitation (volitional) form: no past tense
 // -----------------------------
-internal val lambda895901721 =
+internal val volitionalNoPastNote =
     composableLambdaInstance(
         key = 895901721,
         tracked = false,
@@ -88,7 +88,7 @@ internal val lambda895901721 =
 // -----------------------------
 //  Potential form table (書ける)
 // -----------------------------
-internal val lambda1872752727 =
+internal val potentialFormTable =
     composableLambdaInstance(
         key = 1872752727,
         tracked = false,
@@ -134,7 +134,7 @@ internal val lambda1872752727 =
 // -----------------------------
 //  ~tai form table (書きたい)
 // -----------------------------
-internal val lambda1933743321 =
+internal val taiFormTable =
     composableLambdaInstance(
         key = 1933743321,
         tracked = false,
@@ -176,7 +176,7 @@ internal val lambda1933743321 =
  * This tip takes its colour from the theme's onSecondaryContainer. It also has 8.dp padding and
  * 13.sp text, unlike the 10.dp and 12.sp notes.
  */
-internal val lambda445936934 =
+internal val negativePastTip =
     composableLambdaInstance(
         key = 445936934,
         tracked = false,

@@ -39,7 +39,7 @@ internal object `ComposableSingletons$KanjiCardPopupsKt` {
      * the outer handler. The card is capped at 90% of screen height, e.g. an 800dp screen gives a
      * 720dp maximum.
      */
-    internal val `lambda$-250652134`: @Composable (dismiss: () -> Unit) -> Unit = { dismiss ->
+    internal val readingsHelpPopup: @Composable (dismiss: () -> Unit) -> Unit = { dismiss ->
         var open by remember { mutableStateOf(false) }
         var zoomId by remember { mutableStateOf(0) }
 
@@ -89,7 +89,7 @@ internal object `ComposableSingletons$KanjiCardPopupsKt` {
                         zoomId,
                         { open = it },
                         Modifier.weight(1f, fill = false),
-                        content = `lambda$940722597`
+                        content = readingsHelpText
                     )
                 }
                 // Drawn after the Column in the same Box, so it sits on top of the title corner.
@@ -113,7 +113,7 @@ internal object `ComposableSingletons$KanjiCardPopupsKt` {
      * Static help text in two languages chosen by tr. The last paragraph uses popIntro instead of
      * popBody to set the caveat apart.
      */
-    internal val `lambda$940722597`: @Composable ColumnScope.() -> Unit = {
+    internal val readingsHelpText: @Composable ColumnScope.() -> Unit = {
         VqRubyText(
             tr(
                 "**On 音(おん)** is the reading borrowed from Chinese. It is usually used in compounds of two or more kanji (jukugo): 学生(がくせい), 電車(でんしゃ), 日本語(にほんご).",

@@ -20,7 +20,7 @@ object ComposableSingletonsReaderScreen {
      * Each value is created once when the object initializes, so every use shares the same lambda
      * instance.
      */
-    val lambdaNeg930185059: @Composable() (RowScope.() -> Unit) =
+    val createLabel: @Composable() (RowScope.() -> Unit) =
             { Text(tr("Create", "Создать"), fontSize = 13.sp, maxLines = 1) }
 
     val lambdaNeg1527928989: @Composable() (RowScope.() -> Unit) =
@@ -30,7 +30,7 @@ object ComposableSingletonsReaderScreen {
      * Icon-only content: the contentDescription is the only label a screen reader gets, so it must
      * stay non-null.
      */
-    val lambdaNeg698833987: @Composable() (RowScope.() -> Unit) =
+    val editIcon: @Composable() (RowScope.() -> Unit) =
             {
                 Icon(
                         AppIcons.edit,
@@ -39,7 +39,7 @@ object ComposableSingletonsReaderScreen {
                 )
             }
 
-    val lambdaNeg941953716: @Composable() (RowScope.() -> Unit) =
+    val clearConfirmLabel: @Composable() (RowScope.() -> Unit) =
             {
                 Text(
                         tr("Clear", "Очистить"),
@@ -47,19 +47,19 @@ object ComposableSingletonsReaderScreen {
                 )
             }
 
-    val lambdaNeg1545825097: @Composable() (RowScope.() -> Unit) =
+    val cancelGenerateLabel: @Composable() (RowScope.() -> Unit) =
             { Text(tr("Cancel", "Отменить"), fontSize = 13.sp, maxLines = 1) }
 
     /**
      * maxLines = 1 keeps the label on one line in a narrow button.
      */
-    val lambda590743028: @Composable() (RowScope.() -> Unit) =
+    val pasteLabel: @Composable() (RowScope.() -> Unit) =
             { Text(tr("Paste", "Вставить"), fontSize = 13.sp, maxLines = 1) }
 
     /**
      * The RowScope receiver places the glyph, the 6.dp spacer and the label side by side.
      */
-    val lambdaNeg1628154770: @Composable() (RowScope.() -> Unit) =
+    val chatLabel: @Composable() (RowScope.() -> Unit) =
 
             {
                 Text(
@@ -71,7 +71,7 @@ object ComposableSingletonsReaderScreen {
                 Text(tr("Chat", "Чат"), fontSize = 13.sp, maxLines = 1)
             }
 
-    val lambda1346481783: @Composable() (RowScope.() -> Unit) =
+    val copyIcon: @Composable() (RowScope.() -> Unit) =
             {
                 Icon(
                         AppIcons.copyTb,
@@ -84,7 +84,7 @@ object ComposableSingletonsReaderScreen {
      * The icon has a null contentDescription because the Text beside it already names the action,
      * so screen readers do not announce "Clear" twice.
      */
-    val lambda1268440320: @Composable() (RowScope.() -> Unit) =
+    val clearInputLabel: @Composable() (RowScope.() -> Unit) =
 
             {
                 Icon(
@@ -100,7 +100,7 @@ object ComposableSingletonsReaderScreen {
      * Placeholder slots take a plain composable with no RowScope receiver, unlike the button
      * contents here.
      */
-    val lambda1640019276: @Composable() (() -> Unit) =
+    val topicPlaceholder: @Composable() (() -> Unit) =
             {
                 Text(
                         tr(
@@ -110,7 +110,7 @@ object ComposableSingletonsReaderScreen {
                 )
             }
 
-    val lambdaNeg931319199: @Composable() (() -> Unit) =
+    val textPlaceholder: @Composable() (() -> Unit) =
             {
                 Text(
                         tr(
@@ -120,10 +120,10 @@ object ComposableSingletonsReaderScreen {
                 )
             }
 
-    val lambda809933291: @Composable() (RowScope.() -> Unit) =
+    val showLabel: @Composable() (RowScope.() -> Unit) =
             { Text(tr("Show", "Показать"), fontSize = 13.sp, maxLines = 1) }
 
-    val lambda461170159: @Composable() (RowScope.() -> Unit) =
+    val clearTextLabel: @Composable() (RowScope.() -> Unit) =
 
             {
                 Icon(
@@ -135,6 +135,6 @@ object ComposableSingletonsReaderScreen {
                 Text(tr("Clear", "Очистить"), fontSize = 13.sp, maxLines = 1)
             }
 
-    val lambda961535012: @Composable() (RowScope.() -> Unit) =
+    val cancelLabel: @Composable() (RowScope.() -> Unit) =
             { Text(tr("Cancel", "Отмена")) }
 }

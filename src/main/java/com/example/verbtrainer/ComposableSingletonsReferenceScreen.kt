@@ -21,30 +21,30 @@ object `ComposableSingletons$ReferenceScreenKt` {
 
     internal val `lambda$61561486`: @Composable LazyItemScope.(Int) -> Unit = { Spacer(Modifier.height(0.dp)) }
 
-    internal val `lambda$2130064535`: @Composable LazyItemScope.(Int) -> Unit = { ReferenceKeigoTableHeader() }
+    internal val keigoTableHeader: @Composable LazyItemScope.(Int) -> Unit = { ReferenceKeigoTableHeader() }
 
     /**
      * Both language variants go to tr together, so an edit to one text needs the matching edit in
      * the other.
      */
-    internal val `lambda$-1943112862`: @Composable ColumnScope.() -> Unit = { KeigoParagraph(tr("Polite speech has three layers. 尊敬語 (respectful) raises the other person: it is used about what THEY do. 謙譲語 (humble) lowers yourself: it is used about what YOU do for them. 丁寧語 (polite) is simply です and ます – courteous toward the listener, without raising or lowering anyone.", "У вежливой речи три слоя. 尊敬語 (уважительная) возвышает собеседника – о том, что делает ОН. 謙譲語 (скромная) принижает себя – о том, что делаете ВЫ для него. 丁寧語 (вежливая) – просто です и ます: учтивость к слушателю, никого не возвышая и не принижая."), Modifier.padding(horizontal = 11.dp, vertical = 7.dp)) }
+    internal val keigoLayersParagraph: @Composable ColumnScope.() -> Unit = { KeigoParagraph(tr("Polite speech has three layers. 尊敬語 (respectful) raises the other person: it is used about what THEY do. 謙譲語 (humble) lowers yourself: it is used about what YOU do for them. 丁寧語 (polite) is simply です and ます – courteous toward the listener, without raising or lowering anyone.", "У вежливой речи три слоя. 尊敬語 (уважительная) возвышает собеседника – о том, что делает ОН. 謙譲語 (скромная) принижает себя – о том, что делаете ВЫ для него. 丁寧語 (вежливая) – просто です и ます: учтивость к слушателю, никого не возвышая и не принижая."), Modifier.padding(horizontal = 11.dp, vertical = 7.dp)) }
 
     /**
      * Reads the paragraph lambda declared above; object properties initialize in order, so moving
      * this line first would pass null.
      */
-    internal val `lambda$-1727810165`: @Composable LazyItemScope.() -> Unit = { KeigoCGroup(content = `lambda$-1943112862`) }
+    internal val keigoIntro: @Composable LazyItemScope.() -> Unit = { KeigoCGroup(content = keigoLayersParagraph) }
 
-    internal val `lambda$-1442697817`: @Composable LazyItemScope.() -> Unit = { EmptyState(tr("No kanji with this radical in the dictionary", "В словаре нет кандзи с этим ключом"), Modifier.fillMaxWidth().padding(top = 12.dp)) }
+    internal val noKanjiForRadical: @Composable LazyItemScope.() -> Unit = { EmptyState(tr("No kanji with this radical in the dictionary", "В словаре нет кандзи с этим ключом"), Modifier.fillMaxWidth().padding(top = 12.dp)) }
 
-    internal val `lambda$1958609802`: @Composable LazyItemScope.() -> Unit = { RadicalIntro() }
+    internal val radicalIntro: @Composable LazyItemScope.() -> Unit = { RadicalIntro() }
 
     internal val `lambda$-369791478`: @Composable LazyItemScope.(Int) -> Unit = { Spacer(Modifier.height(0.dp)) }
 
     /**
      * A fixed 8 dp gap item, unlike the zero-height index-taking spacers.
      */
-    internal val `lambda$-1331888595`: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(8.dp)) }
+    internal val listGap: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(8.dp)) }
 
-    internal val `lambda$30733400`: @Composable LazyItemScope.() -> Unit = { EmptyState(tr("Nothing found", "Ничего не найдено")) }
+    internal val nothingFound: @Composable LazyItemScope.() -> Unit = { EmptyState(tr("Nothing found", "Ничего не найдено")) }
 }

@@ -10,5 +10,5 @@ object `ComposableSingletons$SettingsSheetKt` {
     /**
      * Receives RowScope, so it fits only slots whose content runs inside a row.
      */
-    internal val `lambda$-421067220`: @Composable RowScope.() -> Unit = { Text(tr("Cancel", "Отмена")) }
+    internal val cancelLabel: @Composable RowScope.() -> Unit = { Text(tr("Cancel", "Отмена")) }
 }

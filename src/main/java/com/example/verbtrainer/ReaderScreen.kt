@@ -217,7 +217,7 @@ fun ReaderScreen(vm: QuizViewModel) {
             OutlinedTextField(
                 value = topic.value,
                 onValueChange = { topic.value = it },
-                placeholder = ComposableSingletonsReaderScreen.lambda1640019276,
+                placeholder = ComposableSingletonsReaderScreen.topicPlaceholder,
                 singleLine = true,
                 modifier = Modifier.weight(1f),
             )
@@ -225,7 +225,7 @@ fun ReaderScreen(vm: QuizViewModel) {
             if (generating.value) {
                 OutlinedButton(onClick = {
                     genJob?.cancel(); generating.value = false
-                }, content = ComposableSingletonsReaderScreen.lambdaNeg1545825097)
+                }, content = ComposableSingletonsReaderScreen.cancelGenerateLabel)
             } else {
                 OutlinedButton(onClick = {
                     val custom = topic.value.trim()
@@ -247,10 +247,10 @@ fun ReaderScreen(vm: QuizViewModel) {
                             custom = custom, words = emptyList(),
                         )
                     }
-                }, content = ComposableSingletonsReaderScreen.lambdaNeg930185059)
+                }, content = ComposableSingletonsReaderScreen.createLabel)
             }
             Spacer(Modifier.size(8.dp))
-            OutlinedButton(onClick = { chatOpen = true }, content = ComposableSingletonsReaderScreen.lambdaNeg1628154770)
+            OutlinedButton(onClick = { chatOpen = true }, content = ComposableSingletonsReaderScreen.chatLabel)
         }
         if (generating.value || translating.value || checking.value) LinearProgressIndicator(Modifier.fillMaxWidth())
         genError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -259,28 +259,28 @@ fun ReaderScreen(vm: QuizViewModel) {
             OutlinedTextField(
                 value = text.value,
                 onValueChange = { text.value = it },
-                placeholder = ComposableSingletonsReaderScreen.lambdaNeg931319199,
+                placeholder = ComposableSingletonsReaderScreen.textPlaceholder,
                 modifier = Modifier.fillMaxWidth().heightIn(min = 160.dp),
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = {
                     clipboard.getText()?.text?.let { text.value = it }
-                }, content = ComposableSingletonsReaderScreen.lambda590743028)
-                OutlinedButton(onClick = { text.value = "" }, content = ComposableSingletonsReaderScreen.lambda1268440320)
+                }, content = ComposableSingletonsReaderScreen.pasteLabel)
+                OutlinedButton(onClick = { text.value = "" }, content = ComposableSingletonsReaderScreen.clearInputLabel)
                 OutlinedButton(onClick = {
                     if (text.value.isNotBlank()) {
                         editing.value = false
                         translation.value = null; checkResult.value = null
                     }
-                }, content = ComposableSingletonsReaderScreen.lambda809933291)
+                }, content = ComposableSingletonsReaderScreen.showLabel)
             }
         } else {
             val plan = remember(shown) { buildSpeechPlan(shown) }
             val speaking = JapaneseTts.speakingTag == TTS_TAG_READER
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { editing.value = true }, content = { ComposableSingletonsReaderScreen.lambdaNeg698833987(this@Row) })
+                IconButton(onClick = { editing.value = true }, content = { ComposableSingletonsReaderScreen.editIcon(this@Row) })
                 IconButton(onClick = { clipboard.setText(AnnotatedString(MorphAnalyzer.stripFurigana(text.value))) },
-                    content = { ComposableSingletonsReaderScreen.lambda1346481783(this@Row) })
+                    content = { ComposableSingletonsReaderScreen.copyIcon(this@Row) })
                 IconButton(onClick = {
                     if (speaking) JapaneseTts.stop() else JapaneseTts.speakAll(plan.map { it.text }, TTS_TAG_READER)
                 }) {
@@ -303,7 +303,7 @@ fun ReaderScreen(vm: QuizViewModel) {
                     }
                 }) { Icon(AppIcons.check, tr("Check", "Проверить"), Modifier.size(18.dp)) }
                 Spacer(Modifier.weight(1f))
-                TextButton(onClick = { confirmClear = true }, content = ComposableSingletonsReaderScreen.lambda461170159)
+                TextButton(onClick = { confirmClear = true }, content = ComposableSingletonsReaderScreen.clearTextLabel)
             }
             val learnedColor = MaterialTheme.colorScheme.primary
             val studyingColor = MaterialTheme.colorScheme.tertiary
@@ -340,10 +340,10 @@ fun ReaderScreen(vm: QuizViewModel) {
                     JapaneseTts.stop()
                     text.value = ""; translation.value = null; checkResult.value = null
                     editing.value = true
-                }, content = ComposableSingletonsReaderScreen.lambdaNeg941953716)
+                }, content = ComposableSingletonsReaderScreen.clearConfirmLabel)
             },
             dismissButton = {
-                TextButton(onClick = { confirmClear = false }, content = ComposableSingletonsReaderScreen.lambda961535012)
+                TextButton(onClick = { confirmClear = false }, content = ComposableSingletonsReaderScreen.cancelLabel)
             },
         )
     }

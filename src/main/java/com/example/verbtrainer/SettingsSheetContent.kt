@@ -342,7 +342,7 @@ private fun ColorSchemeEditor(vm: QuizViewModel) {
             text = { OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true) },
             confirmButton = { TextButton(onClick = { vm.renameActiveScheme(name); renaming = false }) { Text("OK") } },
             dismissButton = {
-                TextButton(onClick = { renaming = false }, content = `ComposableSingletons$SettingsSheetKt`.`lambda$-421067220`)
+                TextButton(onClick = { renaming = false }, content = `ComposableSingletons$SettingsSheetKt`.cancelLabel)
             },
         )
     }
@@ -365,7 +365,7 @@ private fun ColorSchemeEditor(vm: QuizViewModel) {
                 }
             },
             dismissButton = {
-                TextButton(onClick = { importing = false }, content = `ComposableSingletons$SettingsSheetKt`.`lambda$-421067220`)
+                TextButton(onClick = { importing = false }, content = `ComposableSingletons$SettingsSheetKt`.cancelLabel)
             },
         )
     }

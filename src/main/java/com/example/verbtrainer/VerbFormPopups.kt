@@ -56,7 +56,7 @@ fun DictionaryPopupContent(c: VerbConjugation) =
 @Composable
 fun PastTaPopupContent(c: VerbConjugation) =
     FormPopupBody(c.teFormFullDescription, fourRows(c.plainPresent, c.plainNegative, c.plainPast, c.plainPastNegative)) {
-        Note(lambda445936934)
+        Note(negativePastTip)
     }
 
 @Composable
@@ -78,7 +78,7 @@ fun MashitaPopupContent(c: VerbConjugation) =
 fun TaiPopupContent(c: VerbConjugation) {
     FormPopupBody(LocalStrings.current.descDesire,
         fourRows(c.desiderative, c.desiderativeNegative, pastOf(c.desiderative), pastOf(c.desiderativeNegative))) {
-        Note(lambda1933743321)
+        Note(taiFormTable)
     }
 }
 
@@ -88,7 +88,7 @@ fun PotentialPopupContent(c: VerbConjugation) {
     val has = c.potentialGap == null
     FormPopupBody(LocalStrings.current.descPotential,
         if (has) fourRows(c.potential, c.potentialNegative, pastOf(c.potential), pastOf(c.potentialNegative)) else emptyList()) {
-        Note(lambda1872752727)
+        Note(potentialFormTable)
     }
 }
 
@@ -124,27 +124,27 @@ fun ConditionalTaraPopupContent(c: VerbConjugation) =
 @Composable
 fun VolitionalPopupContent(c: VerbConjugation) =
     FormPopupBody(LocalStrings.current.descVolitional, listOf(Triple(tr("let's", "давай"), c.volitional, false))) {
-        Note(lambda895901721)
+        Note(volitionalNoPastNote)
     }
 
 @Composable
 fun VolitionalPolitePopupContent(c: VerbConjugation) =
     FormPopupBody(LocalStrings.current.descVolitionalPolite, listOf(Triple(tr("let's", "давайте"), c.politeVolitional, false))) {
-        Note(lambda895901721)
+        Note(volitionalNoPastNote)
     }
 
 @Composable
 fun ImperativePopupContent(c: VerbConjugation) =
     FormPopupBody(LocalStrings.current.descImperative,
         if (c.imperativeGap == null) listOf(Triple(tr("command", "приказ"), c.imperative, false)) else emptyList()) {
-        Note(lambda202693743)
+        Note(imperativeNoPastNote)
     }
 
 @Composable
 fun ProhibitivePopupContent(c: VerbConjugation) =
     FormPopupBody(LocalStrings.current.descProhibitive,
         if (c.imperativeGap == null) listOf(Triple(tr("ban", "запрет"), c.prohibitive, true)) else emptyList()) {
-        Note(lambda1785823292)
+        Note(prohibitiveBluntNote)
     }
 
 /** Draws one of the form notes kept as composable singletons (ComposableSingletonsConjugationPopups). */
