@@ -613,7 +613,7 @@ private fun RowScope.LexiconActionButton(
     style = if (model.lexChecked) LocalTextStyle.current else LocalTextStyle.current.merge(BADGE_TEXT_STYLE),
 )
 
-// --- issue 8: parts of the vocabulary quiz that its callers use and no file declared ---
+// --- parts of the vocabulary quiz that its callers use and no file declared ---
 
 private fun setRootMenuOpen(state: MutableState<Boolean>, open: Boolean) { state.value = open }
 

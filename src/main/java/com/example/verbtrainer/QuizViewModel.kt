@@ -7006,7 +7006,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         warmUpMorph()
     }
 
-    // --- issue 10: grammar/theory tab and the reference catalogue ---
+    // --- grammar/theory tab and the reference catalogue ---
     /** The grammar page shows the reference catalogue (true) or the lessons (false). */
     var theoryReference by mutableStateOf(false)
     /** The reference pane open; LIST is the catalogue. */
@@ -7014,12 +7014,12 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     /** Queries, selections and list positions of the reference panes, kept across pane switches. */
     val refNav = RefNavState()
 
-    // --- issue 7: cards ---
+    // --- cards ---
     /** Text of the global preview shown over a card; the card's close button closes it first. */
     val globalPreviewText = mutableStateOf<String?>(null)
 
     fun closeGlobalPreview() { globalPreviewText.value = null }
-    // --- issue 8: quiz tab ---
+    // --- quiz tab ---
 
     /** «Не учить» in the learning list: the word is hidden from the quiz; the list reloads. */
     fun skipLexLearning(item: LexLearningItem) {
@@ -7061,7 +7061,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // --- issue 9: quiz II (grammar, counters, transitivity, mixed, stats) ---
+    // --- quiz II (grammar, counters, transitivity, mixed, stats) ---
 
     /**
      * The bundled starting pool of grammar tasks (assets/jcore_grammar_tasks.json), copied to the
@@ -7075,7 +7075,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
     }
-    // --- issue 8: vocabulary quiz ---
+    // --- vocabulary quiz ---
 
     /** The typed answer of the vocabulary quiz; edits after the check are ignored. */
     fun onAnswerChange(answer: String) {

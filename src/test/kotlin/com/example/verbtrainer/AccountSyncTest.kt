@@ -24,7 +24,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * J61: Google sign-in and sync across devices, with the stand-in server running in-process and the
+ * Google sign-in and sync across devices, with the stand-in server running in-process and the
  * app pointed at it. Two app instances (devices) take turns on this host: each has its own
  * database file and preferences, swapped in while the other is stopped. The phone signs in, syncs
  * and signs out through the settings sheet's account rows, which then show the errors of a server

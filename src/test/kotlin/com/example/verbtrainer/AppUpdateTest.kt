@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * J63 from the settings sheet, with the stand-in server offering a newer app: the row shows its
+ * From the settings sheet, with the stand-in server offering a newer app: the row shows its
  * version, and "download and install" downloads the APK, checks it against its size and SHA-256
  * and starts the system installer with it; a file that fails the check starts nothing.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J25 from the quiz tab's 数 section: a counter answered right, the next one wrong (its mistake note). */
+/** From the quiz tab's 数 section: a counter answered right, the next one wrong (its mistake note). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J17, J2, J18 from the app's start, one journey: a tap on a verb, an adjective, a noun and a kanji
+ * From the app's start, one journey: a tap on a verb, an adjective, a noun and a kanji
  * row opens its card over the dictionary, the widget's word opens its card, and a word tapped in a
  * card's example opens its mini card.
  */
@@ -39,7 +39,7 @@ class DictionaryCardsTest {
             assertTrue(host.texts().toString(), shows(*content))
         }
 
-        // J17: the verb's card with its conjugation table.
+        // The verb's card with its conjugation table.
         search("食べる")
         open({ it.startsWith("食べる  ") }, "to eat", "affirm.", "食べます", "食べない", "食べられる")
         vm.closeVerbCard()
@@ -49,7 +49,7 @@ class DictionaryCardsTest {
         search("猫")
         open({ it.startsWith("猫  ") }, "cat", "Example", "魚", "The cat eats fish.")
 
-        // J18: 食 in the noun card's example (猫が魚を食べる。, drawn with furigana) opens the mini card of 食べる.
+        // 食 in the noun card's example (猫が魚を食べる。, drawn with furigana) opens the mini card of 食べる.
         host.tapInText { it == "食" }
         host.settleUntil(20_000) { shows("食べる", "to eat") }
         assertTrue(host.texts().toString(), shows("食べる", "to eat"))
@@ -59,7 +59,7 @@ class DictionaryCardsTest {
         open({ it.startsWith("男  ") }, "On 音:", "ダン", "Kun 訓:", "Mnemonic", "力")
         vm.closeKanjiCard()
 
-        // J2: the widget's open-word pair shows that word's card.
+        // The widget's open-word pair shows that word's card.
         host.controller.newIntent(Intent(host.activity, MainActivity::class.java).apply {
             putExtra(MainActivity.EXTRA_OPEN_WORD_TYPE, "verb")
             putExtra(MainActivity.EXTRA_OPEN_WORD_KEY, "開ける")

@@ -17,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The dictionary page from the app's start, one journey (the app's singletons make separate
- * starts interfere): browsing without a query pages on scroll (J12), queries in kanji, kana,
- * romaji and English (J11), the deconjugation banner (J13), a query matching nothing, and the
- * row menu's bookmark (J16), the recently viewed words (J14).
+ * starts interfere): browsing without a query pages on scroll, queries in kanji, kana,
+ * romaji and English, the deconjugation banner, a query matching nothing, and the
+ * row menu's bookmark, the recently viewed words.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,7 @@ class DictionaryJobsTest {
         // its place at the top, so the user scrolls up to the first row.
         host.settleUntil(60_000) { scrollTo(0); rows().size > 5 }
 
-        // J12: a blank query fills the screen with the mix, and scrolling brings in the next page.
+        // A blank query fills the screen with the mix, and scrolling brings in the next page.
         assertTrue(host.texts().toString(), rows().size > 5)
         val seen = HashSet(rows())
         for (index in 10..200 step 10) {
@@ -54,7 +54,7 @@ class DictionaryJobsTest {
         }
         assertTrue("rows seen while scrolling: ${seen.size}", seen.size > vm.BROWSE_PAGE)
 
-        // J11: kanji, kana, romaji and English find the word; typed into the search field.
+        // Kanji, kana, romaji and English find the word; typed into the search field.
         fun type(q: String) {
             val field = host.allNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
             field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(q))
@@ -66,7 +66,7 @@ class DictionaryJobsTest {
             assertTrue("$q: ${host.texts()}", "食べる" in rows())
         }
 
-        // J13: an inflected form shows the banner with its dictionary form.
+        // An inflected form shows the banner with its dictionary form.
         type("食べました")
         host.settleUntil(10_000) { vm.deconjResults.isNotEmpty() }
         assertTrue(host.texts().toString(), vm.deconjResults.any { it.word == "食べる" })
@@ -77,7 +77,7 @@ class DictionaryJobsTest {
         host.settle(1_000)
         assertTrue(host.texts().toString(), rows().isEmpty() && "0" in host.texts())
 
-        // J16: long-press a row, then the menu's bookmark stores the word in the favorites table.
+        // Long-press a row, then the menu's bookmark stores the word in the favorites table.
         type("食べる")
         host.settleUntil(10_000) { "食べる" in rows() }
         fun SemanticsNode.shows(word: String): Boolean =
@@ -93,7 +93,7 @@ class DictionaryJobsTest {
         host.settleUntil(10_000) { runBlocking { favorites.getAll() }.isNotEmpty() }
         assertEquals(listOf("食べる"), runBlocking { favorites.getAll() }.map { it.itemKey })
 
-        // J14: the opened card goes into the recent words; the chevron lists it and reopens it.
+        // The opened card goes into the recent words; the chevron lists it and reopens it.
         host.click { it.substringBefore("  ") == "食べる" }
         host.settleUntil(10_000) { vm.selectedVerbForCard != null }
         vm.closeVerbCard()

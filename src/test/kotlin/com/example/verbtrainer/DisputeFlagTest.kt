@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J29 from the start: the flag under a checked counter card captures the shot and opens the dispute
+ * From the start: the flag under a checked counter card captures the shot and opens the dispute
  * of that answer; the report sheet sends it, with the shot, to the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

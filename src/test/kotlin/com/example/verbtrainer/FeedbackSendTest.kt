@@ -29,9 +29,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J65 (a bug report written in the form with a picture from the gallery, its status in "my
- * messages"; an empty report refused; one made while the server is down), J19 (a word suggestion)
- * and J67 (the usage ping), each from the app's start, with the stand-in server running in-process. The workers run as WorkManager would run them (work-testing is not served on Maven
+ * A bug report (written in the form with a picture from the gallery, its status in "my
+ * messages"; an empty report refused; one made while the server is down), a word suggestion
+ * and the usage ping, each from the app's start, with the stand-in server running in-process. The workers run as WorkManager would run them (work-testing is not served on Maven
  * Central, so they are built with their parameters here).
  */
 @RunWith(RobolectricTestRunner::class)

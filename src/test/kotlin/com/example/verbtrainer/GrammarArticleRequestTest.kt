@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class GrammarArticleRequestTest {
 
-    /** J35–J53: a word card's article request (here the keigo one) opens its pane with the word. */
+    /** A word card's article request (here the keigo one) opens its pane with the word. */
     @Test
     fun cardArticleRequestOpensItsPane() {
         val host = AppHost()

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class GrammarLessonsTest {
 
-    /** J33: a search narrows the lessons; a lesson opens, its topic shows, and it is marked studied. */
+    /** A search narrows the lessons; a lesson opens, its topic shows, and it is marked studied. */
     @Test
     fun lessonOpensAndIsMarkedStudied() {
         val host = AppHost()

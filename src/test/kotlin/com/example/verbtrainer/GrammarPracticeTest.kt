@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J23 from the quiz tab's 文 section over the bundled task pool (lesson L1 studied): a guest
+ * From the quiz tab's 文 section over the bundled task pool (lesson L1 studied): a guest
  * compares an answer with the sample; an empty answer turns the button into Skip (two taps, the
  * sample shows); signed in, one answer is graded right and one wrong by the stand-in server.
  */
@@ -32,7 +32,7 @@ class GrammarPracticeTest {
         val host = AppHost()
         val vm = ViewModelProvider(host.activity)[QuizViewModel::class.java]
         host.settleUntil { vm.dictRefreshTick > 0 }
-        // J33 (tested on its own) marks the lesson studied on the grammar tab.
+        // The grammar tab (tested on its own) marks the lesson studied.
         host.activity.runOnUiThread { vm.toggleGrammarStudied("L1") }
         val ui = ReaderUi(host)
         ui.tapText("Quiz")

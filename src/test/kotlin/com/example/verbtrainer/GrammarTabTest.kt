@@ -80,7 +80,7 @@ internal fun AppHost.openGrammarTab() {
 class GrammarTabTest {
 
     /**
-     * J34–J53: the catalogue search narrows the list; each pane opens with its entries (the
+     * The catalogue search narrows the list; each pane opens with its entries (the
      * particle and onomatopoeia lists open an entry's article), and a search matching nothing
      * shows its empty state.
      */
@@ -127,7 +127,7 @@ class GrammarTabTest {
             host.tapText("← Reference")
         }
 
-        // J34: a counter tapped in its pane opens its card over the pane; the card's ✕ closes it.
+        // A counter tapped in its pane opens its card over the pane; the card's ✕ closes it.
         val counter = host.vm().referenceCounters.first().items.first()
         host.type("Counters")
         host.tapText("Counters")

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J31: from the start, in the vocabulary quiz on adverbs alone (とても, ゆっくり), ゆっくり answered
+ * From the start, in the vocabulary quiz on adverbs alone (とても, ゆっくり), ゆっくり answered
  * wrong and then hidden («In learning» → «Don't learn») is not asked again, though its mistake
  * would bring it back; it is listed under «Hidden words», and once restored there it is asked again.
  */

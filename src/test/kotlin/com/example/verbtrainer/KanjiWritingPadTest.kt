@@ -42,7 +42,7 @@ class KanjiWritingPadTest {
         settle(500)
     }
 
-    /** J42: 十 from the writing pane; a stroke out of order and one backwards are judged wrong, the strokes in order right. */
+    /** 十 from the writing pane; a stroke out of order and one backwards are judged wrong, the strokes in order right. */
     @Test
     fun drawnKanjiIsChecked() {
         val host = AppHost()

@@ -47,7 +47,7 @@ internal fun ReaderUi.openLexMenu(item: String) {
 }
 
 /**
- * J30: from the start, a word answered in Quiz → 語 is in the ⋮ menu's «In learning» list;
+ * From the start, a word answered in Quiz → 語 is in the ⋮ menu's «In learning» list;
  * «Don't learn» takes it out (hidden) and «Undo» brings it back; «Reset» drops its statistics
  * and «Undo» writes them back.
  */

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J24: from the start, Quiz → 語: a word answered with its meaning (JP → EN, right), then with the
+ * From the start, Quiz → 語: a word answered with its meaning (JP → EN, right), then with the
  * direction switched a meaning answered with the word's reading (EN → JP, right) and with another
  * word (wrong); the history holds the three and the score shows 2/3.
  */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J27 from the quiz tab's 全 section: the ▾ menu leaves only the counters in the mixed test; a
+ * From the quiz tab's 全 section: the ▾ menu leaves only the counters in the mixed test; a
  * question answered right and the next one wrong count in the shared score of all sections.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J22/J28: from the start, page 1's conjugation quiz: a question answered right, one answered wrong
+ * From the start, page 1's conjugation quiz: a question answered right, one answered wrong
  * (the mistake is explained) and one left empty (Skip takes two taps); the history holds them and
  * the score moved; a double tap on «History» only arms the clear, a second one clears it; the
  * score is reset the same way.
@@ -84,7 +84,7 @@ class QuizHistoryScoreTest {
         assertTrue(host.texts().toString(), host.texts().contains("1/1"))
         assertEquals(1, vm.testLogOf(0).size)
 
-        // J22 wrong: the mistake is explained under the card.
+        // Wrong: the mistake is explained under the card.
         val (nx, ny) = center(host, "›")
         host.tap(nx, ny)
         host.settleUntil(10_000) { !vm.isChecked && vm.currentCorrectAnswer.isNotEmpty() }
@@ -101,7 +101,7 @@ class QuizHistoryScoreTest {
         assertTrue(mistake.isNotEmpty())
         assertTrue(host.texts().toString(), host.texts().joinToString("").filterNot { it.isWhitespace() }.contains(mistake))
 
-        // J22 empty: the button is Skip, and skipping takes two taps.
+        // Empty: the button is Skip, and skipping takes two taps.
         val (n2x, n2y) = center(host, "›")
         host.tap(n2x, n2y)
         host.settleUntil(10_000) { !vm.isChecked && vm.currentCorrectAnswer.isNotEmpty() }
@@ -119,7 +119,7 @@ class QuizHistoryScoreTest {
         )
         val scoreText = "${vm.scoreShown}/${vm.totalShown}"
 
-        // J28: the first double tap arms only.
+        // The first double tap arms only.
         doubleTap(host, "History")
         assertEquals(3, vm.testLogOf(0).size)
         doubleTap(host, "History")

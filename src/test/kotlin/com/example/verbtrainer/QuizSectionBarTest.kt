@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J21: from the start, the quiz tab's section bar by finger taps at the cells' places: each cell
+ * From the start, the quiz tab's section bar by finger taps at the cells' places: each cell
  * opens its own section with its hint and screen and shows as selected; in the mixed test the
  * running section's cell is tinted too; a vocabulary word due shows on the vocabulary cell.
  */

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J58 from the reader tab: the on-device chat loads the model through the native engine (its
+ * From the reader tab: the on-device chat loads the model through the native engine (its
  * stand-in, stubs/native, built by the test build) and a message gets a reply streamed back.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J54 from the reader tab: a typed text, once shown, stands with its readings over the kanji,
+ * From the reader tab: a typed text, once shown, stands with its readings over the kanji,
  * and a word tapped in it opens its mini card.
  */
 @RunWith(RobolectricTestRunner::class)

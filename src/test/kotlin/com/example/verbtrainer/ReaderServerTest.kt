@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J55–J57 from the reader tab, signed in, with the stand-in server in-process: a text generated
+ * From the reader tab, signed in, with the stand-in server in-process: a text generated
  * on a topic, its translation, its level check, and the check of a text left empty once its
  * readings are stripped, refused as not Japanese.
  */
@@ -33,14 +33,14 @@ class ReaderServerTest {
 
         val ui = ReaderUi(host)
         ui.openReader()
-        // J55: a text on a topic.
+        // A text on a topic.
         ui.type("e.g. travel", "food")
         ui.click("Create")
         assertTrue(ui.texts().toString(), ui.waitFor("練習"))
-        // J56: its translation.
+        // Its translation.
         ui.click("Translate")
         assertTrue(ui.texts().toString(), ui.waitFor("[stand-in] これは"))
-        // J57: its level check.
+        // Its level check.
         ui.click("Check")
         assertTrue(ui.texts().toString(), ui.waitFor("[stand-in] no model here"))
         // Only readings: nothing is left to check.

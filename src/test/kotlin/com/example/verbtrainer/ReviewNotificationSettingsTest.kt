@@ -23,7 +23,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J64 from the sheet: switching the reminder on asks for POST_NOTIFICATIONS while it is missing and
+ * From the sheet: switching the reminder on asks for POST_NOTIFICATIONS while it is missing and
  * turns it on once granted; the reminder time and the notification quiz schedule their work. With a
  * word due, the reminder and the quiz question are posted, and a reply typed into the question is
  * graded without opening the app.

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J7: a colour scheme duplicated, renamed, recoloured, exported as JSON and imported back; a JSON that is not a scheme is refused. */
+/** A colour scheme duplicated, renamed, recoloured, exported as JSON and imported back; a JSON that is not a scheme is refused. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J26 from the quiz tab's 対 section: a verb's pair typed right (the pair table shows), the next one wrong. */
+/** From the quiz tab's 対 section: a verb's pair typed right (the pair table shows), the next one wrong. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J59: a phrase translated through the cloud path (the stand-in server), signed in, and kept in
+ * A phrase translated through the cloud path (the stand-in server), signed in, and kept in
  * the history. Nothing in the first commit opens the translator (its ☰ menu is only named in a
  * text), so the activity's own view hosts TranslatorScreen with the activity's view model.
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J62 from the settings sheet, with the stand-in server serving a newer dictionary: check now, the
+ * From the settings sheet, with the stand-in server serving a newer dictionary: check now, the
  * delta update, the fall-back when the delta's state hash does not match, the forced re-download,
  * the update workers.
  */
