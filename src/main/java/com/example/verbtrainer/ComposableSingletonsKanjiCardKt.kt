@@ -33,7 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$KanjiCardPopupsKt` {
+internal object ComposableSingletonsKanjiCardPopups {
     /**
      * Popup body. Back is only intercepted while `open` is true; otherwise Back falls through to
      * the outer handler. The card is capped at 90% of screen height, e.g. an 800dp screen gives a

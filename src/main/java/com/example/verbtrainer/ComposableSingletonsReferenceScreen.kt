@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared, capture-free composable lambdas used by the reference screen lists.
-object `ComposableSingletons$ReferenceScreenKt` {
+object ComposableSingletonsReferenceScreen {
 
     /**
      * Takes an item index but ignores it and draws a zero-height spacer, so such items add no

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared, capture-free composable lambdas used by the settings sheet.
-object `ComposableSingletons$SettingsSheetKt` {
+object ComposableSingletonsSettingsSheet {
 
     /**
      * Receives RowScope, so it fits only slots whose content runs inside a row.

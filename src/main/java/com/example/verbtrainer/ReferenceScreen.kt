@@ -526,15 +526,15 @@ private fun KeigoPane(vm: QuizViewModel, nav: RefNavState, ru: Boolean) {
     ReferenceListSearch(value = nav.keigoQuery, onValueChange = { nav.keigoQuery = it }, placeholder = tr("Search", "Поиск"))
     WordMiniCardHost(vm, p) { onWordTap ->
         LazyColumn(Modifier.fillMaxWidth(), state = listState, contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
-            if (rules.isEmpty() && verbs.isEmpty()) item(key = "empty", content = `ComposableSingletons$ReferenceScreenKt`.nothingFound)
+            if (rules.isEmpty() && verbs.isEmpty()) item(key = "empty", content = ComposableSingletonsReferenceScreen.nothingFound)
             if (q.isEmpty()) {
-                item(key = "intro", content = `ComposableSingletons$ReferenceScreenKt`.keigoIntro)
-                item(key = "gap", content = `ComposableSingletons$ReferenceScreenKt`.listGap)
+                item(key = "intro", content = ComposableSingletonsReferenceScreen.keigoIntro)
+                item(key = "gap", content = ComposableSingletonsReferenceScreen.listGap)
             }
             val ruleRow = KeigoItemContent(rules, lerp(card, border, 0.12f), vm, ru, card)
             items(rules.size) { i -> ruleRow(this, i) }
             if (verbs.isNotEmpty()) {
-                stickyHeader(key = "verbs", content = `ComposableSingletons$ReferenceScreenKt`.keigoTableHeader)
+                stickyHeader(key = "verbs", content = ComposableSingletonsReferenceScreen.keigoTableHeader)
                 val verbRow = KeigoVerbItemContent(verbs, border, ru, onWordTap)
                 items(verbs.size) { i -> verbRow(this, i) }
             }
@@ -561,7 +561,7 @@ private fun PhrasebookPane(vm: QuizViewModel, nav: RefNavState, ru: Boolean) {
     }
     ReferenceListSearch(value = nav.phraseQuery, onValueChange = { nav.phraseQuery = it }, placeholder = tr("Search", "Поиск"))
     LazyColumn(Modifier.fillMaxWidth(), state = listState, contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
-        if (shown.isEmpty()) item(key = "empty", content = `ComposableSingletons$ReferenceScreenKt`.nothingFound)
+        if (shown.isEmpty()) item(key = "empty", content = ComposableSingletonsReferenceScreen.nothingFound)
         val topicRow = PhrasebookItemContent(shown, vm, ru, pal, searching, nav)
         shown.forEachIndexed { ti, t ->
             item(key = "t:${t.topic.id}") { topicRow(this, ti) }

@@ -1,8 +1,5 @@
 package com.example.verbtrainer
 
-// The file is not named SettingsSheet.kt: the Compose compiler would write its own
-// ComposableSingletons$SettingsSheetKt for it, the name ComposableSingletonsSettingsSheet.kt declares.
-
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -342,7 +339,7 @@ private fun ColorSchemeEditor(vm: QuizViewModel) {
             text = { OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true) },
             confirmButton = { TextButton(onClick = { vm.renameActiveScheme(name); renaming = false }) { Text("OK") } },
             dismissButton = {
-                TextButton(onClick = { renaming = false }, content = `ComposableSingletons$SettingsSheetKt`.cancelLabel)
+                TextButton(onClick = { renaming = false }, content = ComposableSingletonsSettingsSheet.cancelLabel)
             },
         )
     }
@@ -365,7 +362,7 @@ private fun ColorSchemeEditor(vm: QuizViewModel) {
                 }
             },
             dismissButton = {
-                TextButton(onClick = { importing = false }, content = `ComposableSingletons$SettingsSheetKt`.cancelLabel)
+                TextButton(onClick = { importing = false }, content = ComposableSingletonsSettingsSheet.cancelLabel)
             },
         )
     }
