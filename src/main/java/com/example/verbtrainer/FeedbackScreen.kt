@@ -499,10 +499,7 @@ private fun FeedbackDialogContent(
                     Box(modifier = Modifier.weight(1f)) {
                         FbLabel(tr("Message", "Сообщение"))
                     }
-                    FbAreaPicker(message) { newText ->
-                        messageState.value = TextFieldValue(newText, TextRange(newText.length))
-                        focusRequester.requestFocus()
-                    }
+                    FbAreaPicker(message) { newText -> onAreaPicked(messageState, focusRequester, newText) }
                 }
                 Box {
                     val caret = rememberCaret(message)
@@ -846,12 +843,13 @@ private fun closeHandwritingOnFocus(handwriting: HandwritingInputState, it: Focu
  * Inserts first and then requests focus, so the keyboard returns to the message with the cursor
  * after the inserted area.
  */
+// The picker hands back the whole message with its area prefix rewritten; the cursor goes to its end.
 private fun onAreaPicked(
     messageState: MutableState<TextFieldValue>,
     focusRequester: FocusRequester,
-    area: String,
+    newText: String,
 ) {
-    insertAtCursor(messageState, area)
+    messageState.value = TextFieldValue(newText, TextRange(newText.length))
     focusRequester.requestFocus()
 }
 
