@@ -303,7 +303,7 @@ fun ColumnScope.LexiconQuizCardBody(model: QuizViewModel, q: LexQuestion?, audio
         }
         // audio on/off toggle
         LexAudioToggle(
-            model.lexAudioOff, onToggle = { model.skipLexQuestion() },
+            model.lexAudioOff, onToggle = { model.toggleLexAudio() },
         )
         // prompt-direction toggle
         LexDirectionToggle(model.lexDirection, audioOnly,

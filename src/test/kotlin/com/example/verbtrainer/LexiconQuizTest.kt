@@ -3,6 +3,7 @@ package com.example.verbtrainer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -10,11 +11,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.util.Locale
 
 /**
- * From the start, Quiz → 語: a word answered with its meaning (JP → EN, right), then with the
- * direction switched a meaning answered with the word's reading (EN → JP, right) and with another
- * word (wrong); the history holds the three and the score shows 2/3.
+ * From the start, Quiz → 語: the card's speaker turns audio questions off and leaves the word; the
+ * word answered with its meaning (JP → EN, right), then with the direction switched a meaning
+ * answered with the word's reading (EN → JP, right) and with another word (wrong); the history
+ * holds the three and the score shows 2/3.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,10 @@ class LexiconQuizTest {
 
     @Test
     fun bothDirectionsRightAndWrong() {
+        // A Japanese voice, so the card shows its speaker. The engine is an app-wide singleton:
+        // an earlier start in this process may hold it.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.JAPANESE)
+        JapaneseTts.shutdown()
         val host = AppHost()
         val ui = ReaderUi(host)
         val vm = SettingsDriver.vm(host)
@@ -55,6 +63,11 @@ class LexiconQuizTest {
         assertEquals(LexDirection.JP_TO_RU, vm.lexDirection)
         val q1 = vm.lexQuestion!!
         assertTrue(ui.texts().toString(), q1.word in ui.texts())
+        // The card's speaker turns audio questions off; the word stays.
+        host.tapDescribed("Audio questions on")
+        assertTrue(vm.lexAudioOff)
+        assertTrue(ui.texts().toString(), "Audio questions off" in ui.texts())
+        assertSame(q1, vm.lexQuestion)
         answer(ui, vm, AnswerCheck.splitSenses(q1.translationEn).first())
         assertTrue(vm.lexCorrect)
 
