@@ -1346,10 +1346,12 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun mergeIncomingFavorites(serverFavs: List<FavoriteEntity>) {
         // Taken before the deletions below, so later lookups still see removed rows.
         val localMap = favDao.getAll().associateBy { it.itemType to it.itemKey }
-        // Drop local favorites that the server no longer has
+        // Drop local favorites that the server no longer has, unless local changes still wait
+        // for their push (those the server lacks are new here, not removed elsewhere)
         val serverKeySet = serverFavs.map { it.itemType to it.itemKey }.toSet()
+        val pushPending = prefs.getBoolean("srs_push_pending", false)
         for ((key, _) in localMap) {
-            if (key !in serverKeySet) {
+            if (key !in serverKeySet && !pushPending) {
                 favDao.delete(key.first, key.second)
             }
         }
@@ -1429,6 +1431,8 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun syncPush() {
         if (!isSignedIn) return
+        // Marked before the push, so a push that fails leaves it pending.
+        prefs.edit().putBoolean("srs_push_pending", true).apply()
         viewModelScope.launch { doPush() }
     }
 

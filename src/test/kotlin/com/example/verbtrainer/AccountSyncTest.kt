@@ -206,11 +206,12 @@ class AccountSyncTest {
         assertEquals(newest, serverBackup(phoneVm.accountToken).getInt("version"))
         assertEquals(tabletVersion, phoneVm.syncVersion)
 
-        // Sync now pulls the server's backup (the tablet's new favourite reaches the phone), then pushes.
+        // Sync now pulls the server's backup (the tablet's new favourite reaches the phone, and the
+        // phone's refused one stays), then pushes.
         tapInSheet(host, "Sync now")
         host.settleUntil { "Synced" in shown(host) }
         assertTrue(shown(host).toString(), "Synced" in shown(host))
-        assertTrue(favKeys(host).toString(), "書く" in favKeys(host))
+        assertTrue(favKeys(host).toString(), favKeys(host).containsAll(listOf("書く", "見る")))
         assertEquals(serverBackup(phoneVm.accountToken).getInt("version"), phoneVm.syncVersion)
 
         // Sign-out clears the account.
