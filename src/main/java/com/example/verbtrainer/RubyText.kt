@@ -187,8 +187,8 @@ private fun richTextRuby(str: String): AnnotatedString {
 
 /** Text with furigana over kanji runs. Each "\n"-separated line is rendered
  * on its own: non-centered lines go through [JustifiedText] with ruby spans,
- * centered lines with readings become a FlowRow of tokens, and plain centered
- * lines are one Text with their **bold** spans. [bold] makes all text bold on
+ * centered lines with readings or a [highlight] become a FlowRow of tokens, and
+ * other centered lines are one Text with their **bold** spans. [bold] makes all text bold on
  * top of the "**" spans. [highlight]: the first occurrence of this char in a
  * plain token is drawn bold in [highlightColor] (defaults to [color]). */
 @Composable
@@ -248,7 +248,7 @@ fun VqRubyText(
                             TextStyle(color = color.copy(alpha = 0.85f * reveal), fontSize = rubySize, fontWeight = baseW, lineHeight = rubySize)),
                         rubyRise = rise,
                     )
-                } else if (toks.any { it.reading != null }) {
+                } else if (highlight != null || toks.any { it.reading != null }) {
                     FlowRow(modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = if (center) Arrangement.Center else Arrangement.Start) {
                         var hl = false
