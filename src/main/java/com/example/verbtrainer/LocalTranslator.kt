@@ -95,11 +95,12 @@ object LocalTranslator {
         // направления адаптера — только если адаптер действительно загружается
         loraDirs = if (adapter == null) emptySet() else dirs
         state = State.LOADING; error = ""
+        // Read before the launch, so a stopNow() while the cores are probed already counts as a stop.
+        val myLoad = loadToken.get()
         loadJob = scope.launch {
             try {
                 val (tGen, tBatch) = threadCounts()
                 val startNs = System.nanoTime()
-                val myLoad = loadToken.get()
                 // NonCancellable lets the block finish even though stopNow() cancels loadJob, so a
                 // handle returned by nativeInit is always either kept or freed, never dropped.
                 val h = withContext(NonCancellable + engineThread) {
