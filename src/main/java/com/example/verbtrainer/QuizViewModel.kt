@@ -1420,8 +1420,9 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                 mergeIncomingGrammarStats(data.grammarStats)
             }
             // Later pulls replace the local set with the server's, so removals made on other
-            // devices take effect.
-            setGrammarStudiedFromSync(data.grammarStudied.toSet())
+            // devices take effect; while a push is pending, the local marks are kept beside them.
+            setGrammarStudiedFromSync(if (prefs.getBoolean("srs_push_pending", false))
+                grammarStudied + data.grammarStudied else data.grammarStudied.toSet())
             applyQuizCounters(data.quizCounters)
             syncVersion = data.version
             loadFavorites()

@@ -202,16 +202,18 @@ class AccountSyncTest {
         pushFromTablet(tabletToken, "書く")
         val newest = serverBackup(tabletToken).getInt("version")
         phoneVm.toggleFavorite(FavoriteEntity("verb", "見る", translationEn = "to see"))
+        phoneVm.toggleGrammarStudied("L1")
         host.settle(2_000)
         assertEquals(newest, serverBackup(phoneVm.accountToken).getInt("version"))
         assertEquals(tabletVersion, phoneVm.syncVersion)
 
         // Sync now pulls the server's backup (the tablet's new favourite reaches the phone, and the
-        // phone's refused one stays), then pushes.
+        // phone's refused favourite and studied lesson stay), then pushes.
         tapInSheet(host, "Sync now")
         host.settleUntil { "Synced" in shown(host) }
         assertTrue(shown(host).toString(), "Synced" in shown(host))
         assertTrue(favKeys(host).toString(), favKeys(host).containsAll(listOf("書く", "見る")))
+        assertTrue(phoneVm.grammarStudied.toString(), "L1" in phoneVm.grammarStudied)
         assertEquals(serverBackup(phoneVm.accountToken).getInt("version"), phoneVm.syncVersion)
 
         // Sign-out clears the account.
